@@ -1,0 +1,8 @@
+package com.a.a.procedure;
+
+/**
+ * Marker interface to tag procedure.
+ * 
+ */
+public interface KeyProcedureMarker<KType> {
+}

@@ -1,0 +1,7 @@
+package com.a.a.procedure;
+
+/**
+ * Marker interface to tag procedure.
+ */
+public interface ProcedureTag {
+}

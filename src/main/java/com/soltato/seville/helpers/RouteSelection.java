@@ -1,0 +1,45 @@
+package com.soltato.seville.helpers;
+
+import com.soltato.seville.myobjects.Route;
+
+/**
+ * One mutable instance shared by callers; from, to and travelMode stay set until someone
+ * overwrites them.
+ */
+public final class RouteSelection {
+    public static final class ServerFlags {
+        public static final int sandbox      = 0x01;
+        public static final int production   = 0x02;
+        private static final int[] values = {
+                sandbox,
+                production
+        };
+
+        protected ServerFlags() {
+        }
+    }
+
+    public enum TravelMode {
+        Car, Foot
+    }
+
+    public Route from = null;
+    public Route to = null;
+    public int travelMode = 0;
+
+    private static RouteSelection instance = null;
+
+    /* Singleton */
+    private RouteSelection() {
+    }
+
+    /**
+     * Lazy creation without synchronization, so concurrent first calls from different threads
+     * could each build an instance.
+     */
+    public static RouteSelection getInstance() {
+        if (instance == null)
+            instance = new RouteSelection();
+        return instance;
+    }
+}

@@ -1,0 +1,1349 @@
+package com.soltato.seville.presenters;
+
+import a.a.d.e;
+import a.a.e.e.a.c_2;
+import a.a.e_2;
+import a.a.g_2;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Shader;
+import android.util.Log;
+import android.util.Pair;
+import android.util.TypedValue;
+
+import com.soltato.seville.R;
+import com.soltato.seville.fragments.SearchFragment;
+import com.soltato.seville.helpers.AppLanguage;
+import com.soltato.seville.helpers.AppPaths;
+import com.soltato.seville.helpers.Analytics;
+import com.soltato.seville.helpers.DataLoader;
+import com.soltato.seville.helpers.OfflineMapUtil;
+import com.soltato.seville.helpers.Preferences;
+import com.soltato.seville.helpers.PlaceUtil;
+import com.soltato.seville.helpers.RouteCalculator;
+import com.soltato.seville.helpers.RouteSelection;
+import com.soltato.seville.helpers.StoredData;
+import com.soltato.seville.helpers.ZipUtil;
+import com.soltato.seville.db.Address;
+import com.soltato.seville.db.AppDatabase;
+import com.soltato.seville.db.AppDatabaseBuilder;
+import com.soltato.seville.db.ListMenu;
+import com.soltato.seville.db.Point;
+import com.soltato.seville.db.VirtualPoint;
+import com.soltato.seville.db.WikiCategory;
+import com.soltato.seville.db.WikiCategoryDao;
+import com.soltato.seville.db.WikiCategoryName;
+import com.soltato.seville.myobjects.RegionItem;
+import com.soltato.seville.myobjects.Route;
+import com.soltato.seville.ui.MainScreenController;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.graphhopper.GHResponse;
+import com.graphhopper.GraphHopper;
+import com.mapbox.mapboxsdk.Mapbox;
+import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.geometry.LatLngBounds;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+public final class MainModel {
+	private OfflineMapUtil mapManager;
+	private RouteCalculator routingHelper;
+	private MainModel.ViewCallback callback;
+	private PlaceUtil searchHelper;
+	private Context context;
+	public a.a.b.a_2 disposables = new a.a.b.a_2();
+	public List<Point> allPois = new ArrayList<>();
+	public List<Point> attractions = new ArrayList<>();
+	private List<Point> filteredAttractions = new ArrayList<>();
+	public List<ListMenu> categories = new ArrayList<>();
+	public MainModel.Screen screen;
+	private RouteSelection routes;
+	private RegionItem[] regionItems;
+	public boolean cancelled;
+	public LatLngBounds mapBounds;
+	private MainScreenController view;
+	public a.a.g.b_2<LatLng> locationSubject;
+	public static int counter;
+	public ArrayList<WikiCategoryName> attractionCategories;
+	private List<Point> category19Pois;
+	private List<Point> category18Pois;
+	private List<Point> category8Pois;
+	private List<Point> category51Pois;
+	private List<Point> category103Pois;
+	private List<Point> category105Pois;
+	private List<Point> category20Pois;
+	private List<Point> bestAttractions;
+	public HashSet<Integer> serverIds;
+
+	public final List<Point> getVisiblePois(boolean filtered) {
+		List<Point> pois;
+		if(filtered) {
+			pois = excludeDefaultPois(this.filteredAttractions);
+			pois.addAll(defaultAttractions());
+		} else {
+			pois = excludeDefaultPois(this.allPois);
+			pois.addAll(defaultAttractions());
+			pois.addAll(category19Pois);
+			pois.addAll(category18Pois);
+			pois.addAll(category8Pois);
+			pois.addAll(category51Pois);
+			pois.addAll(category103Pois);
+			pois.addAll(category105Pois);
+			pois.addAll(category20Pois);
+			pois.addAll(bestAttractions);
+		}
+
+		return pois;
+	}
+
+	public MainModel(Context context, OfflineMapUtil mapManager, MainScreenController view) {
+		this.screen = MainModel.Screen.Main;
+		this.routes = RouteSelection.getInstance();
+		this.cancelled = false;
+		this.mapBounds = null;
+		this.locationSubject = a.a.g.b_2.b();
+		this.attractionCategories = new ArrayList<>();
+		this.category19Pois = new ArrayList<>();
+		this.category18Pois = new ArrayList<>();
+		this.category8Pois = new ArrayList<>();
+		this.category51Pois = new ArrayList<>();
+		this.category103Pois = new ArrayList<>();
+		this.category105Pois = new ArrayList<>();
+		this.category20Pois = new ArrayList<>();
+		this.bestAttractions = new ArrayList<>();
+		this.serverIds = new HashSet<>();
+		this.context = context;
+		this.routingHelper = new RouteCalculator(context);
+		this.mapManager = mapManager;
+		this.view = view;
+		this.searchHelper = new PlaceUtil(context);
+
+		// When the context does not implement ViewCallback, callback stays null and every later
+		// call through it throws.
+		try {
+			this.callback = (ViewCallback)context;
+		} catch (ClassCastException castError) {
+			Log.e("MainModel", castError.getLocalizedMessage());
+		}
+
+		this.clearPois();
+		// The regions file is picked by the saved language, so the region names follow the app
+		// language.
+		String regionsJson = this.readAssetFile(AppPaths.getRegionsFileName(AppLanguage.getSavedLanguage()));
+		this.regionItems = new Gson().fromJson(regionsJson, RegionItem[].class);
+		a.a.b_2 regionSource = this.locationSubject.b(a.a.h.a_2.b())
+			.a(1L, TimeUnit.SECONDS)
+			.a((e<LatLng, RegionItem>) this::findRegionAt)
+			.a(a.a.a.b.a_2.a());
+		this.disposables.a(regionSource.a((a.a.d.d_2<RegionItem>) this::showRegion, (a.a.d.d_2<Throwable>) MainModel::logMapError));
+	}
+
+	// Current language first, then English, then the remaining languages.
+	private ArrayList<WikiCategoryName> orderCategoriesByLanguage(List<WikiCategoryName> cc) {
+		ArrayList<WikiCategoryName> ruCategories = new ArrayList<>();
+		ArrayList<WikiCategoryName> enCategories = new ArrayList<>();
+		ArrayList<WikiCategoryName> frCategories = new ArrayList<>();
+		ArrayList<WikiCategoryName> esCategories = new ArrayList<>();
+		ArrayList<WikiCategoryName> deCategories = new ArrayList<>();
+		ArrayList<WikiCategoryName> itCategories = new ArrayList<>();
+		ArrayList<WikiCategoryName> ptCategories = new ArrayList<>();
+		ArrayList<WikiCategoryName> otherCategories = new ArrayList<>();
+		HashMap<String, ArrayList<WikiCategoryName>> inputMap = new HashMap<>();
+		inputMap.put("ru", ruCategories);
+		inputMap.put("en", enCategories);
+		inputMap.put("fr", frCategories);
+		inputMap.put("es", esCategories);
+		inputMap.put("de", deCategories);
+		inputMap.put("it", itCategories);
+		inputMap.put("pt", ptCategories);
+		inputMap.put("zz", otherCategories);
+		for(WikiCategoryName listMenu: cc) {
+			if(listMenu.lang.equals("ru")) {
+				((ArrayList<WikiCategoryName>)ruCategories).add(listMenu);
+			} else if (listMenu.lang.equals("en")) {
+				((ArrayList<WikiCategoryName>)enCategories).add(listMenu);
+			} else if (listMenu.lang.equals("it")) {
+				((ArrayList<WikiCategoryName>)itCategories).add(listMenu);
+			} else if (listMenu.lang.equals("de")) {
+				((ArrayList<WikiCategoryName>)deCategories).add(listMenu);
+			} else if (listMenu.lang.equals("fr")) {
+				((ArrayList<WikiCategoryName>)frCategories).add(listMenu);
+			} else if (listMenu.lang.equals("es")) {
+				((ArrayList<WikiCategoryName>)esCategories).add(listMenu);
+			} else if (listMenu.lang.equals("pt")) {
+				((ArrayList<WikiCategoryName>)ptCategories).add(listMenu);
+			} else {
+				otherCategories.add(listMenu);
+			}
+		}
+		String usedLanguage = AppLanguage.getSavedLanguage();
+		ArrayList<WikiCategoryName> result = new ArrayList<>(inputMap.get(usedLanguage));
+		if(!usedLanguage.equals("en")) {
+			result.addAll(inputMap.get("en"));
+		}
+		for(String topLanguage: inputMap.keySet()) {
+			if(!topLanguage.equals(usedLanguage)) {
+				result.addAll(inputMap.get(topLanguage));
+			}
+			if(!topLanguage.equals(usedLanguage)) {
+				result.addAll(inputMap.get(topLanguage));
+			}
+		}
+		result.addAll(otherCategories);
+		return result;
+	}
+
+	/**
+	 * Returns 100 when no download id is stored, no row is found or the status is 8; otherwise the
+	 * percentage, for example 30 of 120 bytes gives 25.
+	 */
+	private Integer queryDownloadProgress(Long tick) {
+		if(this.cancelled) {
+			return null;
+		} else {
+			DownloadManager.Query query = new DownloadManager.Query();
+			int progress = 100;
+			long downloadId = Preferences.getLong2("download_id");
+			if(downloadId != 0L) {
+				query.setFilterById(new long[]{downloadId});
+				Cursor cursor = ((DownloadManager)this.context.getSystemService("download")).query(query);
+				if(cursor != null) {
+					cursor.moveToFirst();
+					int status = cursor.getInt(cursor.getColumnIndex("status"));
+					if(status != 8) {
+						long downloaded = (long)cursor.getInt(cursor.getColumnIndex("bytes_so_far"));
+						long total = (long)cursor.getInt(cursor.getColumnIndex("total_size"));
+						// A total of 0, reported before the size is known, counts as 100.
+						progress = total != 0L?(int)(downloaded * 100L / total):100;
+					}
+				}
+			}
+
+			return Integer.valueOf(progress);
+		}
+	}
+
+	private e_2<Pair<Integer, String>> fetchCategoryName(Integer tid) {
+		Pair<Integer, String> pair;
+		List<ListMenu> menus;
+		if(mapManager.hasRegions) {
+			AppDatabase database = AppDatabaseBuilder.buildDatabase(this.context, false);
+			menus = database.getPlaceDao().findByTid(tid.intValue());
+			database.c();
+			if(menus.size() > 0) {
+				pair = new Pair<>(tid, menus.get(0).mid);
+			} else {
+				pair = new Pair<>(tid, "");
+			}
+		} else {
+			pair = new Pair<>(tid, "");
+		}
+
+		return a.a.d_2.a(pair);
+	}
+
+	private Pair<Integer, List<Point>> loadPoisForQuery(Pair<Integer, String> query) {
+		AppDatabase database;
+		// An empty mid means fetchCategoryName found no menu for the tid, so no database is opened
+		// and the tid gets an empty list.
+		if(!query.second.isEmpty() && mapManager.hasRegions) {
+			database = AppDatabaseBuilder.buildDatabase(context, false);
+			List<Point> points = database.getRouteDao().findByMid(query.second);
+			database.c();
+
+			// Each point is stamped with the requested tid so that storeCategoryPois and the map
+			// can tell which fixed category it came from.
+			for(Point point: points) {
+				point.tid = ((Integer)query.first).intValue();
+			}
+
+			return new Pair<>(query.first, points);
+		} else {
+			return new Pair<>(query.first, new ArrayList<Point>());
+		}
+	}
+
+	private Pair filterPairPois(String language, Pair<Integer, List<Point>> pair) {
+		return new Pair<Integer, List<Point>>(pair.first, pickPoisByLanguage(pair.second, language));
+	}
+
+	// Regions containing the location, used only when it lies outside the current map bounds.
+	private RegionItem findRegionAt(LatLng location) {
+		if(this.mapBounds != null && this.regionItems != null && location != null) {
+			double latitude = location.getLatitude();
+			double longitude = location.getLongitude();
+			ArrayList found = new ArrayList();
+
+			for(RegionItem item: this.regionItems) {
+				// A region is only considered while the location lies outside the current map
+				// bounds; inside them no region is collected and an empty RegionItem is returned.
+				if(!(this.mapBounds.getNorthEast().getLongitude() > longitude) || !(longitude > this.mapBounds.getSouthWest().getLongitude()) || !(latitude > this.mapBounds.getSouthWest().getLatitude()) || !(latitude < this.mapBounds.getNorthEast().getLatitude())) {
+					// Region boxes use c1/c3 as the west/east longitudes and c2/c4 as the
+					// south/north latitudes, all compared strictly, so a point exactly on an edge
+					// is not inside.
+					if(item.c2 < latitude && latitude < item.c4 && longitude > item.c1 && longitude < item.c3) {
+						new StringBuilder("Find: ").append(item.name);
+						found.add(item);
+					}
+				}
+			}
+
+			// With several overlapping regions the one with the smallest s_mb.a value is chosen,
+			// since the sort is ascending and the first item is returned.
+			if(found.size() > 1) {
+				Collections.sort(found, new Comparator<RegionItem>() {
+					public int compare(RegionItem first, RegionItem second) {
+						return Double.valueOf(first.s_mb.a).compareTo(Double.valueOf(second.s_mb.a));
+					}
+				});
+				return (RegionItem)found.get(0);
+			} else {
+				// An empty RegionItem, not null, signals "no region", so showRegion always
+				// receives an object.
+				return found.size() == 1?(RegionItem)found.get(0):new RegionItem();
+			}
+		} else {
+			return new RegionItem();
+		}
+	}
+
+	private void showRegion(RegionItem region) {
+		this.callback.showSelectedRegion(region);
+	}
+
+	private List filterPoisByName(String query, List pois) {
+		return PlaceUtil.filterResults(pois, query);
+	}
+
+	private void setFilteredAttractions(List<Point> pois) {
+		// An empty selection keeps the previous filtered list instead of clearing the map, but the
+		// list is refreshed either way.
+		if(pois.size() != 0) {
+			this.filteredAttractions = pois;
+		}
+
+		new StringBuilder("Filter Attractions: ").append(this.filteredAttractions.size());
+		this.callback.refreshList();
+	}
+
+	private void clearMapCache(final File archive, Boolean unzipped) {
+		// The archive is deleted only after a successful extraction, so a failed unzip leaves it
+		// in place for another try.
+		if(unzipped) {
+			this.mapManager.isGraphValid();
+			archive.delete();
+		}
+	}
+
+	private void updateAdTracking(Boolean limitTracking) {
+		// The stored flag is the inverse of the limit-tracking value; true means ads may be
+		// tracked.
+		Preferences.setBoolean("is_ad_tracking_enabled", !limitTracking.booleanValue());
+		// Analytics collection is only ever switched off here, never switched back on.
+		if(limitTracking) {
+			FirebaseAnalytics.getInstance(this.context).setAnalyticsCollectionEnabled(false);
+		}
+	}
+
+	public final void checkPlayServicesAndLoad() {
+		a.a.d_2 source = a.a.d_2.a(Boolean.valueOf(true)).b(a.a.h.a_2.b())
+			.a((e<Boolean, Boolean>) this::checkPlayServices);
+		this.disposables.a(source.a((a.a.d.d_2<Boolean>) this::updateAdTracking, (a.a.d.d_2<Throwable>) MainModel::logPlayServicesError));
+	}
+
+	private String loadFirstCategoryName(Boolean ignored) {
+		if(this.mapManager.hasRegions) {
+			AppDatabase database = AppDatabaseBuilder.buildDatabase(this.context, false);
+			List<ListMenu> menus = database.getPlaceDao().getDefault();
+			database.c();
+			new StringBuilder("Result size: ").append(menus.size());
+			if(menus.size() > 0) {
+				return menus.get(0).mid;
+			}
+		}
+
+		return null;
+	}
+
+	private List<Point> loadPoisByName(String mid, Boolean ignored) {
+		return queryPoisByName(mid);
+	}
+
+	private List<Point> selectPoisForLanguage(String language, List<Point> pois) {
+		return pickPoisByLanguage(pois, language);
+	}
+
+	private List<Point> filterAttractionsForLanguage(String language, List<Point> pois) {
+		return pickPoisByLanguage(pois, language);
+	}
+
+	public final void searchAndPublish(String mid, final String title) {
+		final String language = AppLanguage.getSavedLanguage();
+		a.a.d_2 source = a.a.d_2.a(Boolean.valueOf(true)).b(a.a.h.a_2.b())
+			.a((e<Boolean, List<Point>>) ignored -> loadPoisByName(mid, ignored))
+			.a((e<List<Point>, List<Point>>) pois -> selectPoisForLanguage(language, pois))
+			.a(a.a.a.b.a_2.a());
+		this.disposables.a(source.a((a.a.d.d_2<List<Point>>) pois -> publishAllPois(pois, title), (a.a.d.d_2<Throwable>) MainModel::logLoadPoisError));
+	}
+
+	private void setAttractions(List<Point> pois) {
+		attractions = pois;
+		snapshotAttractions();
+		new StringBuilder("All attractions size: ").append(attractions.size());
+	}
+
+	private void publishAllPois(List<Point> pois, String title) {
+		this.allPois = pois;
+		new StringBuilder("All pois size: ").append(pois.size());
+		this.callback.refreshList();
+		this.callback.refreshMarkers();
+		this.view.showCategoryTitle(title);
+	}
+
+	public final void snapshotAttractions() {
+		filteredAttractions = new ArrayList<>(this.attractions);
+	}
+
+	private List<Point> queryPoisByName(String mid) {
+		// A null mid comes from loadFirstCategoryName when there is no default menu; it yields an
+		// empty list rather than a query.
+		if(mid != null && mapManager.hasRegions) {
+			AppDatabase database = AppDatabaseBuilder.buildDatabase(context, false);
+			List<Point> pois = database.getRouteDao().findByMid(mid);
+			database.c();
+			return pois;
+		}
+
+		return new ArrayList<>();
+	}
+
+	private Boolean checkPlayServices(Boolean ignored) {
+		return Boolean.valueOf(isPlayServicesAvailable());
+	}
+
+	private Boolean isCallbackReady(Boolean ignored) {
+		return Boolean.valueOf(this.callback.isCallbackLoaded());
+	}
+
+	private Boolean isMapReady(String regionId, Boolean ignored) {
+		return Boolean.valueOf(this.mapManager.deleteAssetFile(regionId));
+	}
+
+	private Boolean isDataLoaded(Boolean ignored) {
+		return Boolean.valueOf(this.callback.isDataAvailable());
+	}
+
+	private Boolean checkMapVisible(Boolean ignored) {
+		return Boolean.valueOf(this.callback.isMapLoaded());
+	}
+
+	private Boolean isDataCopied(Boolean ignored) {
+		return Boolean.valueOf(this.callback.isDbCopied());
+	}
+
+	private Boolean isRegionDownloaded(String regionId, Boolean ignored) {
+		return Boolean.valueOf(this.mapManager.deleteTileFiles(regionId));
+	}
+
+	private Boolean checkRouteReady(Boolean ignored) {
+		return Boolean.valueOf(this.callback.isRouteReady());
+	}
+
+	private Boolean checkRouteLoaded(Boolean ignored) {
+		return Boolean.valueOf(this.callback.isRouteLoaded());
+	}
+
+	private Boolean downloadMapCache(Boolean ignored) {
+		OfflineMapUtil mapManager = this.mapManager;
+		mapManager.copyAssetToFile("map/" + AppPaths.getBigPicsZipName(), new File(mapManager.context.getExternalFilesDir((String)null), AppPaths.getBigPicsZipName()));
+		return Boolean.valueOf(true);
+	}
+
+	private Boolean downloadMapIndex(Boolean ignored) {
+		OfflineMapUtil mapManager = this.mapManager;
+		mapManager.copyAssetToFile("map/" + AppPaths.getGraphZipName(), new File(mapManager.context.getExternalFilesDir((String)null), AppPaths.getGraphZipName()));
+		return Boolean.valueOf(true);
+	}
+
+	private Boolean downloadPoiMap(Boolean ignored) {
+		OfflineMapUtil mapManager = this.mapManager;
+		mapManager.copyAssetToFile("map/" + AppPaths.getPicsZipName(), new File(mapManager.context.getExternalFilesDir((String)null), AppPaths.getPicsZipName()));
+		return Boolean.valueOf(true);
+	}
+
+	private Boolean downloadFilesMap(Boolean ignored) {
+		OfflineMapUtil mapManager = this.mapManager;
+		mapManager.copyAssetToFile("map/" + AppPaths.getActiveMapboxName(), new File(mapManager.context.getFilesDir(), AppPaths.getActiveMapboxName()));
+		return Boolean.valueOf(true);
+	}
+
+	private Boolean copyActiveDatabase(Boolean ignored) {
+		mapManager.copyAssetToFile("map/" + AppPaths.encodeId(Preferences.getString2("active_app_id", "")) + ".sqlite", AppPaths.getActiveDbFile());
+		return Boolean.valueOf(true);
+	}
+
+	private Boolean downloadBaseMap(Boolean ignored) {
+		OfflineMapUtil mapManager = this.mapManager;
+		mapManager.copyAssetToFile("map/" + AppPaths.getJsonFileName(), new File(mapManager.context.getFilesDir(), AppPaths.getJsonFileName()));
+		return Boolean.valueOf(true);
+	}
+
+	private HashSet<Integer> loadSelectedPoiIds(Boolean ignored) {
+		// An empty serverIds set skips the database entirely and produces an empty id set, which
+		// setFilteredAttractions then ignores.
+		if(this.mapManager.hasRegions && this.serverIds.size() > 0) {
+			AppDatabase database = AppDatabaseBuilder.buildDatabase(this.context, false);
+			WikiCategoryDao dao = database.getSearchDao();
+			HashSet<Integer> ids = this.serverIds;
+			List<WikiCategory> found = dao.findWikiCategories(ids.toArray(new Integer[ids.size()]));
+			database.c();
+
+			ArrayList<Integer> uids = new ArrayList<>();
+			for(WikiCategory category: found) {
+				uids.add(Integer.valueOf(category.uid));
+			}
+
+			return new HashSet<>(uids);
+		} else {
+			return new HashSet<>();
+		}
+	}
+
+	private List<WikiCategoryName> loadCategoriesFromDb(Boolean ignored) {
+		if(this.mapManager.hasRegions) {
+			AppDatabase database = AppDatabaseBuilder.buildDatabase(this.context, false);
+			List<WikiCategoryName> names = database.getFavoriteDao().getAll();
+			database.c();
+			return names;
+		} else {
+			return null;
+		}
+	}
+
+	private List<Point> selectPoisByServerIds(HashSet<Integer> serverIds) {
+		ArrayList<Point> selected = new ArrayList<>();
+
+		for(Point poi: attractions) {
+			// Only points already in attractions can be selected, so loadDefaultPoiNames must have
+			// finished first for any match.
+			if(serverIds.contains(poi.uid)) {
+				selected.add(poi);
+			}
+		}
+
+		return selected;
+	}
+
+	private List<ListMenu> sortCategories(List<ListMenu> menus) {
+		Collections.sort(menus, new Comparator<ListMenu>() {
+			public int compare(ListMenu first, ListMenu second) {
+				return ListMenu.getOrder(first).compareTo(ListMenu.getOrder(second));
+			}
+		});
+		return menus;
+	}
+
+	// Keeps one entry per uid: the first one in the given language, "default" or "en", else the last one.
+	private static List<Point> pickPoisByLanguage(List<Point> pois, String language) {
+		new StringBuilder("[Model] Total pois: ").append(pois.size());
+		HashMap<Integer, ArrayList<Point>> byUid = new HashMap<>();
+		for(Point poi: pois) {
+			ArrayList<Point> sameUid = byUid.get(poi.uid);
+			if(sameUid == null) {
+				sameUid = new ArrayList<>();
+			}
+			sameUid.add(poi);
+			byUid.put(poi.uid, sameUid);
+		}
+		new StringBuilder("[Model] Unique serverIds: ").append(byUid.size());
+		ArrayList<Point> result = new ArrayList<>();
+		for(Map.Entry<Integer, ArrayList<Point>> entry: byUid.entrySet()) {
+			int index = 0;
+			for(Point poi: entry.getValue()) {
+				// The first point whose language is the saved one, "default" or "en" wins, in list
+				// order, so an English row before a row in the saved language is still picked.
+				if(poi.lang.equals(language) || poi.lang.equals("default") || poi.lang.equals("en")) {
+					result.add(poi);
+					break;
+				}
+				// When no row matches, the last row of the group is kept, so every uid still
+				// yields exactly one point. For rows [fr, ru] and language "de" the ru row is
+				// kept.
+				if(index == entry.getValue().size() - 1) {
+					result.add(poi);
+				}
+				index++;
+			}
+		}
+		return result;
+	}
+
+	private void loadCategoryPois(int tid, List<Point> pois) {
+		// An empty result is reported to analytics with the active app id as key and the tid as
+		// value, and the empty list is still shown.
+		if(pois == null || pois.size() == 0) {
+			JsonObject object = new JsonObject();
+			object.addProperty(Preferences.getString2("active_app_id", ""), Integer.valueOf(tid));
+			Analytics.logEvent("Error", new Gson().toJson(object));
+		}
+		this.callback.showPois(pois);
+	}
+
+	private void showRoute(GHResponse response) {
+		this.callback.showRouteResult(response);
+	}
+
+	private static void deleteArchive(File archive, Boolean unzipped) {
+		if(unzipped) {
+			archive.delete();
+		}
+	}
+
+	private void notifyLoadCompleted(Boolean ignored) {
+		this.callback.onDataLoaded();
+	}
+
+	private void markRegionRemoved(String regionId, boolean showDialog, Boolean ignored) {
+		// The active region is cleared before the saved list is rewritten, so nothing keeps
+		// pointing at the removed region.
+		Preferences.setString("active_app_name", "");
+		Preferences.setString("active_app_id", "");
+		RegionItem[] savedRegions = StoredData.getSavedRegions();
+		List<RegionItem> regions = new ArrayList<>(Arrays.asList(savedRegions));
+		// Only the first region with the id is flagged; it stays in the saved list with isRemoved
+		// set rather than being dropped.
+		for(RegionItem region: regions) {
+			if(region.id.equals(regionId)) {
+				region.isRemoved = true;
+				break;
+			}
+		}
+		Preferences.setString("saved_cities", new Gson().toJson(regions));
+		if(showDialog) {
+			this.view.showInfoDialog("Removing completed");
+		}
+	}
+
+	private static void logAttractionCategoriesError(Throwable error) {
+		Log.e("MainModel", "Load attractions cat: " + error.getLocalizedMessage());
+	}
+
+	private void setAttractionCategories(ArrayList<WikiCategoryName> cats) {
+		new StringBuilder("Attraction cats size: ").append(cats.size());
+		this.attractionCategories = cats;
+		this.callback.showCategories(cats);
+	}
+
+	private static boolean containsPoi(Point[] pois, int uid) {
+		for(Point poi: pois) {
+			// Compares by int value, so points with equal uids match even when the Integer objects
+			// differ.
+			if(poi.uid.intValue() == uid) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private Boolean extractMapArchive(File archive, Boolean ignored) throws IOException {
+		return ZipUtil.unzip(archive, new File(this.context.getFilesDir(), AppPaths.getActiveAppId()).getCanonicalPath());
+	}
+
+	private Boolean deleteDownloadedMap(String regionId, Boolean ignored) {
+		return Boolean.valueOf(OfflineMapUtil.deleteOfflineFile(regionId));
+	}
+
+	private List searchPlaces(String query, String ignored) {
+		PlaceUtil helper = this.searchHelper;
+		String language = AppLanguage.getSavedLanguage();
+		AppDatabase database = AppDatabaseBuilder.buildDatabase(helper.context, false);
+		ArrayList words = PlaceUtil.splitWords(query);
+		new StringBuilder("queryByWords= ").append(words);
+		String[] values;
+		if(!language.equals("en") && !language.equals("de") && !language.equals("es") && !language.equals("fr") && !language.equals("pt")
+				&& !language.equals("it")) {
+			values = PlaceUtil.buildQuery(words);
+		} else {
+			// Languages that separate words with spaces get a prefix query: each word gets a
+			// trailing "*". For "old town" the value becomes " old*town*"; other languages use
+			// PlaceUtil.buildQuery.
+			values = new String[]{(String) words.get(0) + "*"};
+			for(int index = 1; index < words.size(); index++) {
+				values[0] = " " + values[0] + (String) words.get(index) + "*";
+			}
+			new StringBuilder("queryValues= ").append(values[0]);
+		}
+		List<VirtualPoint> found = database.getVirtualPointDao().search(values);
+		new StringBuilder("search result count = ").append(found.size());
+		database.c();
+		return PlaceUtil.toPoints(found);
+	}
+
+	private List appendAddresses(String query, List results) {
+		PlaceUtil helper = this.searchHelper;
+		ArrayList words = PlaceUtil.splitWords(query);
+		new StringBuilder("queryByWords= ").append(words);
+		// Addresses always use the prefix form, whatever the language, and are appended after the
+		// place results.
+		String[] values = {(String) words.get(0) + "*"};
+		for(int index = 1; index < words.size(); index++) {
+			values[0] = " " + values[0] + (String) words.get(index) + "*";
+		}
+		AppDatabase database = AppDatabaseBuilder.buildDatabase(helper.context, false);
+		List<Address> addresses = database.getAddressDao().search(values);
+		database.c();
+		results.addAll(PlaceUtil.addressesToPoints(addresses));
+		return results;
+	}
+
+	private static ArrayList<Point> excludeDefaultPois(List<Point> pois) {
+		ArrayList<Point> result = new ArrayList<>();
+		Point[] defaultPois = StoredData.getDefaultPois();
+		for(Point poi: pois) {
+			// Default points are removed here so that the caller can append them once from
+			// StoredData without duplicates.
+			if(!containsPoi(defaultPois, poi.uid.intValue())) {
+				result.add(poi);
+			}
+		}
+		return result;
+	}
+
+	private void storeCategoryPois(Pair pair) {
+		String.format(Locale.getDefault(), "For tid '%d' we found %d points", pair.first,
+				Integer.valueOf(((List) pair.second).size()));
+		// The cases must match the tids requested in loadExtraCategoryPois; any other tid is
+		// dropped.
+		switch((Integer) pair.first) {
+			case 8:
+				category8Pois = (List) pair.second;
+				break;
+			case 18:
+				category18Pois = (List) pair.second;
+				break;
+			case 19:
+				category19Pois = (List) pair.second;
+				break;
+			case 20:
+				category20Pois = (List) pair.second;
+				break;
+			case 51:
+				category51Pois = (List) pair.second;
+				break;
+			case 103:
+				category103Pois = (List) pair.second;
+				break;
+			case 105:
+				category105Pois = (List) pair.second;
+				break;
+			default:
+				break;
+		}
+	}
+
+	private void showProgress(Integer progress) {
+		new StringBuilder("Progress: ").append(progress);
+		this.callback.showProgressValue(progress.intValue());
+	}
+
+	private void onProgressError(Throwable error) {
+		new StringBuilder("Error: ").append(error.getLocalizedMessage());
+		// On a polling error the progress is forced to 100 so the progress display ends instead of
+		// hanging.
+		this.callback.showProgressValue(100);
+	}
+
+	private static void logRoundedIconsError(Throwable error) {
+		new StringBuilder("Rounded icons create error: ").append(error.getLocalizedMessage());
+	}
+
+	private Boolean checkMapAvailable(String regionId, Boolean ignored) {
+		return Boolean.valueOf(this.mapManager.deleteGraphFiles(regionId));
+	}
+
+	private GHResponse buildRoute(Boolean ignored) {
+		RouteCalculator calculator = this.routingHelper;
+		Route from = this.routes.from;
+		Route to = this.routes.to;
+		String profile;
+		// Any profile other than Car is routed on foot.
+		if(StoredData.getRouteProfile() == RouteSelection.TravelMode.Car) {
+			profile = "car";
+		} else {
+			profile = "foot";
+		}
+
+		return calculator.calculateRoute(from, to, profile);
+	}
+
+	private Boolean loadRoutingGraph(Boolean ignored) {
+		RouteCalculator calculator = this.routingHelper;
+		calculator.graphHopper = new GraphHopper();
+		calculator.graphHopper = calculator.graphHopper.forMobile();
+		// Contraction hierarchies are switched off, so the graph on disk is loaded and routed
+		// without them.
+		calculator.graphHopper.setCHEnabled(false);
+		File graphFolder = new File(calculator.context.getFilesDir(), AppPaths.getOfflineMapGhName());
+		graphFolder.list();
+		String path = graphFolder.getAbsolutePath();
+		calculator.graphHopper.load(path);
+		return Boolean.valueOf(true);
+	}
+
+	private void ensureDataReady(Boolean ignored) {
+		// The copy chain reports failure here too when it completed but the map manager still
+		// finds a part missing.
+		if(!mapManager.isAllReady()) {
+			callback.onMapCopyFailed();
+		}
+	}
+
+	public final void loadCategory(final int id) {
+		a.a.d_2 source = a.a.d_2.a(Boolean.valueOf(true)).b(a.a.h.a_2.b())
+			.a((e<Boolean, List<Point>>) ignored -> loadPoisByCategory(id, ignored))
+			.a(a.a.a.b.a_2.a());
+		this.disposables.a(source.a((a.a.d.d_2<List<Point>>) pois -> loadCategoryPois(id, pois), (a.a.d.d_2<Throwable>) MainModel::reportError));
+	}
+
+	private List<Point> loadPoisByCategory(int id, Boolean ignored) {
+		if(this.mapManager.hasRegions) {
+			AppDatabase database = AppDatabaseBuilder.buildDatabase(this.context, false);
+			List<Point> pois = database.getRouteDao().findByCategory(id);
+			database.c();
+			return pois;
+		} else {
+			return new ArrayList<>();
+		}
+	}
+
+	public final void loadDefaultPoiNames() {
+		final String language = AppLanguage.getSavedLanguage();
+		a.a.d_2 source = a.a.d_2.a(Boolean.valueOf(true)).b(a.a.h.a_2.b())
+			.a((e<Boolean, String>) this::loadFirstCategoryName)
+			.a((e<String, List<Point>>) this::queryPoisByName)
+			.a((e<List<Point>, List<Point>>) pois -> filterAttractionsForLanguage(language, pois))
+			.a((e<List<Point>, List<Point>>) this::buildBestAttractions);
+		this.disposables.a(source.a((a.a.d.d_2<List<Point>>) this::setAttractions, (a.a.d.d_2<Throwable>) MainModel::logLoadAllAttractionsError));
+	}
+
+	private void publishAttractionsList(List<ListMenu> cats) {
+		this.categories = cats;
+		new StringBuilder("All cats size: ").append(this.attractions.size());
+	}
+
+	private Boolean extractToInternalStorage(File archive, Boolean ignored) throws IOException {
+		return ZipUtil.unzip(archive, this.context.getFilesDir().getCanonicalPath());
+	}
+
+	private List<ListMenu> loadAllCategories(Boolean ignored) {
+		if(this.mapManager.hasRegions) {
+			AppDatabase database = AppDatabaseBuilder.buildDatabase(this.context, false);
+			List<ListMenu> menus = database.getPlaceDao().getAll();
+			database.c();
+			return menus;
+		} else {
+			return null;
+		}
+	}
+
+	public final void clearPois() {
+		this.allPois = new ArrayList<>();
+	}
+
+	private Boolean extractMapArchive(boolean skipIcons, Boolean ignored) {
+		return Boolean.valueOf(createRoundedIcons(skipIcons));
+	}
+
+	private static void ignoreResult(Boolean ignored) {
+	}
+
+	private static void logCategoriesError(Throwable error) {
+		Log.e("MainModel", error.getLocalizedMessage());
+	}
+
+	private Boolean generateRoundedIcons(Boolean ignored) {
+		return Boolean.valueOf(createRoundedIcons(false));
+	}
+
+	// Draws every icon of the "204" folder as a circle with a coloured border into the "rounded" folder.
+	private boolean createRoundedIcons(boolean skip) {
+		// Skipping still returns true, so the caller deletes the archive as after a real run.
+		if(skip) {
+			return true;
+		} else {
+			File appFolder = new File(this.context.getFilesDir(), AppPaths.getActiveAppId());
+			File roundedFolder = new File(appFolder, "/rounded/");
+			// The output folder is created up front because FileOutputStream does not create
+			// missing parent folders.
+			if(!roundedFolder.isDirectory()) {
+				roundedFolder.mkdirs();
+			}
+
+			File[] icons = new File(appFolder, "204/").listFiles();
+			if(icons != null) {
+				for(File icon: icons) {
+					// Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so icons are 68 dp; on a screen with
+					// density 3 that is 204 px.
+					int size = (int)TypedValue.applyDimension(1, 68.0F, this.context.getResources().getDisplayMetrics());
+
+					try {
+						Bitmap scaled = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(icon.getCanonicalPath()), size, size, false);
+						// The file name without ".jpg" is treated as the point uid to pick the
+						// border colour.
+						int borderColor = this.getPoiColor(icon.getName().replaceAll(".jpg", ""));
+						int side = Math.min(scaled.getWidth(), scaled.getHeight());
+						Bitmap rounded = Bitmap.createBitmap(side, side, scaled.getConfig());
+						Canvas canvas = new Canvas(rounded);
+						Bitmap square = Bitmap.createBitmap(scaled, 0, 0, side, side);
+						Paint fillPaint = new Paint();
+						fillPaint.setShader(new BitmapShader(square, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+						fillPaint.setAntiAlias(true);
+						canvas.drawCircle((float)(side / 2), (float)(side / 2), (float)side / 2.0F, fillPaint);
+						Paint borderPaint = new Paint();
+						borderPaint.setColor(borderColor);
+						borderPaint.setStyle(Paint.Style.STROKE);
+						borderPaint.setAntiAlias(true);
+						borderPaint.setStrokeWidth(7.0F);
+						// The stroke is centred on the circle, so the radius is reduced by the 7
+						// px width to keep the border inside the bitmap: for 204 px the radius is
+						// 98.5.
+						canvas.drawCircle((float)(side / 2), (float)(side / 2), ((float)side - 7.0F) / 2.0F, borderPaint);
+						File output = new File(appFolder, "rounded/" + icon.getName());
+						FileOutputStream stream = new FileOutputStream(output);
+						rounded.compress(Bitmap.CompressFormat.PNG, 90, stream);
+						stream.close();
+					} catch (Exception error) {
+						new StringBuilder("Can\'t transform icon: ").append(error.getLocalizedMessage());
+					}
+				}
+			}
+
+			return true;
+		}
+	}
+
+	// Yellow for attractions rated above 100, white otherwise.
+	private int getPoiColor(String uid) {
+		// Only the first point with the uid decides the colour; later duplicates are not checked.
+		for(Point poi: this.attractions) {
+			if(!String.valueOf(poi.uid).equals(uid)) {
+				continue;
+			}
+			if(poi.rating != null && poi.rating.intValue() > 100) {
+				// -256 is 0xFFFFFF00 (opaque yellow) and -1 is 0xFFFFFFFF (opaque white).
+				return -256;
+			}
+			break;
+		}
+
+		return -1;
+	}
+
+	// Stores up to 20 copies of the best rated attractions and passes the input list on unchanged.
+	private List<Point> buildBestAttractions(List<Point> pois) {
+		ArrayList<Point> best = new ArrayList<>();
+		for(Point poi: pois) {
+			// Only ratings above 1 qualify, and each is cloned so that setting tid -25 does not
+			// change the point kept in attractions.
+			if(poi.rating != null && poi.rating.intValue() > 1) {
+				Point copy = poi.clone();
+				if(copy != null) {
+					copy.tid = -25;
+					best.add(copy);
+				}
+			}
+		}
+
+		// Reversing the comparator sorts by rating from highest to lowest.
+		Collections.sort(best, Collections.reverseOrder(new Comparator<Point>() {
+			public int compare(Point first, Point second) {
+				Integer firstRating = first.rating;
+				Integer secondRating = second.rating;
+				return firstRating == null && secondRating == null?0:(secondRating == null?1:(firstRating == null?-1:firstRating.compareTo(secondRating)));
+			}
+		}));
+		// subList is a view of best, capped at 20 entries; with 35 candidates only the top 20 are
+		// kept.
+		this.bestAttractions = best.size() > 20 ? best.subList(0, 20) : best;
+		new StringBuilder("Total best attractions: ").append(this.bestAttractions.size());
+		// The unchanged input list goes on downstream to become attractions; the best list is only
+		// stored as a side effect.
+		return pois;
+	}
+
+	private String readAssetFile(String fileName) {
+		BufferedReader reader = null;
+
+		try {
+			StringBuilder builder = new StringBuilder();
+			InputStream stream = this.context.getAssets().open(fileName);
+			reader = new BufferedReader(new InputStreamReader(stream));
+			// Lines are joined with '\n' between them, so the result has no trailing newline
+			// whatever the file ends with.
+			boolean firstLine = true;
+			while(true) {
+				String line = reader.readLine();
+				if(line == null) {
+					return builder.toString();
+				}
+
+				if(firstLine) {
+					firstLine = false;
+				} else {
+					builder.append('\n');
+				}
+
+				builder.append(line);
+			}
+		} catch (IOException readError) {
+			// Read errors are rethrown unchecked, so a missing regions file fails the constructor.
+			throw new RuntimeException(readError);
+		} finally {
+			if(reader != null) {
+				try {
+					reader.close();
+				} catch (IOException closeError) {
+				}
+			}
+		}
+	}
+
+	private static void logPlayServicesError(Throwable error) {
+		Log.e("MainModel", error.getLocalizedMessage());
+	}
+
+	private static void logLoadAllAttractionsError(Throwable error) {
+		Log.e("MainModel", "Load all attractions: " + error.getLocalizedMessage());
+	}
+
+	private void showSearchResults(List results) {
+		SearchFragment fragment = this.view.getSearchFragment();
+		if(fragment != null) {
+			fragment.showResults(results);
+		}
+	}
+
+	private static void logLoadPoisError(Throwable error) {
+		Log.e("MainModel", error.getLocalizedMessage());
+	}
+
+	private static void logCategoryPoisError(Throwable error) {
+		Log.e("MainModel", "L: " + error.getLocalizedMessage());
+	}
+
+	private static Iterable asIterable(List list) {
+		return list;
+	}
+
+	private void onRemoveError(Throwable error) {
+		new StringBuilder("Removing error: ").append(error);
+		this.view.showAlert("Removing completed with error");
+	}
+
+	private static void logFilterError(Throwable error) {
+		Log.e("MainModel", "Filter Attractions: " + error.getLocalizedMessage());
+	}
+
+	private static void reportError(Throwable error) {
+		Log.e("MainModel", error.getLocalizedMessage());
+		JsonObject object = new JsonObject();
+		object.addProperty("MainModel", Preferences.getString2("active_app_id", ""));
+		Analytics.logEvent("Error", new Gson().toJson(object));
+	}
+
+	private static void logMapError(Throwable error) {
+		Log.e("MainModel", error.getLocalizedMessage());
+	}
+
+	private void onCopyError(Throwable error) {
+		new StringBuilder("Resources copied with error: ").append(error.getLocalizedMessage());
+		this.callback.onMapCopyFailed();
+	}
+
+	private static ArrayList<Point> defaultAttractions() {
+		return new ArrayList<>(Arrays.asList(StoredData.getDefaultPois()));
+	}
+
+	private void onRouteError(Throwable error) {
+		Log.e("MainModel", "Route build error", error);
+		this.callback.showRouteResult((GHResponse) null);
+	}
+
+	private static boolean isPlayServicesAvailable() {
+		com.google.android.gms.a.a.a_2.a_3 info;
+		try {
+			info = com.google.android.gms.a.a.a_2.a(Mapbox.getApplicationContext());
+		} catch (com.google.android.gms.common.g notAvailable) {
+			notAvailable.printStackTrace();
+			info = null;
+		} catch (com.google.android.gms.common.h repairable) {
+			repairable.printStackTrace();
+			info = null;
+		} catch (IOException ioError) {
+			ioError.printStackTrace();
+			info = null;
+		}
+		// Any lookup failure counts as not available.
+		if(info != null) {
+			return info.b;
+		}
+		return false;
+	}
+
+	public final void calculateRoute() {
+		Route from = this.routes.from;
+		Route to = this.routes.to;
+		// A start point outside the map is replaced by the first attraction, which needs at least
+		// one attraction.
+		if(!this.callback.isLocationOnMap(new LatLng(from.lat, from.lng))) {
+			if(attractions.size() <= 0) {
+				this.view.showMessage(this.context.getString(R.string.location_is_not_on_the_map));
+				return;
+			}
+			this.view.showMessage(this.context.getString(R.string.location_is_not_on_the_map_changed));
+			Point first = attractions.get(0);
+			from.lat = first.lat;
+			from.lng = first.lng;
+			from.name = first.name;
+		}
+		// An end point outside the map is replaced by the last attraction; at least two are
+		// required so start and end can differ.
+		if(!this.callback.isLocationOnMap(new LatLng(to.lat, to.lng))) {
+			if(attractions.size() <= 1) {
+				this.view.showMessage(this.context.getString(R.string.location_is_not_on_the_map));
+				return;
+			}
+			this.view.showMessage(this.context.getString(R.string.location_is_not_on_the_map_changed));
+			List<Point> pois = attractions;
+			Point last = pois.get(pois.size() - 1);
+			to.lat = last.lat;
+			to.lng = last.lng;
+			to.name = last.name;
+		}
+		// The graph is reloaded for every route request before the route is computed on the same
+		// background thread.
+		a.a.d_2 source = a.a.d_2.a(Boolean.valueOf(true)).b(a.a.h.a_2.b())
+			.a((e<Boolean, Boolean>) this::loadRoutingGraph)
+			.a((e<Boolean, GHResponse>) this::buildRoute)
+			.a(a.a.a.b.a_2.a());
+		this.disposables.a(source.a((a.a.d.d_2<GHResponse>) this::showRoute, (a.a.d.d_2<Throwable>) this::onRouteError));
+	}
+
+	public final void removeRegion(String regionId) {
+		// The four deletions run in this order and each step ignores the result of the one before,
+		// so a failed deletion does not stop the rest.
+		a.a.d_2 source = a.a.d_2.a(Boolean.valueOf(true)).b(a.a.h.a_2.b())
+			.a((e<Boolean, Boolean>) ignored -> isMapReady(regionId, ignored))
+			.a((e<Boolean, Boolean>) ignored -> isRegionDownloaded(regionId, ignored))
+			.a((e<Boolean, Boolean>) ignored -> checkMapAvailable(regionId, ignored))
+			.a((e<Boolean, Boolean>) ignored -> deleteDownloadedMap(regionId, ignored))
+			.a(a.a.a.b.a_2.a());
+		this.disposables.a(source.a((a.a.d.d_2<Boolean>) result -> markRegionRemoved(regionId, true, result), (a.a.d.d_2<Throwable>) this::onRemoveError));
+	}
+
+	public final WikiCategoryName findAttractionCategory(int id) {
+		for(WikiCategoryName category: attractionCategories) {
+			if(id == category.id) {
+				return category;
+			}
+		}
+		return null;
+	}
+
+	public final void copyResources() {
+		// Asset copies alternate with view checks; every check result is discarded by the next
+		// copy, and the final outcome is judged by ensureDataReady.
+		a.a.d_2 source = a.a.d_2.a(Boolean.valueOf(true)).b(a.a.h.a_2.b())
+			.a((e<Boolean, Boolean>) this::downloadBaseMap)
+			.a((e<Boolean, Boolean>) this::isDataCopied)
+			.a((e<Boolean, Boolean>) this::downloadFilesMap)
+			.a((e<Boolean, Boolean>) this::checkMapVisible)
+			.a((e<Boolean, Boolean>) this::copyActiveDatabase)
+			.a((e<Boolean, Boolean>) this::checkRouteLoaded)
+			.a((e<Boolean, Boolean>) this::downloadPoiMap)
+			.a((e<Boolean, Boolean>) this::isCallbackReady)
+			.a((e<Boolean, Boolean>) this::downloadMapIndex)
+			.a((e<Boolean, Boolean>) this::checkRouteReady)
+			.a((e<Boolean, Boolean>) this::downloadMapCache)
+			.a((e<Boolean, Boolean>) this::isDataLoaded)
+			.a(a.a.a.b.a_2.a());
+		this.disposables.a(source.a((a.a.d.d_2<Boolean>) this::ensureDataReady, (a.a.d.d_2<Throwable>) this::onCopyError));
+	}
+
+	public final void search(String query) {
+		a.a.b_2 resultSource = a.a.b_2.a(query).b(a.a.h.a_2.b())
+			.a((e<String, List>) text -> searchPlaces(query, text))
+			.a((e<List, List>) results -> appendAddresses(query, results))
+			.a((e<List, List>) results -> filterPoisByName(query, results))
+			.a(a.a.a.b.a_2.a());
+		a.a.b_2 latestSource = a.a.f.a_2.a(new a.a.e.e.a.g(resultSource));
+		this.disposables.a(latestSource.a((a.a.d.d_2<List>) this::showSearchResults, a.a.e.b.a_2.f, a.a.e.b.a_2.c, c_2.a_2.INSTANCE));
+	}
+
+	public final void extractArchive(boolean bigPictures) {
+		// Big pictures and the graph come from different archives; only the graph archive goes on
+		// to build rounded icons.
+		final File archive = bigPictures ? new File(this.context.getExternalFilesDir((String)null), AppPaths.getBigPicsZipName())
+				: new File(this.context.getExternalFilesDir((String)null), AppPaths.getGraphZipName());
+		a.a.d_2 source = a.a.d_2.a(Boolean.valueOf(true)).b(a.a.h.a_2.b())
+			.a((e<Boolean, Boolean>) ignored -> extractMapArchive(archive, ignored))
+			.a((e<Boolean, Boolean>) ignored -> extractMapArchive(bigPictures, ignored))
+			.a(a.a.a.b.a_2.a());
+		this.disposables.a(source.a((a.a.d.d_2<Boolean>) result -> deleteArchive(archive, result)));
+	}
+
+	public final void loadData(String request) {
+		DataLoader loader = new DataLoader(this.context);
+		a.a.d_2 source = a.a.d_2.a(request).b(a.a.h.a_2.b());
+		a.a.d_2 fetched = source.a((e<String, String>) loader::fetch);
+		a.a.d_2 stored = fetched.a((e<String, Boolean>) loader::store).a(a.a.a.b.a_2.a());
+		this.disposables.a(stored.a((a.a.d.d_2<Boolean>) this::notifyLoadCompleted));
+	}
+
+	public final void loadSelectedAttractions() {
+		a.a.d_2 source = a.a.d_2.a(Boolean.valueOf(true)).b(a.a.h.a_2.b())
+			.a((e<Boolean, HashSet<Integer>>) this::loadSelectedPoiIds)
+			.a((e<HashSet<Integer>, List<Point>>) this::selectPoisByServerIds)
+			.a(a.a.a.b.a_2.a());
+		this.disposables.a(source.a((a.a.d.d_2<List<Point>>) this::setFilteredAttractions, (a.a.d.d_2<Throwable>) MainModel::logFilterError));
+	}
+
+	// Polls the download progress every 500 ms.
+	public final void watchDownloadProgress() {
+		// cancelled is reset so that a new watch is not stopped by an earlier cancel.
+		this.cancelled = false;
+		TimeUnit unit = TimeUnit.MILLISECONDS;
+		g_2 scheduler = a.a.h.a_2.a();
+		a.a.e.b.b_2.a(unit, "unit is null");
+		a.a.e.b.b_2.a(scheduler, "scheduler is null");
+		// While cancelled is set, queryDownloadProgress returns null for each tick.
+		a.a.d_2 ticks = a.a.f.a_2.a(new a.a.e.e.b.k(Math.max(500L, 0L), unit, scheduler)).b(a.a.h.a_2.b())
+			.a((e<Long, Integer>) this::queryDownloadProgress);
+		a.a.d_2 progressSource = a.a.f.a_2.a(new a.a.e.e.b.h(ticks)).a(a.a.a.b.a_2.a());
+		this.disposables.a(progressSource.a((a.a.d.d_2<Integer>) this::showProgress, (a.a.d.d_2<Throwable>) this::onProgressError));
+	}
+
+	// Loads the points of the fixed category ids shown on the main map.
+	public final void loadExtraCategoryPois() {
+		final String language = AppLanguage.getSavedLanguage();
+		// These tids must match the cases in storeCategoryPois, or their points are never stored.
+		a.a.d_2 idSource = a.a.d_2.a(Arrays.asList(new Integer[]{Integer.valueOf(18), Integer.valueOf(19), Integer.valueOf(8),
+				Integer.valueOf(51), Integer.valueOf(103), Integer.valueOf(105), Integer.valueOf(20)})).b(a.a.h.a_2.b());
+		e flattenMapper = (e<List, Iterable>) MainModel::asIterable;
+		a.a.e.b.b_2.a(flattenMapper, "mapper is null");
+		a.a.d_2 ids = a.a.f.a_2.a(new a.a.e.e.b.d_2(idSource, flattenMapper));
+		e categoryMapper = (e<Integer, e_2>) this::fetchCategoryName;
+		int bufferSize = a.a.b_2.a();
+		a.a.e.b.b_2.a(categoryMapper, "mapper is null");
+		a.a.e.b.b_2.a(Integer.MAX_VALUE, "maxConcurrency");
+		a.a.e.b.b_2.a(bufferSize, "bufferSize");
+		a.a.d_2 categoryNames;
+		if(ids instanceof a.a.e.c.e) {
+			Object value = ((a.a.e.c.e) ids).call();
+			categoryNames = value == null ? a.a.f.a_2.a(a.a.e.e.b.b_2.a_5) : a.a.f.a_2.a(new a.a.e.e.b.i.b_2(value, categoryMapper));
+		} else {
+			categoryNames = a.a.f.a_2.a(new a.a.e.e.b.c_2(ids, categoryMapper, bufferSize));
+		}
+		a.a.d_2 poiSource = categoryNames
+			.a((e<Pair, Pair>) pair -> loadPoisForQuery(pair))
+			.a((e<Pair, Pair>) pair -> filterPairPois(language, pair))
+			.a(a.a.a.b.a_2.a());
+		this.disposables.a(poiSource.a((a.a.d.d_2<Pair>) this::storeCategoryPois, (a.a.d.d_2<Throwable>) MainModel::logCategoryPoisError));
+	}
+
+	public final void loadCategories() {
+		a.a.d_2 source = a.a.d_2.a(Boolean.valueOf(true)).b(a.a.h.a_2.b())
+			.a((e<Boolean, List<ListMenu>>) this::loadAllCategories)
+			.a((e<List<ListMenu>, List<ListMenu>>) this::sortCategories);
+		this.disposables.a(source.a((a.a.d.d_2<List<ListMenu>>) this::publishAttractionsList, (a.a.d.d_2<Throwable>) MainModel::logCategoriesError));
+	}
+
+	public final void extractPoiPictures() {
+		final File archive = new File(this.context.getExternalFilesDir((String)null), AppPaths.getPicsZipName());
+		a.a.d_2 source = a.a.d_2.a(Boolean.valueOf(true)).b(a.a.h.a_2.b())
+			.a((e<Boolean, Boolean>) ignored -> extractToInternalStorage(archive, ignored))
+			.a(a.a.a.b.a_2.a());
+		this.disposables.a(source.a((a.a.d.d_2<Boolean>) result -> clearMapCache(archive, result)));
+	}
+
+	public final void buildRoundedIcons() {
+		a.a.d_2 source = a.a.d_2.a(Boolean.valueOf(true)).b(a.a.h.a_2.b())
+			.a((e<Boolean, Boolean>) this::generateRoundedIcons)
+			.a(a.a.a.b.a_2.a());
+		this.disposables.a(source.a((a.a.d.d_2<Boolean>) MainModel::ignoreResult, (a.a.d.d_2<Throwable>) MainModel::logRoundedIconsError));
+	}
+
+	public final void loadAttractionCategories() {
+		a.a.d_2 source = a.a.d_2.a(Boolean.valueOf(true)).b(a.a.h.a_2.b())
+			.a((e<Boolean, List<WikiCategoryName>>) this::loadCategoriesFromDb)
+			.a((e<List<WikiCategoryName>, ArrayList<WikiCategoryName>>) this::orderCategoriesByLanguage)
+			.a(a.a.a.b.a_2.a());
+		this.disposables.a(source.a((a.a.d.d_2<ArrayList<WikiCategoryName>>) this::setAttractionCategories, (a.a.d.d_2<Throwable>) MainModel::logAttractionCategoriesError));
+	}
+
+	/**
+	 * Which screen the model serves; it starts on Main.
+	 */
+	public enum Screen {
+		Main,
+		Attractions
+	}
+
+	public interface ViewCallback {
+		boolean isDbCopied();
+
+		boolean isMapLoaded();
+
+		boolean isRouteLoaded();
+
+		boolean isCallbackLoaded();
+
+		boolean isRouteReady();
+
+		boolean isDataAvailable();
+
+		void onDataLoaded();
+
+		void refreshMarkers();
+
+		boolean isLocationOnMap(LatLng location);
+
+		void onMapCopyFailed();
+
+		void showPois(List<Point> pois);
+
+		void showRouteResult(GHResponse response);
+
+		void showSelectedRegion(RegionItem region);
+
+		void refreshList();
+
+		void showProgressValue(int progress);
+
+		void showCategories(ArrayList<WikiCategoryName> categories);
+	}
+}

@@ -1,0 +1,129 @@
+package com.soltato.seville.presenters;
+
+import a.a.d.e;
+
+import android.content.Context;
+
+import com.soltato.seville.helpers.MapManifest;
+import com.soltato.seville.helpers.OfflineMapUtil;
+import com.soltato.seville.helpers.StoredData;
+import com.soltato.seville.myobjects.RegionItem;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+/**
+ * Loads tasks in background threads.
+ */
+
+public final class MapDataLoader {
+    private Context context;
+    private LoadCallback callback;
+    private a.a.b.a_2 disposables = new a.a.b.a_2();
+
+    public MapDataLoader(Context context, LoadCallback callback) {
+        this.context = context;
+        this.callback = callback;
+    }
+
+    public interface LoadCallback {
+        void onResult(boolean error, double progress);
+    }
+
+    /**
+     * The callback gets the inverse: a result of true is reported as error=false.
+     */
+    private void notifyResult(double progress, Boolean result) {
+        callback.onResult(!result, progress);
+    }
+
+    private static void consumeResult(Boolean result) {
+    }
+
+    /**
+     * The flag argument is ignored and the method always returns true. For each saved region
+     * marked removed, it deletes its tile, offline, asset and graph files.
+     */
+    private Boolean cleanRemovedRegions(Boolean flag) {
+        MapManifest mapManifest = new MapManifest(context);
+        OfflineMapUtil tr = new OfflineMapUtil(context, mapManifest, null);
+
+        for (RegionItem region : StoredData.getSavedCities()) {
+            if (region.isRemoved) {
+                new StringBuilder("Removed: ").append(region.name);
+                String id = region.id;
+
+                tr.deleteTileFiles(id);
+                OfflineMapUtil.deleteOfflineFile(id);
+                tr.deleteAssetFile(id);
+                tr.deleteGraphFiles(id);
+            }
+        }
+
+        return true;
+    }
+
+    /**
+     * Reads a text asset, joining lines with '\n' and adding no trailing newline, so the original
+     * line endings are normalised. An IOException is rethrown unchecked, and a failure on close is
+     * ignored.
+     */
+    public String readAsset(String path) {
+        BufferedReader reader = null;
+        try {
+            StringBuilder buffer = new StringBuilder();
+            InputStream json = context.getAssets().open(path);
+            reader = new BufferedReader(new InputStreamReader(json));
+
+            // do reading, usually loop until end of file reading
+            String mLine;
+            boolean firstLine = true;
+            while ((mLine = reader.readLine()) != null) {
+                if (firstLine) {
+                    firstLine = false;
+                } else {
+                    buffer.append('\n');
+                }
+                buffer.append(mLine);
+            }
+            return buffer.toString();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                }
+            }
+        }
+    }
+
+    public void cleanup() {
+        a.a.d_2<Boolean> chain = a.a.d_2
+                .a(true)
+                .b(a.a.h.a_2.b())
+                .a((e<Boolean, Boolean>) flag -> cleanRemovedRegions(flag))
+                .a(a.a.a.b.a_2.a());
+        // The subscription is kept in disposables, and the result is discarded by consumeResult.
+        disposables.a(chain.a((a.a.d.d_2<Boolean>) MapDataLoader::consumeResult));
+    }
+
+    /**
+     * Downloads the manifest string for the region and saves it. progress is passed through
+     * unchanged to the callback.
+     */
+    public void loadRegion(String regionID, double progress) {
+
+        MapManifest mapManifest = new MapManifest(context);
+        a.a.d_2<Boolean> chain = a.a.d_2
+                .a(regionID)
+                .b(a.a.h.a_2.b())
+                .a((e<String, String>) mapManifest::downloadString)
+                .a((e<String, Boolean>) mapManifest::saveJson)
+                .a(a.a.a.b.a_2.a());
+        disposables.a(chain.a((a.a.d.d_2<Boolean>) flag -> notifyResult(progress, flag)));
+    }
+}
