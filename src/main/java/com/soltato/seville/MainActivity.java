@@ -26,7 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.soltato.seville.activities.StartActivity;
 import com.soltato.seville.db.ListMenu;
@@ -45,7 +45,7 @@ import com.soltato.seville.helpers.Analytics;
 import com.soltato.seville.helpers.AlarmHelper;
 import com.soltato.seville.helpers.AppLanguage;
 import com.soltato.seville.helpers.BillingManager;
-import com.soltato.seville.helpers.Constants;
+import com.soltato.seville.helpers.AppPaths;
 import com.soltato.seville.helpers.DownloadHelper;
 import com.soltato.seville.helpers.LocaleHelper;
 import com.soltato.seville.helpers.MapManifest;
@@ -97,7 +97,7 @@ import java.util.Locale;
  * receivers and the map itself, so most callbacks below arrive here and are routed to the model,
  * the controller or the map.
  */
-public class MainActivity extends c_2
+public class MainActivity extends AppCompatActivity
         implements View.OnClickListener, AttractionsListFragment.AttractionsListener, DetailFragment.DetailListener, EditFragment.EditListener, InfoFragment.InfoListener, MenuFragment.MenuListener, RouteFragment.RouteListener, SearchFragment.SearchHost, SettingsFragment.SettingsHost, MainModel.ViewCallback, OfflineMapUtil.BoundsCallback, DownloadManagerReceiver.DownloadCallback, PermissionsListener, OnMapReadyCallback {
 
     private MapView mapView;
@@ -133,7 +133,7 @@ public class MainActivity extends c_2
      * Tagged with the same "DownloadGlActivity" string wherever it is used, so log lines from this
      * screen can be filtered together.
      */
-    public androidx.j.a.a.a_2 logger = new androidx.j.a.a.a_2("DownloadGlActivity");
+    public androidx.test.espresso.idling.CountingIdlingResource logger = new androidx.test.espresso.idling.CountingIdlingResource("DownloadGlActivity");
 
 
 
@@ -143,9 +143,9 @@ public class MainActivity extends c_2
      */
     private void resetPresenter() {
         mapPresenter.loadDefaultPoiNames();
-        mapPresenter.loadAttractionsList();
-        mapPresenter.loadAttractionCats();
-        mapPresenter.loadCategoryPois();
+        mapPresenter.loadCategories();
+        mapPresenter.loadAttractionCategories();
+        mapPresenter.loadExtraCategoryPois();
     }
 
     /**
@@ -166,8 +166,8 @@ public class MainActivity extends c_2
         } else {
             // The non-pro build loads maps by itself in sequence; the pro build asks the user
             // first through the download dialog.
-            if(!Constants.isPro) {
-                mapPresenter.loadMapsInSequence();
+            if(!AppPaths.isPro) {
+                mapPresenter.copyResources();
             } else {
                 onMapCopyFailed();
             }
@@ -179,7 +179,7 @@ public class MainActivity extends c_2
      * counts as running.
      */
     private static boolean isDownloadRunning() {
-        long downloadId = Preferences.getLong("download_id");
+        long downloadId = Preferences.getLong2("download_id");
         return downloadId != 0L;
     }
 
@@ -193,7 +193,7 @@ public class MainActivity extends c_2
      * reflect the new ready flag.
      */
     private void onDbDownloaded() {
-        if (downloadState.isDatabaseValid()) {
+        if (downloadState.isDatabaseReady()) {
             downloadState.databaseReady = true;
         } else {
             Toast.makeText(this, "Db download error", Toast.LENGTH_LONG).show();
@@ -259,12 +259,12 @@ public class MainActivity extends c_2
     private void showBuyDialog() {
         // The event payload is a one-key JSON object: device language mapped to the active region
         // id.
-        Analytics.trackEvent("BuyAlert", "{\"" + Locale.getDefault().getLanguage() + "\":\"" + Preferences.getString("active_app_id", "") + "\"}");
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-        builder.b(getString(R.string.pro_version_required))
-                .a(getString(R.string.buy_for, Preferences.getString("pro_price", "")), (dialogInterface, id) -> purchaseHelper.launchPurchaseFlow())
-                .b(getString(R.string.close), (dialog, id) -> {})
-                .c();
+        Analytics.trackEvent("BuyAlert", "{\"" + Locale.getDefault().getLanguage() + "\":\"" + Preferences.getString2("active_app_id", "") + "\"}");
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setMessage(getString(R.string.pro_version_required))
+                .setPositiveButton(getString(R.string.buy_for, Preferences.getString2("pro_price", "")), (dialogInterface, id) -> purchaseHelper.launchPurchaseFlow())
+                .setNegativeButton(getString(R.string.close), (dialog, id) -> {})
+                .show();
     }
 
     private void showCarMode() {
@@ -308,10 +308,10 @@ public class MainActivity extends c_2
         ActivityUtils.hideKeyboard(navigator.activity);
         MenuFragment menuFragment = navigator.findMenuFragment();
         if (menuFragment != null) {
-            androidx.fragment.app.n transaction = navigator.activity.getSupportFragmentManager().a();
-            transaction.a(R.anim.slide_in_bottom, R.anim.slide_out_bottom, R.anim.slide_in_bottom, R.anim.slide_out_bottom);
-            transaction.a(menuFragment);
-            transaction.c();
+            androidx.fragment.app.FragmentTransaction transaction = navigator.activity.getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom, R.anim.slide_in_bottom, R.anim.slide_out_bottom);
+            transaction.remove(menuFragment);
+            transaction.commit();
         }
     }
 
@@ -339,7 +339,7 @@ public class MainActivity extends c_2
      */
     @Override
     public final void onGenerateRoute() {
-        if (!Preferences.getBoolean(Constants.getAppPackage(), false)) {
+        if (!Preferences.getBoolean2(AppPaths.getAppPackage(), false)) {
             showBuyDialog();
             return;
         }
@@ -355,7 +355,7 @@ public class MainActivity extends c_2
         // failure.
         routeTitle.setText("");
         routeProgress.setVisibility(View.VISIBLE);
-        mapPresenter.validateRoutePoints();
+        mapPresenter.calculateRoute();
     }
 
     @Override
@@ -368,10 +368,10 @@ public class MainActivity extends c_2
     public final void close2() {
         DetailFragment detailFragment = navigator.findDetailFragment();
         if (detailFragment != null) {
-            androidx.fragment.app.n transaction = navigator.activity.getSupportFragmentManager().a();
-            transaction.a(R.anim.slide_in_bottom, R.anim.slide_out_bottom, R.anim.slide_in_bottom, R.anim.slide_out_bottom);
-            transaction.a(detailFragment);
-            transaction.c();
+            androidx.fragment.app.FragmentTransaction transaction = navigator.activity.getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom, R.anim.slide_in_bottom, R.anim.slide_out_bottom);
+            transaction.remove(detailFragment);
+            transaction.commit();
         }
     }
 
@@ -380,10 +380,10 @@ public class MainActivity extends c_2
         ActivityUtils.hideKeyboard(this);
         AttractionsListFragment attractionsListFragment = navigator.findAttractionsListFragment();
         if (attractionsListFragment != null) {
-            androidx.fragment.app.n transaction = navigator.activity.getSupportFragmentManager().a();
-            transaction.a(R.anim.slide_in_bottom, R.anim.slide_out_bottom, R.anim.slide_in_bottom, R.anim.slide_out_bottom);
-            transaction.a(attractionsListFragment);
-            transaction.c();
+            androidx.fragment.app.FragmentTransaction transaction = navigator.activity.getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom, R.anim.slide_in_bottom, R.anim.slide_out_bottom);
+            transaction.remove(attractionsListFragment);
+            transaction.commit();
         }
     }
 
@@ -406,7 +406,7 @@ public class MainActivity extends c_2
     public final void showProgressValue(int progress) {
         // The stored download type chooses which title is shown next to the percentage, e.g. "42 %
         // <title>".
-        int downloadType = Preferences.getInt("download_type");
+        int downloadType = Preferences.getInt2("download_type");
         final String title = downloadController.getDownloadTitle(downloadType);
         downloadTitle.setText(String.format(Locale.getDefault(), "%d %% %s", progress, title));
     }
@@ -433,13 +433,13 @@ public class MainActivity extends c_2
             }
             editFragment.listener = listener;
             new StringBuilder("Poi name: ").append(place.name);
-            editFragment.point = place;
-            androidx.fragment.app.n transaction = navigator.activity.getSupportFragmentManager().a();
-            transaction.a(R.anim.slide_in_bottom, R.anim.slide_out_bottom, R.anim.slide_in_bottom, R.anim.slide_out_bottom);
+            editFragment.attraction = place;
+            androidx.fragment.app.FragmentTransaction transaction = navigator.activity.getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom, R.anim.slide_in_bottom, R.anim.slide_out_bottom);
             // Added under the "edit_tag" tag so findEditFragment and onClosed can locate it later.
-            transaction.a(R.id.main_fl, editFragment, "edit_tag");
-            transaction.a();
-            transaction.d();
+            transaction.add(R.id.main_fl, editFragment, "edit_tag");
+            transaction.addToBackStack(null);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -449,7 +449,7 @@ public class MainActivity extends c_2
      */
     @Override
     public final void showSelectedRegion(RegionItem region) {
-        if (region.name.isEmpty() || downloadState.downloading || region.s_mb.value == 0.0 || region.id.equals(Preferences.getString("active_app_id", ""))) {
+        if (region.name.isEmpty() || downloadState.downloading || region.s_mb.a == 0.0 || region.id.equals(Preferences.getString2("active_app_id", ""))) {
             navigator.hideRegionContainer();
             return;
         }
@@ -457,8 +457,8 @@ public class MainActivity extends c_2
         String title = getString(R.string.download);
         // Pro builds show the size in Mb, or "change region" when the region is already among
         // saved cities; others see only "install".
-        if (Constants.isPro) {
-            title += " " + selectedRegion.s_mb.value + " Mb";
+        if (AppPaths.isPro) {
+            title += " " + selectedRegion.s_mb.a + " Mb";
             for (RegionItem savedCity : StoredData.getSavedCities()) {
                 if (savedCity.name.equals(selectedRegion.name)) {
                     title = getString(R.string.change_region);
@@ -468,7 +468,7 @@ public class MainActivity extends c_2
         } else {
             title = getString(R.string.install);
         }
-        navigator.regionTitle.setText(title);
+        navigator.regionChangeButton.setText(title);
         navigator.regionContainer.setVisibility(View.VISIBLE);
         regionName.setText(region.name);
     }
@@ -517,7 +517,7 @@ public class MainActivity extends c_2
             PathWrapper response = result.getBest();
             double dist;
             String distanceLabel;
-            if (Preferences.getBoolean("is_mil", false)) {
+            if (Preferences.getBoolean2("is_mil", false)) {
                 // 1609 metres per mile: a 3218 m route shows "2.00 mil.", otherwise 3218 m shows
                 // "3.22 km".
                 dist = response.getDistance()/1609.0;
@@ -543,7 +543,7 @@ public class MainActivity extends c_2
                 options.add(new LatLng(point.lat, point.lon));
             }
             // The line is stored on the marker manager so removeRoute can take it off later.
-            markerManager.routeLine = markerManager.mapboxMap.addPolyline(options);
+            markerManager.routeLine = markerManager.map.addPolyline(options);
             // Keep screen on
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
@@ -563,7 +563,7 @@ public class MainActivity extends c_2
 
     @Override
     public final void searchPlaces(String words) {
-        mapPresenter.searchWordsPois(words);
+        mapPresenter.search(words);
     }
 
     @Override
@@ -578,14 +578,14 @@ public class MainActivity extends c_2
      */
     @Override
     public final void showCategories(ArrayList<WikiCategoryName> loadedCategories) {
-        navigator.chipGroup.removeAllViews();
+        navigator.categoryChipGroup.removeAllViews();
         for (WikiCategoryName loadedCategory : loadedCategories) {
-            Chip chip = (Chip) LayoutInflater.from(navigator.activity).inflate(R.layout.chip, navigator.chipGroup, false)
+            Chip chip = (Chip) LayoutInflater.from(navigator.activity).inflate(R.layout.chip, navigator.categoryChipGroup, false)
                     .findViewById(R.id.chips_item_filter);
             chip.setText(loadedCategory.title);
             chip.setTag(loadedCategory.id);
-            chip.setOnClickListener(navigator.chipClickListener);
-            navigator.chipGroup.addView(chip);
+            chip.setOnClickListener(navigator.clickListener);
+            navigator.categoryChipGroup.addView(chip);
         }
     }
 
@@ -603,7 +603,7 @@ public class MainActivity extends c_2
      */
     @Override
     public final void onMoreRequested(List<Point> places, String currentName) {
-        if (!Preferences.getBoolean(Constants.getAppPackage(), false)) {
+        if (!Preferences.getBoolean2(AppPaths.getAppPackage(), false)) {
             showBuyDialog();
             return;
         }
@@ -618,11 +618,11 @@ public class MainActivity extends c_2
             }
         }
         if (!detailFragment.isAdded()) {
-            androidx.fragment.app.n transaction = navigator.activity.getSupportFragmentManager().a();
-            transaction.a(R.anim.route_slide_in, R.anim.roue_slide_out, R.anim.route_slide_in, R.anim.roue_slide_out);
-            transaction.a(R.id.main_fl, detailFragment, "detail_tag");
-            transaction.a();
-            transaction.d();
+            androidx.fragment.app.FragmentTransaction transaction = navigator.activity.getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.route_slide_in, R.anim.roue_slide_out, R.anim.route_slide_in, R.anim.roue_slide_out);
+            transaction.add(R.id.main_fl, detailFragment, "detail_tag");
+            transaction.addToBackStack(null);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -653,7 +653,7 @@ public class MainActivity extends c_2
         String lang = AppLanguage.getSavedLanguage();
         // The locale is applied here because resources are resolved from the base context;
         // changing it later needs an activity restart, see onLanguageChanged.
-        super.attachBaseContext(LocaleHelper.applyLocale(newBase, lang));
+        super.attachBaseContext(LocaleHelper.wrapContext(newBase, lang));
     }
 
     /**
@@ -661,16 +661,16 @@ public class MainActivity extends c_2
      * while the new ones arrive.
      */
     @Override
-    public final void startDownload() {
+    public final void onDataLoaded() {
         panelManager.load();
-        Analytics.trackEvent("Download", "{\"Start\":\"" + Preferences.getString("active_app_id", "") + "\"}");
+        Analytics.trackEvent("Download", "{\"Start\":\"" + Preferences.getString2("active_app_id", "") + "\"}");
         downloadState.downloading = true;
         downloadState.databaseReady = false;
         downloadState.graphReady = false;
         downloadState.mapReady = false;
         // The last argument is the download type stored with the download and later used for the
         // progress title.
-        downloadController.startDownload(Constants.getDownloadUrl(), Constants.getDownloadFileName(), 1);
+        downloadController.startDownload(AppPaths.getBaseUrl(), AppPaths.getSqliteFileName(), 1);
         downloadToolbar.setVisibility(View.VISIBLE);
         mapPresenter.startProgressPolling();
     }
@@ -711,7 +711,7 @@ public class MainActivity extends c_2
         regionName = findViewById(R.id.main_region_name);
         TextView regionAds = findViewById(R.id.main_region_ads);
         findViewById(R.id.main_region_change).setOnClickListener(this);
-        if (Constants.isPro) {
+        if (AppPaths.isPro) {
             regionAds.setVisibility(View.GONE);
         } else {
             regionAds.setVisibility(View.VISIBLE);
@@ -761,16 +761,16 @@ public class MainActivity extends c_2
         mapPresenter.checkPlayServicesAndLoad();
         resetPresenter();
 
-        int startCounter = Preferences.getInt("start_counter");
+        int startCounter = Preferences.getInt2("start_counter");
         // The rate dialog appears on every fourth launch until the user has clicked rate. The
         // counter is checked before it is incremented, so with counter 4 it shows and then becomes
         // 5; a fresh install (0) never shows it.
-        if (!Preferences.getBoolean("rated_clicked", false) && startCounter != 0 && startCounter % 4 == 0) {
+        if (!Preferences.getBoolean2("rated_clicked", false) && startCounter != 0 && startCounter % 4 == 0) {
             navigator.showRateDialog();
         }
         final AlarmHelper alarm = new AlarmHelper(this);
         alarm.scheduleAlarm();
-        Preferences.setInt("start_counter", Preferences.getInt("start_counter") + 1);
+        Preferences.setInt("start_counter", Preferences.getInt2("start_counter") + 1);
 
 
         // Show alert when start activity from notification
@@ -781,15 +781,15 @@ public class MainActivity extends c_2
             boolean isFromNotification = intent.getBooleanExtra("is_from_notification", false);
             if (isFromNotification) {
                 String msg = getString(R.string.update_map_ask);
-                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-                builder.a(getString(R.string.yes), (dialogInterface, id) -> {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                builder.setPositiveButton(getString(R.string.yes), (dialogInterface, id) -> {
                             downloadToolbar.setVisibility(View.VISIBLE);
-                            mapPresenter.copyResourcesFor(Constants.getJsonUrl());
+                            mapPresenter.copyResourcesFor(AppPaths.getJsonUrl());
                         })
-                        .b(getString(R.string.no), null)
-                        .b(msg);
-                androidx.appcompat.app.b_2 alertDialog = builder.a();
-                alertDialog.c();
+                        .setNegativeButton(getString(R.string.no), null)
+                        .setMessage(msg);
+                androidx.appcompat.app.AlertDialog alertDialog = builder.create();
+                alertDialog.show();
             }
         }
 
@@ -802,14 +802,22 @@ public class MainActivity extends c_2
         filter.addAction("map_downloaded");
         filter.addAction("my_download_error");
         downloadManagerReceiver = new DownloadManagerReceiver(this);
-        registerReceiver(downloadManagerReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(downloadManagerReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(downloadManagerReceiver, filter);
+        }
 
         // The system download-complete broadcast goes to a separate receiver; both are
         // unregistered in onDestroy.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         downloadReceiver = new DownloadReceiver();
-        registerReceiver(downloadReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(downloadReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(downloadReceiver, intentFilter);
+        }
     }
 
     // Add the mapView lifecycle to the activity's lifecycle methods
@@ -849,7 +857,7 @@ public class MainActivity extends c_2
         // screen.
         super.onDestroy();
         mapView.onDestroy();
-        mapPresenter.subscriptions.a();
+        mapPresenter.disposables.dispose();
         if (downloadManagerReceiver != null) {
             unregisterReceiver(downloadManagerReceiver);
         }
@@ -903,7 +911,7 @@ public class MainActivity extends c_2
             refreshList();
             LatLng location = this.mapboxMap.getCameraPosition().target;
             if (mapPresenter.mapBounds != null && location != null) {
-                mapPresenter.locationSubject.c(location);
+                mapPresenter.locationSubject.onNext(location);
             }
         });
         // A long press opens the info sheet for an arbitrary spot under a random id, since no
@@ -932,7 +940,7 @@ public class MainActivity extends c_2
                     if (mapPresenter.screen.equals(MainModel.Screen.Attractions)) {
                         // In the attractions screen the highlight depends on whether
                         // "<filesDir>/<active app id>/204/<id>.jpg" exists.
-                        File file = new File(getFilesDir(), Constants.getActiveAppId());
+                        File file = new File(getFilesDir(), AppPaths.getActiveAppId());
                         File file204 = new File(file, "204/" + placeId + ".jpg");
                         hasImages = file204.exists();
                     }
@@ -961,8 +969,8 @@ public class MainActivity extends c_2
         MarkerManager markerManager = this.markerManager;
         // One selection marker is created up front at 0,0 and moved on selection; zoomToBestFit
         // counts it as one extra annotation.
-        if (markerManager.mapboxMap != null) {
-            markerManager.selectedMarker = markerManager.mapboxMap.addMarker(new MarkerOptions().icon(markerManager.getMarkerIcon()).position(new LatLng(0.0, 0.0)).title(""));
+        if (markerManager.map != null) {
+            markerManager.selectedMarker = markerManager.map.addMarker(new MarkerOptions().icon(markerManager.emptySelectedIcon()).position(new LatLng(0.0, 0.0)).title(""));
         }
     }
 
@@ -980,10 +988,10 @@ public class MainActivity extends c_2
         ActivityUtils.hideKeyboard(navigator.activity);
         SearchFragment searchFragment = navigator.findSearchFragment();
         if (searchFragment != null) {
-            androidx.fragment.app.n transaction = navigator.activity.getSupportFragmentManager().a();
-            transaction.a(R.anim.slide_in_bottom, R.anim.slide_out_bottom, R.anim.slide_in_bottom, R.anim.slide_out_bottom);
-            transaction.a(searchFragment);
-            transaction.c();
+            androidx.fragment.app.FragmentTransaction transaction = navigator.activity.getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom, R.anim.slide_in_bottom, R.anim.slide_out_bottom);
+            transaction.remove(searchFragment);
+            transaction.commit();
         }
     }
 
@@ -1011,7 +1019,7 @@ public class MainActivity extends c_2
                     break;
             }
             Pair<Integer, List<Point>> values = new Pair<>(zoom, pois);
-            markerManager.poisSubject.c(values);
+            markerManager.poisSubject.onNext(values);
         }
     }
 
@@ -1019,10 +1027,10 @@ public class MainActivity extends c_2
     public final void onSettingsClose() {
         SettingsFragment settingsFragment = navigator.findSettingsFragment();
         if (settingsFragment != null) {
-            androidx.fragment.app.n transaction = navigator.activity.getSupportFragmentManager().a();
-            transaction.a(R.anim.slide_in_bottom, R.anim.slide_out_bottom, R.anim.slide_in_bottom, R.anim.slide_out_bottom);
-            transaction.a(settingsFragment);
-            transaction.c();
+            androidx.fragment.app.FragmentTransaction transaction = navigator.activity.getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom, R.anim.slide_in_bottom, R.anim.slide_out_bottom);
+            transaction.remove(settingsFragment);
+            transaction.commit();
         }
     }
 
@@ -1031,22 +1039,22 @@ public class MainActivity extends c_2
         ActivityUtils.hideKeyboard(navigator.activity);
         EditFragment editFragment = navigator.findEditFragment();
         if (editFragment != null) {
-            androidx.fragment.app.n transaction = navigator.activity.getSupportFragmentManager().a();
-            transaction.a(R.anim.slide_in_bottom, R.anim.slide_out_bottom, R.anim.slide_in_bottom, R.anim.slide_out_bottom);
-            transaction.a(editFragment);
-            transaction.c();
+            androidx.fragment.app.FragmentTransaction transaction = navigator.activity.getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom, R.anim.slide_in_bottom, R.anim.slide_out_bottom);
+            transaction.remove(editFragment);
+            transaction.commit();
         }
     }
 
     @Override
     public final void requestLocationPermission() {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-        builder.b(getString(R.string.to_see_your_position_on_the_map_you_have_to_give_permission))
-                .a(getString(R.string.give_permission), (dialogInterface, id) -> permissionsManager.requestLocationPermissions(MainActivity.this))
-                .b(getString(R.string.close), (dialog, id) -> {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setMessage(getString(R.string.to_see_your_position_on_the_map_you_have_to_give_permission))
+                .setPositiveButton(getString(R.string.give_permission), (dialogInterface, id) -> permissionsManager.requestLocationPermissions(MainActivity.this))
+                .setNegativeButton(getString(R.string.close), (dialog, id) -> {
                     // nothing, close dialog
                 })
-                .c();
+                .show();
     }
 
     /**
@@ -1064,7 +1072,7 @@ public class MainActivity extends c_2
 
     @Override
     public final void onRegionRemoved(String city) {
-        mapPresenter.searchPois(city);
+        mapPresenter.removeRegion(city);
     }
 
     @Override
@@ -1074,11 +1082,11 @@ public class MainActivity extends c_2
             settingsFragment = SettingsFragment.newInstance();
         }
         if (!settingsFragment.isAdded()) {
-            androidx.fragment.app.n transaction = navigator.activity.getSupportFragmentManager().a();
-            transaction.a(R.anim.slide_in_bottom, R.anim.slide_out_bottom, R.anim.slide_in_bottom, R.anim.slide_out_bottom);
-            transaction.a(R.id.main_fl, settingsFragment, "settings_tag");
-            transaction.a();
-            transaction.d();
+            androidx.fragment.app.FragmentTransaction transaction = navigator.activity.getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom, R.anim.slide_in_bottom, R.anim.slide_out_bottom);
+            transaction.add(R.id.main_fl, settingsFragment, "settings_tag");
+            transaction.addToBackStack(null);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -1119,12 +1127,12 @@ public class MainActivity extends c_2
             dialog = String.format(Locale.getDefault(), "%s %.2f Mb? %s", getString(R.string.download), size, data.first);
         }
 
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-        builder.a(getString(R.string.yes), (dialog2, id) -> mapPresenter.copyResourcesFor(Constants.getJsonUrl()))
-                .b(getString(R.string.no), (dialog2, id) -> navigator.hideProgressBar())
-                .b(dialog);
-        androidx.appcompat.app.b_2 mapDownloadDialog = builder.a();
-        mapDownloadDialog.c();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setPositiveButton(getString(R.string.yes), (dialog2, id) -> mapPresenter.copyResourcesFor(AppPaths.getJsonUrl()))
+                .setNegativeButton(getString(R.string.no), (dialog2, id) -> navigator.hideProgressBar())
+                .setMessage(dialog);
+        androidx.appcompat.app.AlertDialog mapDownloadDialog = builder.create();
+        mapDownloadDialog.show();
     }
 
     /**
@@ -1202,7 +1210,7 @@ public class MainActivity extends c_2
 
     @Override
     public final boolean isRouteReady() {
-        mapPresenter.extractMapAssets();
+        mapPresenter.buildRoundedIcons();
         return false;
     }
 
@@ -1218,7 +1226,7 @@ public class MainActivity extends c_2
 
     @Override
     public final void onPicsDownloaded() {
-        mapPresenter.processPictures();
+        mapPresenter.extractPoiPictures();
     }
 
     /**
@@ -1227,7 +1235,7 @@ public class MainActivity extends c_2
      */
     @Override
     public final void onMapDownloaded() {
-        if (downloadState.isMapValid()) {
+        if (downloadState.isMapReady()) {
             downloadState.mapReady = true;
             downloadState.mergeRegions();
         } else {
@@ -1237,20 +1245,20 @@ public class MainActivity extends c_2
         // Setting the cancel flag stops the model's progress polling.
         mapPresenter.cancelled = true;
         if (downloadState.isAllReady()) {
-            Analytics.trackEvent("Download", "{\"End\":\"" + Preferences.getString("active_app_id", "") + "\"}");
+            Analytics.trackEvent("Download", "{\"End\":\"" + Preferences.getString2("active_app_id", "") + "\"}");
         }
         downloadState.downloading = false;
         downloadToolbar.setVisibility(View.GONE);
     }
 
     @Override
-    public final boolean onLoadFailed() {
+    public final boolean isCallbackLoaded() {
         mapPresenter.onLoadFinished(false);
         return false;
     }
 
     @Override
-    public final boolean onLoadSucceeded() {
+    public final boolean isDataAvailable() {
         mapPresenter.onLoadFinished(true);
         return false;
     }
@@ -1314,7 +1322,7 @@ public class MainActivity extends c_2
     }
 
     @Override
-    public final void openSearch() {
+    public final void onPickPoint() {
         navigator.showSearchFragment(true);
     }
 
@@ -1404,13 +1412,13 @@ public class MainActivity extends c_2
                     navigator.setCategoryScrollVisibility(View.GONE);
                     attractionsListButton.setVisibility(View.GONE);
                     navigator.showRouteFragment();
-                    if (!Preferences.getBoolean(Constants.getAppPackage(), false)) {
-                        Analytics.trackEvent("BuyAlert", "{\"" + Locale.getDefault().getLanguage() + "\":\"" + Preferences.getString("active_app_id", "") + "\"}");
-                        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-                        builder.b(getString(R.string.you_need_pro_version_to_build_routes))
-                                .a(getString(R.string.buy_for, Preferences.getString("pro_price", "")), (dialogInterface, id) -> purchaseHelper.launchPurchaseFlow())
-                                .b(getString(R.string.cancel), (dialog, id) -> {})
-                                .c();
+                    if (!Preferences.getBoolean2(AppPaths.getAppPackage(), false)) {
+                        Analytics.trackEvent("BuyAlert", "{\"" + Locale.getDefault().getLanguage() + "\":\"" + Preferences.getString2("active_app_id", "") + "\"}");
+                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                        builder.setMessage(getString(R.string.you_need_pro_version_to_build_routes))
+                                .setPositiveButton(getString(R.string.buy_for, Preferences.getString2("pro_price", "")), (dialogInterface, id) -> purchaseHelper.launchPurchaseFlow())
+                                .setNegativeButton(getString(R.string.cancel), (dialog, id) -> {})
+                                .show();
                     }
                 } else {
                     onMapCopyFailed();
@@ -1431,17 +1439,17 @@ public class MainActivity extends c_2
                     menuFragment = MenuFragment.newInstance();
                 }
                 if (!menuFragment.isAdded()) {
-                    androidx.fragment.app.n transaction = navigator.activity.getSupportFragmentManager().a();
-                    transaction.a(R.anim.slide_in_bottom, R.anim.slide_out_bottom, R.anim.slide_in_bottom, R.anim.slide_out_bottom);
-                    transaction.a(R.id.main_fl, menuFragment, "menu_tag");
-                    transaction.a();
-                    transaction.d();
+                    androidx.fragment.app.FragmentTransaction transaction = navigator.activity.getSupportFragmentManager().beginTransaction();
+                    transaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom, R.anim.slide_in_bottom, R.anim.slide_out_bottom);
+                    transaction.add(R.id.main_fl, menuFragment, "menu_tag");
+                    transaction.addToBackStack(null);
+                    transaction.commitAllowingStateLoss();
                 }
                 break;
             case R.id.main_cancel_downloading:
                 Context context = downloadController.context;
                 DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-                long downloadId = Preferences.getLong("download_id");
+                long downloadId = Preferences.getLong2("download_id");
                 // The system download is removed only when an id is stored; local state is cleared
                 // in either case.
                 if (downloadId != 0L) {
@@ -1478,7 +1486,7 @@ public class MainActivity extends c_2
                 RouteSelection routeSelection = RouteSelection.getInstance();
                 LatLng center = mapboxMap.getCameraPosition().target;
                 Route route = new Route(center.getLatitude(), center.getLongitude(), String.format(Locale.getDefault(), "%.5f, %.5f", center.getLatitude(), center.getLongitude()));
-                if (routeSelection.pointType == RouteSelection.PointType.START) {
+                if (routeSelection.travelMode == RouteSelection.ServerFlags.sandbox) {
                     routeSelection.from = route;
                 } else {
                     routeSelection.to = route;
@@ -1492,13 +1500,13 @@ public class MainActivity extends c_2
                 if (selectedRegion != null) {
                     // Pro builds switch region in place: the city is saved and made active before
                     // its resources are copied; other builds open an external link.
-                    if (Constants.isPro) {
+                    if (AppPaths.isPro) {
                         navigator.hideRegionContainer();
                         StoredData.saveCity(selectedRegion);
                         Preferences.setString("active_app_id", selectedRegion.id);
                         Preferences.setString("active_app_name", selectedRegion.name);
                         selectedRegion = null;
-                        mapPresenter.copyResourcesFor(Constants.getJsonUrl());
+                        mapPresenter.copyResourcesFor(AppPaths.getJsonUrl());
                     } else {
                         navigator.activity.startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("https://mapsapp.example/RtQw")));
@@ -1516,24 +1524,24 @@ public class MainActivity extends c_2
         if (v instanceof Chip) {
             Chip chip = (Chip) v;
             int categoryId = (Integer) v.getTag();
-            final WikiCategoryName category = mapPresenter.findCategoryById(categoryId);
+            final WikiCategoryName category = mapPresenter.findAttractionCategory(categoryId);
             if (category != null) {
                 new StringBuilder("Chip name: ").append(category.title);
                 if (chip.isChecked()) {
                     chip.setChecked(true);
-                    mapPresenter.selectedCategories.add(category.catId);
+                    mapPresenter.serverIds.add(category.catid);
                 } else {
                     chip.setChecked(false);
                     // When the last category is unchecked the attraction snapshot is restored, so
                     // an empty selection shows all attractions instead of none.
-                    if (mapPresenter.selectedCategories.size() > 0) {
-                        mapPresenter.selectedCategories.remove(category.catId);
+                    if (mapPresenter.serverIds.size() > 0) {
+                        mapPresenter.serverIds.remove(category.catid);
                     }
-                    if (mapPresenter.selectedCategories.size() == 0) {
+                    if (mapPresenter.serverIds.size() == 0) {
                         mapPresenter.snapshotAttractions();
                     }
                 }
-                mapPresenter.loadCategoriesPois();
+                mapPresenter.loadSelectedAttractions();
             }
         }
     }

@@ -41,7 +41,7 @@ public class MyApplication extends Application{
 
 		// Analytics starts only with a non-empty key and when both stored flags allow it; both
 		// flags default to true when unset.
-		if (apiMetrica.isEmpty() == false && Preferences.getBoolean("send_analytics", true) && Preferences.getBoolean("is_ad_tracking_enabled", true)){
+		if (apiMetrica.isEmpty() == false && Preferences.getBoolean2("send_analytics", true) && Preferences.getBoolean2("is_ad_tracking_enabled", true)){
 			YandexMetricaConfig config = YandexMetricaConfig.newConfigBuilder(apiMetrica).build();
 			YandexMetrica.activate(getApplicationContext(), config);
 			// Activity tracking is turned on only after activate, inside the same guard.

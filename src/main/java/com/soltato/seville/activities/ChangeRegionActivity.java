@@ -35,7 +35,7 @@ import java.util.Locale;
  * Lists regions read from a bundled asset, filters them by search text and, on tap, stores the
  * chosen region and downloads its data before opening MainActivity.
  */
-public class ChangeRegionActivity extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemClickListener, SearchView.b_2, SearchView.c_2, MapDataLoader.LoadCallback {
+public class ChangeRegionActivity extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemClickListener, SearchView.OnQueryTextListener, SearchView.OnCloseListener, MapDataLoader.LoadCallback {
 
     private RegionAdapter adapter;
     private MapDataLoader regionDownloader;
@@ -70,7 +70,7 @@ public class ChangeRegionActivity extends AppCompatActivity implements View.OnCl
         ArrayList<RegionItem> truncatedRegions = new ArrayList<>();
         for (RegionItem region : allRegions) {
             // Regions whose size value is 0 are left out of the list and cannot be selected.
-            if (region.s_mb.value == 0) {
+            if (region.s_mb.a == 0) {
                 // If region size is empty (value is set to 0), skip adding it
                 continue;
             }
@@ -103,7 +103,7 @@ public class ChangeRegionActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextChange(String query) {
         // Queries of one character do not filter; the list keeps whatever it showed before.
         if (query.length() >= 2) {
             ArrayList<RegionItem> res = new ArrayList<>();
@@ -138,7 +138,7 @@ public class ChangeRegionActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public boolean a(String newText) {
+    public boolean onQueryTextSubmit(String newText) {
         if (newText.isEmpty()) {
             showAllRegions();
         }
@@ -146,7 +146,7 @@ public class ChangeRegionActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public boolean a() {
+    public boolean onClose() {
         showAllRegions();
         return false;
     }
@@ -183,7 +183,7 @@ public class ChangeRegionActivity extends AppCompatActivity implements View.OnCl
         Analytics.trackEvent("SelectedRegion", "{\"" + Locale.getDefault().getLanguage() + "\":\"" + city.id + "\"}");
         // The region size is passed on and returned in onResult, which forwards it to MainActivity
         // as the "size" extra.
-        regionDownloader.loadRegion(AppPaths.getJsonUrl(), city.s_mb.value);
+        regionDownloader.loadRegion(AppPaths.getJsonUrl(), city.s_mb.a);
     }
 
     @Override
@@ -194,9 +194,9 @@ public class ChangeRegionActivity extends AppCompatActivity implements View.OnCl
             progressBar.setVisibility(View.GONE);
 
             new AlertDialog.Builder(this)
-                .b("Check you internet connection")
-                .a("OK", null)
-                .c();
+                .setMessage("Check you internet connection")
+                .setPositiveButton("OK", null)
+                .show();
         } else {
             Intent i = new Intent(this, MainActivity.class);
             i.putExtra("size", size);

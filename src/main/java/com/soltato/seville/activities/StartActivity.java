@@ -21,7 +21,7 @@ public class StartActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Only when the database folder is not stored yet
-        if (Preferences.getString("db_folder", null) == null || Preferences.getString("db_folder", null).isEmpty()) {
+        if (Preferences.getString2("db_folder", null) == null || Preferences.getString2("db_folder", null).isEmpty()) {
             // Set database folder path
             String dbPath = getDatabasePath("empty.db").getAbsolutePath();
             // Removes the file name so only the folder path, with its trailing separator, is
@@ -51,7 +51,7 @@ public class StartActivity extends AppCompatActivity {
         // If user has no selected region before start ChangeRegionActivity WITHOUT back action
         // Otherwise open MainActivity
         Intent i;
-        if (Preferences.getString("active_app_id", "").isEmpty()) {
+        if (Preferences.getString2("active_app_id", "").isEmpty()) {
             i = new Intent(this, ChangeRegionActivity.class);
         } else {
             i = new Intent(this, MainActivity.class);

@@ -56,7 +56,7 @@ public final class RegionAdapter extends BaseAdapter {
 
 		holder.name.setText(regions[position].name);
 		// Shows the size as the raw value followed by " Mb", with no unit conversion.
-		holder.size.setText(String.valueOf(regions[position].s_mb.value) + " Mb");
+		holder.size.setText(String.valueOf(regions[position].s_mb.a) + " Mb");
 
 		return view;
 	}

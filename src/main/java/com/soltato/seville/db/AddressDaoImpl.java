@@ -2,13 +2,18 @@ package com.soltato.seville.db;
 
 import android.database.Cursor;
 
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.StringUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public final class AddressDaoImpl implements AddressDao {
-    private final androidx.room.f __db;
+    private final RoomDatabase __db;
 
-    public AddressDaoImpl(androidx.room.f database) {
+    public AddressDaoImpl(RoomDatabase database) {
         this.__db = database;
     }
 
@@ -17,30 +22,30 @@ public final class AddressDaoImpl implements AddressDao {
      */
     @Override
     public final List<Address> searchAddresses(String[] queries) {
-        StringBuilder sb = androidx.room.b.f.a();
+        StringBuilder sb = StringUtil.newStringBuilder();
         sb.append("SELECT ");
         sb.append("*");
         sb.append(" FROM virtual_addr WHERE search MATCH ");
-        androidx.room.b.f.a(sb, 1);
-        androidx.room.i statement = androidx.room.i.a(sb.toString(), 1);
+        StringUtil.appendPlaceholders(sb, 1);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sb.toString(), 1);
         for (int i = 0; i <= 0; i++) {
             String query = queries[0];
             // A null query is bound as SQL NULL, which MATCH never matches, so the result is
             // empty.
             if (query == null) {
-                statement.e[1] = 1;
+                statement.bindNull(1);
             } else {
-                statement.a(1, query);
+                statement.bindString(1, query);
             }
         }
         // Checks the database state before querying.
-        this.__db.d();
-        Cursor cursor = this.__db.a(statement);
+        this.__db.assertNotSuspendingTransaction();
+        Cursor cursor = this.__db.query(statement);
         try {
-            int addrIndex = androidx.room.b.b_2.a(cursor, "addr");
-            int searchIndex = androidx.room.b.b_2.a(cursor, "search");
-            int latIndex = androidx.room.b.b_2.a(cursor, "lat");
-            int lngIndex = androidx.room.b.b_2.a(cursor, "lng");
+            int addrIndex = CursorUtil.getColumnIndexOrThrow(cursor, "addr");
+            int searchIndex = CursorUtil.getColumnIndexOrThrow(cursor, "search");
+            int latIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lat");
+            int lngIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lng");
             // Capacity comes from the row count, so the list is filled without regrowing.
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -55,7 +60,7 @@ public final class AddressDaoImpl implements AddressDao {
         } finally {
             // The cursor is closed before the statement is released, on success or on exception.
             cursor.close();
-            statement.a();
+            statement.release();
         }
     }
 }

@@ -7,7 +7,7 @@ import androidx.room.RoomDatabase;
  * named type.
  */
 public abstract class AppDatabase extends RoomDatabase {
-    public abstract com.soltato.seville.db.PlaceDao getPlaceDao();
+    public abstract com.soltato.seville.db.ListMenuDao getPlaceDao();
 
     public abstract com.soltato.seville.db.PointDao getRouteDao();
 

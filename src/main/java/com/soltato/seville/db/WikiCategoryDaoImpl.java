@@ -2,46 +2,51 @@ package com.soltato.seville.db;
 
 import android.database.Cursor;
 
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.StringUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public final class WikiCategoryDaoImpl implements WikiCategoryDao {
-    private final androidx.room.f __db;
+    private final RoomDatabase __db;
 
-    public WikiCategoryDaoImpl(androidx.room.f database) {
+    public WikiCategoryDaoImpl(RoomDatabase database) {
         this.__db = database;
     }
 
     @Override
     public final List<WikiCategory> findWikiCategories(Integer[] catIds) {
-        StringBuilder sb = androidx.room.b.f.a();
+        StringBuilder sb = StringUtil.newStringBuilder();
         sb.append("SELECT ");
         sb.append("*");
         sb.append(" FROM wiki_category WHERE catid IN(");
         int length = catIds.length;
         // One placeholder per id, for example three ids give IN(?,?,?); an empty array gives IN(),
         // which SQLite accepts and which returns no rows.
-        androidx.room.b.f.a(sb, length);
+        StringUtil.appendPlaceholders(sb, length);
         sb.append(")");
-        androidx.room.i statement = androidx.room.i.a(sb.toString(), length + 0);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sb.toString(), length + 0);
         // Bind positions are 1-based and follow the array order.
         int i = 1;
         for (Integer catId : catIds) {
             // A null id is bound as NULL, which IN never matches.
             if (catId == null) {
-                statement.e[i] = 1;
+                statement.bindNull(i);
             } else {
-                statement.a(i, catId.intValue());
+                statement.bindLong(i, catId.intValue());
             }
             i++;
         }
-        this.__db.d();
-        Cursor cursor = this.__db.a(statement);
+        this.__db.assertNotSuspendingTransaction();
+        Cursor cursor = this.__db.query(statement);
         try {
-            int idIndex = androidx.room.b.b_2.a(cursor, "id");
-            int uidIndex = androidx.room.b.b_2.a(cursor, "uid");
-            int langIndex = androidx.room.b.b_2.a(cursor, "lang");
-            int catidIndex = androidx.room.b.b_2.a(cursor, "catid");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int uidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uid");
+            int langIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lang");
+            int catidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "catid");
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 WikiCategory wikiCategory = new WikiCategory();
@@ -55,7 +60,7 @@ public final class WikiCategoryDaoImpl implements WikiCategoryDao {
         } finally {
             // Both resources are freed even when a row fails to map.
             cursor.close();
-            statement.a();
+            statement.release();
         }
     }
 }

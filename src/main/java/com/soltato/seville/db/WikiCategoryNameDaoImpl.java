@@ -2,28 +2,32 @@ package com.soltato.seville.db;
 
 import android.database.Cursor;
 
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public final class WikiCategoryNameDaoImpl implements WikiCategoryNameDao {
-    private final androidx.room.f __db;
+    private final RoomDatabase __db;
 
-    public WikiCategoryNameDaoImpl(androidx.room.f database) {
+    public WikiCategoryNameDaoImpl(RoomDatabase database) {
         this.__db = database;
     }
 
     @Override
     public final List<WikiCategoryName> getWikiCategoryNames() {
         // No bind arguments, so the statement is created with zero slots.
-        androidx.room.i statement = androidx.room.i.a("SELECT * FROM wiki_category_name", 0);
-        this.__db.d();
-        Cursor cursor = this.__db.a(statement);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM wiki_category_name", 0);
+        this.__db.assertNotSuspendingTransaction();
+        Cursor cursor = this.__db.query(statement);
         try {
             // Each column index is looked up once, before the row loop.
-            int idIndex = androidx.room.b.b_2.a(cursor, "id");
-            int langIndex = androidx.room.b.b_2.a(cursor, "lang");
-            int catidIndex = androidx.room.b.b_2.a(cursor, "catid");
-            int titleIndex = androidx.room.b.b_2.a(cursor, "title");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int langIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lang");
+            int catidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "catid");
+            int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 WikiCategoryName wikiCategoryName = new WikiCategoryName();
@@ -38,7 +42,7 @@ public final class WikiCategoryNameDaoImpl implements WikiCategoryNameDao {
         } finally {
             // Both resources are freed even if mapping a row throws.
             cursor.close();
-            statement.a();
+            statement.release();
         }
     }
 }

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.soltato.seville.R;
 import com.soltato.seville.adapter.AttractionsAdapter;
@@ -25,7 +25,7 @@ import java.util.List;
  * Searchable list of attractions sorted by rating; the hosting context must implement
  * AttractionsListener.
  */
-public final class AttractionsListFragment extends d_2 implements View.OnClickListener, AdapterView.OnItemClickListener, SearchView.b_2, SearchView.c_2 {
+public final class AttractionsListFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener, SearchView.OnQueryTextListener, SearchView.OnCloseListener {
 
     private AttractionsAdapter adapter;
     private List<Point> attractions;
@@ -56,7 +56,7 @@ public final class AttractionsListFragment extends d_2 implements View.OnClickLi
             listener = (AttractionsListener) context;
         } catch (ClassCastException e) {
             // The context doesn't implement the interface
-            d.a.a_2.c(e.getLocalizedMessage());
+            timber.log.Timber.e(e.getLocalizedMessage());
             Analytics.trackEvent("Protocol is null", "AttractionsListFragment");
         }
     }
@@ -144,7 +144,7 @@ public final class AttractionsListFragment extends d_2 implements View.OnClickLi
     }
 
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextChange(String query) {
         // One-character queries keep the current list; search results are not sorted by rating.
         if (query.length() >= 2) {
             // Clearing in place is fine because sortAndDisplay always makes a new copy, so the
@@ -170,7 +170,7 @@ public final class AttractionsListFragment extends d_2 implements View.OnClickLi
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         if (query.isEmpty()) {
             sortAndDisplay();
         }
@@ -178,7 +178,7 @@ public final class AttractionsListFragment extends d_2 implements View.OnClickLi
     }
 
     @Override
-    public boolean a() {
+    public boolean onClose() {
         sortAndDisplay();
         return false;
     }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.soltato.seville.R;
 import com.soltato.seville.db.Point;
@@ -25,7 +25,7 @@ import java.util.List;
  * Shows the attraction entry for one language plus fixed attribution links; the hosting context
  * must implement DetailListener.
  */
-public final class DetailFragment extends d_2 implements View.OnClickListener {
+public final class DetailFragment extends Fragment implements View.OnClickListener {
 
     public interface DetailListener {
         void close2();
@@ -59,7 +59,7 @@ public final class DetailFragment extends d_2 implements View.OnClickListener {
             listener = (DetailListener) context;
         } catch (ClassCastException e) {
             // The context doesn't implement the interface
-            d.a.a_2.c(e.getLocalizedMessage());
+            timber.log.Timber.e(e.getLocalizedMessage());
             Analytics.trackEvent("Protocol is null", "DetailFragment");
         }
     }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.soltato.seville.R;
 import com.soltato.seville.db.Point;
@@ -21,7 +21,7 @@ import com.google.android.material.textfield.TextInputLayout;
  * Form for editing a point's name and coordinates; saving marks it as a favourite. The caller must
  * set attraction and listener before it is shown.
  */
-public final class EditFragment extends d_2 implements View.OnClickListener {
+public final class EditFragment extends Fragment implements View.OnClickListener {
 
     public interface EditListener {
         void onSaved();

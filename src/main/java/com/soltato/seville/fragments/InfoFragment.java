@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import diagnostics.log.Logger;
+import timber.log.Timber;
 
 /**
  * Bottom sheet that shows one place: its title, image and descriptions in several languages, with
@@ -325,7 +325,7 @@ public final class InfoFragment extends DialogFragment implements View.OnClickLi
         try {
             listener = (InfoListener) c;
         } catch (ClassCastException e) {
-            Logger.error(e.getLocalizedMessage());
+            Timber.e(e.getLocalizedMessage());
             Analytics.trackEvent("Protocol is null", "InfoFragment");
         }
     }

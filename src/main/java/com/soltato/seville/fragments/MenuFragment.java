@@ -31,7 +31,7 @@ import com.soltato.seville.myobjects.RegionItem;
 
 import java.util.ArrayList;
 
-import diagnostics.log.Logger;
+import timber.log.Timber;
 
 /**
  * Dialog with three list modes that share one ListView: the main menu, saved regions and used
@@ -125,7 +125,7 @@ public final class MenuFragment extends DialogFragment implements View.OnClickLi
         try {
             listener = (MenuListener) c;
         } catch (ClassCastException e) {
-            Logger.error(e.getLocalizedMessage());
+            Timber.e(e.getLocalizedMessage());
             Analytics.trackEvent("Protocol is null", "MenuFragment");
         }
     }
@@ -165,7 +165,7 @@ public final class MenuFragment extends DialogFragment implements View.OnClickLi
             // Header
             headerView = getLayoutInflater().inflate(R.layout.menu_header, listView, false);
             TextView tv = headerView.findViewById(R.id.menu_header_title);
-            tv.setText(Preferences.getString("active_app_name", ""));
+            tv.setText(Preferences.getString2("active_app_name", ""));
             headerView.findViewById(R.id.menu_header_change).setOnClickListener(this);
             headerView.findViewById(R.id.menu_header_saved).setOnClickListener(this);
 
@@ -210,7 +210,7 @@ public final class MenuFragment extends DialogFragment implements View.OnClickLi
             } else
             if (index == 0) {
                 String address = "info@vendor.example";
-                String subject = "Question about map (" + Preferences.getString("active_app_id", "") + ")";
+                String subject = "Question about map (" + Preferences.getString2("active_app_id", "") + ")";
                 String body = "";
                 String uri = "mailto:" + address + "?subject=" + Uri.encode(subject) + "&body=" + Uri.encode(body);
                 Intent intent = new Intent(Intent.ACTION_SENDTO);

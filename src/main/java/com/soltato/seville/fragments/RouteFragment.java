@@ -16,7 +16,7 @@ import com.soltato.seville.helpers.RouteSelection;
 import com.soltato.seville.helpers.StoredData;
 import com.soltato.seville.myobjects.Route;
 
-import diagnostics.log.Logger;
+import timber.log.Timber;
 
 /**
  * Drawer for choosing the route start and end points and the travel profile. The chosen points
@@ -88,7 +88,7 @@ public final class RouteFragment extends DialogFragment implements View.OnClickL
         try {
             listener = (RouteListener) c;
         } catch (ClassCastException e) {
-            Logger.error(e.getLocalizedMessage());
+            Timber.e(e.getLocalizedMessage());
             Analytics.trackEvent("Protocol is null", "RouteFragment");
         }
     }

@@ -35,8 +35,8 @@ import java.util.Locale;
  * Handle searching
  */
 
-public final class SearchFragment extends androidx.fragment.app.d_2 implements View.OnClickListener, AdapterView.OnItemClickListener,
-        SearchView.b_2, SearchView.c_2 {
+public final class SearchFragment extends androidx.fragment.app.Fragment implements View.OnClickListener, AdapterView.OnItemClickListener,
+        SearchView.OnQueryTextListener, SearchView.OnCloseListener {
     private SearchHost listener;
     private SearchAdapter adapter;
     private SearchView searchView;
@@ -108,7 +108,7 @@ public final class SearchFragment extends androidx.fragment.app.d_2 implements V
 
     // search view closed
     @Override
-    public boolean a() {
+    public boolean onClose() {
         loadHistoryIfNeeded();
         return false;
     }
@@ -116,14 +116,14 @@ public final class SearchFragment extends androidx.fragment.app.d_2 implements V
 
     // query submitted
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         // An empty submit goes back to history. Otherwise the submit only acts when results exist,
         // and then it adds all current results to history at once.
         if (query.isEmpty()) {
             loadHistoryIfNeeded();
         } else if (searchResults != null && searchResults.size() != 0) {
             listener.addHistory(searchResults);
-            searchView.setQuery$609c24db("");
+            searchView.setQuery("", false);
             listener.dismiss();
         }
         return false;
@@ -132,7 +132,7 @@ public final class SearchFragment extends androidx.fragment.app.d_2 implements V
 
     // query text changed
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextChange(String query) {
         // Queries shorter than 2 characters do not search and leave the current list as it is.
         if (query.length() >= 2) {
             listener.searchPlaces(query);
@@ -152,7 +152,7 @@ public final class SearchFragment extends androidx.fragment.app.d_2 implements V
             // listener stays null.
             listener = (SearchHost) context;
         } catch (ClassCastException e) {
-            d.a.a_2.c(e.getLocalizedMessage());
+            timber.log.Timber.e(e.getLocalizedMessage());
             Analytics.trackEvent("Protocol is null", SearchFragment.class.getSimpleName());
         }
     }
@@ -161,7 +161,7 @@ public final class SearchFragment extends androidx.fragment.app.d_2 implements V
     public void onClick(View v) {
         switch (v.getId()) {
             case (R.id.search_fragment_close):
-                searchView.setQuery$609c24db("");
+                searchView.setQuery("", false);
                 listener.dismiss();
                 break;
 
@@ -188,10 +188,10 @@ public final class SearchFragment extends androidx.fragment.app.d_2 implements V
                             loc.getLatitude(), loc.getLongitude()));
 
                     // Sandbox mode fills the origin, and every other mode fills the destination.
-                    if (rSelection.mode == RouteSelection.ServerFlags.sandbox) {
-                        rSelection.origin = route;
+                    if (rSelection.travelMode == RouteSelection.ServerFlags.sandbox) {
+                        rSelection.from = route;
                     } else {
-                        rSelection.destination = route;
+                        rSelection.to = route;
                     }
 
                     listener.dismiss();
@@ -279,20 +279,20 @@ public final class SearchFragment extends androidx.fragment.app.d_2 implements V
                 RouteSelection rSelection = RouteSelection.getInstance();
                 Route route = new Route(place.lat, place.lng, place.name);
 
-                if (rSelection.mode == RouteSelection.ServerFlags.sandbox) {
-                    rSelection.origin = route;
+                if (rSelection.travelMode == RouteSelection.ServerFlags.sandbox) {
+                    rSelection.from = route;
                 } else {
-                    rSelection.destination = route;
+                    rSelection.to = route;
                 }
             } else {
                 // store point to history
 
                 String history = StoredData.getHistoryJson();
                 List<Point> places;
-                com.google.gson.f gson = new com.google.gson.f();
+                com.google.gson.Gson gson = new com.google.gson.Gson();
                 // Empty stored history starts a new list instead of parsing.
                 if (!history.isEmpty()) {
-                    Point[] array = gson.a(history, Point[].class);
+                    Point[] array = gson.fromJson(history, Point[].class);
                     places = new ArrayList<>(Arrays.asList(array));
                 } else {
                     places = new ArrayList<>();
@@ -307,7 +307,7 @@ public final class SearchFragment extends androidx.fragment.app.d_2 implements V
                 }
 
                 places.add(place);
-                history = gson.a(places);
+                history = gson.toJson(places);
                 // History is stored per active app id, e.g. "history_" followed by the id.
                 Preferences.setString("history_"+Preferences.getString2("active_app_id", ""), history);
 
@@ -317,7 +317,7 @@ public final class SearchFragment extends androidx.fragment.app.d_2 implements V
 
             }
 
-            searchView.setQuery$609c24db("");
+            searchView.setQuery("", false);
         } else {
             // With no list set there is nothing to pick, so the fragment is not dismissed.
             return;

@@ -23,7 +23,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  * Handle user settings
  */
 
-public final class SettingsFragment extends androidx.fragment.app.d_2 implements View.OnClickListener, AdapterView.OnItemSelectedListener {
+public final class SettingsFragment extends androidx.fragment.app.Fragment implements View.OnClickListener, AdapterView.OnItemSelectedListener {
     private SettingsHost listener;
 
     public static SettingsFragment newInstance() {
@@ -41,7 +41,7 @@ public final class SettingsFragment extends androidx.fragment.app.d_2 implements
         try {
             listener = (SettingsHost) context;
         } catch (ClassCastException e) {
-            d.a.a_2.c(e.getLocalizedMessage());
+            timber.log.Timber.e(e.getLocalizedMessage());
             Analytics.trackEvent("Protocol is null", SettingsFragment.class.getSimpleName());
         }
     }
@@ -67,7 +67,7 @@ public final class SettingsFragment extends androidx.fragment.app.d_2 implements
                 Preferences.setBoolean("send_analytics", isChecked);
                 // The stored preference and Firebase collection change together, so the choice
                 // takes effect at once.
-                FirebaseAnalytics.getInstance(getContext()).a(isChecked);
+                FirebaseAnalytics.getInstance(getContext()).setAnalyticsCollectionEnabled(isChecked);
             }
         });
 

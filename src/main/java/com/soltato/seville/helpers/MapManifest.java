@@ -13,10 +13,9 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.HashMap;
 
-import okhttp3.aa;
-import okhttp3.ad;
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 public final class MapManifest
 {
@@ -105,11 +104,11 @@ public final class MapManifest
 
         try
         {
-            ad body = z.a(new x(), new aa.a_2().a(url).a(), false).b().g;
+            ResponseBody body = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body();
 
             if (body != null)
             {
-                result = body.g();
+                result = body.string();
             }
             else
             {

@@ -33,6 +33,12 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.processors.PublishProcessor;
+import io.reactivex.schedulers.Schedulers;
+import timber.log.Timber;
+
 /**
  * Helper class for MapBox markers based on amenities from the database
  */
@@ -49,8 +55,8 @@ final public class MarkerManager {
   };
 
   public // subject for the queue of Pois
-      a.a.g.b_2<Pair<Integer, List<Point>>> poisSubject = a.a.g.b_2.b();
-  private a.a.b.a_2 disposables = new a.a.b.a_2(); // for rx
+      PublishProcessor<Pair<Integer, List<Point>>> poisSubject = PublishProcessor.create();
+  private CompositeDisposable disposables = new CompositeDisposable(); // for rx
   private ArrayList<MyMarker> markers = new ArrayList<>(); // main markers
   private ArrayList<MyMarker> previousMarkers = new ArrayList<>(); // markers for the prev map view
   public MapboxMap map = null; // maps box map
@@ -67,11 +73,11 @@ final public class MarkerManager {
 
     // Points are handled off the main thread, and 500 ms windows mean bursts of viewport updates
     // reach showPois in batches. Results come back on the main thread because they touch the map.
-    disposables.a(poisSubject
-        .b(a.a.h.a_2.b())
-        .a(500, TimeUnit.MILLISECONDS)
-        .a(a.a.a.b.a_2.a())
-        .a(this::showPois, MarkerManager::logUpdateError));
+    disposables.add(poisSubject
+        .subscribeOn(Schedulers.io())
+        .debounce(500, TimeUnit.MILLISECONDS)
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(this::showPois, MarkerManager::logUpdateError));
   }
 
   /**
@@ -198,7 +204,7 @@ final public class MarkerManager {
 
                   @Override
                   public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                    d.a.a_2.a(e);
+                    Timber.e(e);
                     // show default icon if error occurs
                     addMarker(null, marker);
                   }
@@ -398,6 +404,14 @@ final public class MarkerManager {
         }
       }
     }
+  }
+
+  /**
+   * Forgets the placed markers, so the next showPois adds every marker again
+   */
+  public final void clearMarkers() {
+    markers = new ArrayList<>();
+    previousMarkers = new ArrayList<>();
   }
 
   /**

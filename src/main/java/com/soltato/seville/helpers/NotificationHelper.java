@@ -39,17 +39,17 @@ import com.soltato.seville.R;
 
     context.getResources();
     builder = new NotificationCompat.Builder(context);
-    builder.f_3 = contentIntent;
-    NotificationCompat.Builder defaultBuilder = builder.a(R.mipmap.ic_launcher).a(System.currentTimeMillis());
-    defaultBuilder.b(16);
-    defaultBuilder.c(title);
+    builder.setContentIntent(contentIntent);
+    NotificationCompat.Builder defaultBuilder = builder.setSmallIcon(R.mipmap.ic_launcher).setWhen(System.currentTimeMillis());
+    defaultBuilder.setAutoCancel(true);
+    defaultBuilder.setTicker(title);
 
     if (title != null) {
-      builder.a(title);
+      builder.setContentTitle(title);
     }
 
     if (text != null) {
-      builder.b(text);
+      builder.setContentText(text);
     }
 
     // Channels exist only from Android O. Creating one again with the same id is allowed, so this
@@ -59,10 +59,10 @@ import com.soltato.seville.R;
       final String ONGOING_CHANNEL = importantChannelId;
 
       NotificationChannel mChannel = new NotificationChannel(ONGOING_CHANNEL, name, importance);
-      builder.I = ONGOING_CHANNEL;
+      builder.setChannelId(ONGOING_CHANNEL);
       notificationManager.createNotificationChannel(mChannel);
     }
 
-    return builder.b();
+    return builder.build();
   }
 }

@@ -25,14 +25,16 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
 
+import timber.log.Timber;
+
 @SuppressWarnings("WeakerAccess") public final class OfflineMapUtil
     implements OfflineManager.ListOfflineRegionsCallback, OfflineManager.MergeOfflineRegionsCallback, OfflineRegion.OfflineRegionDeleteCallback {
 
   public boolean hasRegions = false;
   public boolean databaseReady = false;
-  public boolean graphValid = false;
-  public boolean mapUpToDate = false;
-  public boolean packReady = false;
+  public boolean graphReady = false;
+  public boolean mapReady = false;
+  public boolean downloading = false;
 
   private MapManifest settings; // contains checksums and sizes for the current version
   public Context context; // application context
@@ -175,7 +177,7 @@ import java.util.List;
     File tileDir = new File(context.getFilesDir(), AppPaths.getOfflineMapName(fileName));
 
     try {
-      org.a.a.b.c_2.a(tileDir);
+      org.apache.commons.io.FileUtils.deleteDirectory(tileDir);
       return true;
     } catch (IOException e) {
       return false;
@@ -186,7 +188,7 @@ import java.util.List;
     File graphDir = new File(context.getFilesDir(), AppPaths.identity(fileName));
 
     try {
-      org.a.a.b.c_2.a(graphDir);
+      org.apache.commons.io.FileUtils.deleteDirectory(graphDir);
       return true;
     } catch (IOException e) {
       return false;
@@ -260,14 +262,14 @@ import java.util.List;
         try {
           in.close();
         } catch (IOException e) {
-          d.a.a_2.a(e);
+          Timber.e(e);
         }
       }
       if (out != null) {
         try {
           out.close();
         } catch (IOException e) {
-          d.a.a_2.a(e);
+          Timber.e(e);
         }
       }
     }
@@ -279,7 +281,7 @@ import java.util.List;
   public final boolean isGraphValid() {
 
     // Validate all assets for graph
-    File graphDir = new File(context.getFilesDir(), AppPaths.getGraphFolderName());
+    File graphDir = new File(context.getFilesDir(), AppPaths.getOfflineMapGhName());
 
     if (graphDir.isDirectory()) {
 
@@ -311,9 +313,9 @@ import java.util.List;
 
           // Assumes each .md5 file holds exactly the bare hex digest; any extra whitespace makes
           // the comparison fail.
-          if (!org.a.a.b.c_2.b(file).equals(computeMd5(dataFile))) {
+          if (!org.apache.commons.io.FileUtils.readFileToString(file).equals(computeMd5(dataFile))) {
 
-            Log.d("OfflineUtil", "Invalid md5. Sent md5: " + org.a.a.b.c_2.b(file) + ", " +
+            Log.d("OfflineUtil", "Invalid md5. Sent md5: " + org.apache.commons.io.FileUtils.readFileToString(file) + ", " +
                 "generated md5: " + computeMd5(dataFile) + ". File: " +
                 "" + dataFile.getAbsolutePath());
 
@@ -330,8 +332,8 @@ import java.util.List;
     }
 
     Log.d("OfflineUtil", "Graph is valid !!!");
-    // graphValid is set only here and is never reset to false on a later failure.
-    this.graphValid = true;
+    // graphReady is set only here and is never reset to false on a later failure.
+    this.graphReady = true;
     return true;
   }
 
@@ -341,7 +343,7 @@ import java.util.List;
 
     List<ListMenu> points;
     try {
-      points = appDatabase.getPlaceDao().getAll();
+      points = appDatabase.getPlaceDao().getAllListMenus();
     } catch (Exception e) {
       appDatabase.close();
       return false;

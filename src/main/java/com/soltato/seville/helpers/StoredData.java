@@ -21,9 +21,9 @@ public final class StoredData
         return Preferences.getString2("history_" + Preferences.getString2("active_app_id", ""), "");
     }
 
-    public static Routing.RouteProfile getRouteProfile()
+    public static RouteSelection.TravelMode getRouteProfile()
     {
-        return Preferences.getBoolean2("is_route_foot", false) ? Routing.RouteProfile.Foot : Routing.RouteProfile.Car;
+        return Preferences.getBoolean2("is_route_foot", false) ? RouteSelection.TravelMode.Foot : RouteSelection.TravelMode.Car;
     }
 
     public static void setMapboxCopiedDate(long millis)
@@ -31,9 +31,9 @@ public final class StoredData
         Preferences.setLong("mapbox_copied_or_downloaded_date_" + Preferences.getString2("active_app_id", ""), millis);
     }
 
-    public static void setRouteProfile(Routing.RouteProfile profile)
+    public static void setRouteProfile(RouteSelection.TravelMode profile)
     {
-        Preferences.setBoolean("is_route_foot", profile == Routing.RouteProfile.Foot);
+        Preferences.setBoolean("is_route_foot", profile == RouteSelection.TravelMode.Foot);
     }
 
     public static void setFavoritesJson(String json)

@@ -56,7 +56,7 @@ public final class ZipUtil {
                     BufferedInputStream in = new BufferedInputStream(zf.getInputStream(ze));
                     BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(f));
                     try {
-                        org.a.a.b.e.a(in, out);
+                        org.apache.commons.io.IOUtils.copy(in, out);
                     }
                     finally {
                         out.close();

@@ -1,9 +1,14 @@
 package com.soltato.seville.presenters;
 
-import a.a.d.e;
-import a.a.e.e.a.c_2;
-import a.a.e_2;
-import a.a.g_2;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.processors.PublishProcessor;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.DownloadManager;
 import android.content.Context;
@@ -23,7 +28,7 @@ import com.soltato.seville.fragments.SearchFragment;
 import com.soltato.seville.helpers.AppLanguage;
 import com.soltato.seville.helpers.AppPaths;
 import com.soltato.seville.helpers.Analytics;
-import com.soltato.seville.helpers.DataLoader;
+import com.soltato.seville.helpers.MapManifest;
 import com.soltato.seville.helpers.OfflineMapUtil;
 import com.soltato.seville.helpers.Preferences;
 import com.soltato.seville.helpers.PlaceUtil;
@@ -43,6 +48,9 @@ import com.soltato.seville.db.WikiCategoryName;
 import com.soltato.seville.myobjects.RegionItem;
 import com.soltato.seville.myobjects.Route;
 import com.soltato.seville.ui.MainScreenController;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -75,7 +83,7 @@ public final class MainModel {
 	private MainModel.ViewCallback callback;
 	private PlaceUtil searchHelper;
 	private Context context;
-	public a.a.b.a_2 disposables = new a.a.b.a_2();
+	public CompositeDisposable disposables = new CompositeDisposable();
 	public List<Point> allPois = new ArrayList<>();
 	public List<Point> attractions = new ArrayList<>();
 	private List<Point> filteredAttractions = new ArrayList<>();
@@ -86,7 +94,7 @@ public final class MainModel {
 	public boolean cancelled;
 	public LatLngBounds mapBounds;
 	private MainScreenController view;
-	public a.a.g.b_2<LatLng> locationSubject;
+	public PublishProcessor<LatLng> locationSubject;
 	public static int counter;
 	public ArrayList<WikiCategoryName> attractionCategories;
 	private List<Point> category19Pois;
@@ -99,7 +107,7 @@ public final class MainModel {
 	private List<Point> bestAttractions;
 	public HashSet<Integer> serverIds;
 
-	public final List<Point> getVisiblePois(boolean filtered) {
+	public final List<Point> getScreenPois(boolean filtered) {
 		List<Point> pois;
 		if(filtered) {
 			pois = excludeDefaultPois(this.filteredAttractions);
@@ -125,7 +133,7 @@ public final class MainModel {
 		this.routes = RouteSelection.getInstance();
 		this.cancelled = false;
 		this.mapBounds = null;
-		this.locationSubject = a.a.g.b_2.b();
+		this.locationSubject = PublishProcessor.create();
 		this.attractionCategories = new ArrayList<>();
 		this.category19Pois = new ArrayList<>();
 		this.category18Pois = new ArrayList<>();
@@ -155,11 +163,11 @@ public final class MainModel {
 		// language.
 		String regionsJson = this.readAssetFile(AppPaths.getRegionsFileName(AppLanguage.getSavedLanguage()));
 		this.regionItems = new Gson().fromJson(regionsJson, RegionItem[].class);
-		a.a.b_2 regionSource = this.locationSubject.b(a.a.h.a_2.b())
-			.a(1L, TimeUnit.SECONDS)
-			.a((e<LatLng, RegionItem>) this::findRegionAt)
-			.a(a.a.a.b.a_2.a());
-		this.disposables.a(regionSource.a((a.a.d.d_2<RegionItem>) this::showRegion, (a.a.d.d_2<Throwable>) MainModel::logMapError));
+		Flowable regionSource = this.locationSubject.subscribeOn(Schedulers.io())
+			.debounce(1L, TimeUnit.SECONDS)
+			.map((Function<LatLng, RegionItem>) this::findRegionAt)
+			.observeOn(AndroidSchedulers.mainThread());
+		this.disposables.add(regionSource.subscribe((Consumer<RegionItem>) this::showRegion, (Consumer<Throwable>) MainModel::logMapError));
 	}
 
 	// Current language first, then English, then the remaining languages.
@@ -247,13 +255,13 @@ public final class MainModel {
 		}
 	}
 
-	private e_2<Pair<Integer, String>> fetchCategoryName(Integer tid) {
+	private ObservableSource<Pair<Integer, String>> fetchCategoryName(Integer tid) {
 		Pair<Integer, String> pair;
 		List<ListMenu> menus;
 		if(mapManager.hasRegions) {
 			AppDatabase database = AppDatabaseBuilder.buildDatabase(this.context, false);
-			menus = database.getPlaceDao().findByTid(tid.intValue());
-			database.c();
+			menus = database.getPlaceDao().getListMenusByTid(tid.intValue());
+			database.close();
 			if(menus.size() > 0) {
 				pair = new Pair<>(tid, menus.get(0).mid);
 			} else {
@@ -263,7 +271,7 @@ public final class MainModel {
 			pair = new Pair<>(tid, "");
 		}
 
-		return a.a.d_2.a(pair);
+		return Observable.just(pair);
 	}
 
 	private Pair<Integer, List<Point>> loadPoisForQuery(Pair<Integer, String> query) {
@@ -272,8 +280,8 @@ public final class MainModel {
 		// and the tid gets an empty list.
 		if(!query.second.isEmpty() && mapManager.hasRegions) {
 			database = AppDatabaseBuilder.buildDatabase(context, false);
-			List<Point> points = database.getRouteDao().findByMid(query.second);
-			database.c();
+			List<Point> points = database.getRouteDao().getPointsByCategory(query.second);
+			database.close();
 
 			// Each point is stamped with the requested tid so that storeCategoryPois and the map
 			// can tell which fixed category it came from.
@@ -336,7 +344,7 @@ public final class MainModel {
 	}
 
 	private List filterPoisByName(String query, List pois) {
-		return PlaceUtil.filterResults(pois, query);
+		return PlaceUtil.addCoordinate(pois, query);
 	}
 
 	private void setFilteredAttractions(List<Point> pois) {
@@ -370,16 +378,16 @@ public final class MainModel {
 	}
 
 	public final void checkPlayServicesAndLoad() {
-		a.a.d_2 source = a.a.d_2.a(Boolean.valueOf(true)).b(a.a.h.a_2.b())
-			.a((e<Boolean, Boolean>) this::checkPlayServices);
-		this.disposables.a(source.a((a.a.d.d_2<Boolean>) this::updateAdTracking, (a.a.d.d_2<Throwable>) MainModel::logPlayServicesError));
+		Observable source = Observable.just(Boolean.valueOf(true)).subscribeOn(Schedulers.io())
+			.map((Function<Boolean, Boolean>) this::checkPlayServices);
+		this.disposables.add(source.subscribe((Consumer<Boolean>) this::updateAdTracking, (Consumer<Throwable>) MainModel::logPlayServicesError));
 	}
 
 	private String loadFirstCategoryName(Boolean ignored) {
 		if(this.mapManager.hasRegions) {
 			AppDatabase database = AppDatabaseBuilder.buildDatabase(this.context, false);
-			List<ListMenu> menus = database.getPlaceDao().getDefault();
-			database.c();
+			List<ListMenu> menus = database.getPlaceDao().getPrimaryListMenus();
+			database.close();
 			new StringBuilder("Result size: ").append(menus.size());
 			if(menus.size() > 0) {
 				return menus.get(0).mid;
@@ -403,11 +411,11 @@ public final class MainModel {
 
 	public final void searchAndPublish(String mid, final String title) {
 		final String language = AppLanguage.getSavedLanguage();
-		a.a.d_2 source = a.a.d_2.a(Boolean.valueOf(true)).b(a.a.h.a_2.b())
-			.a((e<Boolean, List<Point>>) ignored -> loadPoisByName(mid, ignored))
-			.a((e<List<Point>, List<Point>>) pois -> selectPoisForLanguage(language, pois))
-			.a(a.a.a.b.a_2.a());
-		this.disposables.a(source.a((a.a.d.d_2<List<Point>>) pois -> publishAllPois(pois, title), (a.a.d.d_2<Throwable>) MainModel::logLoadPoisError));
+		Observable source = Observable.just(Boolean.valueOf(true)).subscribeOn(Schedulers.io())
+			.map((Function<Boolean, List<Point>>) ignored -> loadPoisByName(mid, ignored))
+			.map((Function<List<Point>, List<Point>>) pois -> selectPoisForLanguage(language, pois))
+			.observeOn(AndroidSchedulers.mainThread());
+		this.disposables.add(source.subscribe((Consumer<List<Point>>) pois -> publishAllPois(pois, title), (Consumer<Throwable>) MainModel::logLoadPoisError));
 	}
 
 	private void setAttractions(List<Point> pois) {
@@ -433,8 +441,8 @@ public final class MainModel {
 		// empty list rather than a query.
 		if(mid != null && mapManager.hasRegions) {
 			AppDatabase database = AppDatabaseBuilder.buildDatabase(context, false);
-			List<Point> pois = database.getRouteDao().findByMid(mid);
-			database.c();
+			List<Point> pois = database.getRouteDao().getPointsByCategory(mid);
+			database.close();
 			return pois;
 		}
 
@@ -520,7 +528,7 @@ public final class MainModel {
 			WikiCategoryDao dao = database.getSearchDao();
 			HashSet<Integer> ids = this.serverIds;
 			List<WikiCategory> found = dao.findWikiCategories(ids.toArray(new Integer[ids.size()]));
-			database.c();
+			database.close();
 
 			ArrayList<Integer> uids = new ArrayList<>();
 			for(WikiCategory category: found) {
@@ -536,8 +544,8 @@ public final class MainModel {
 	private List<WikiCategoryName> loadCategoriesFromDb(Boolean ignored) {
 		if(this.mapManager.hasRegions) {
 			AppDatabase database = AppDatabaseBuilder.buildDatabase(this.context, false);
-			List<WikiCategoryName> names = database.getFavoriteDao().getAll();
-			database.c();
+			List<WikiCategoryName> names = database.getFavoriteDao().getWikiCategoryNames();
+			database.close();
 			return names;
 		} else {
 			return null;
@@ -561,7 +569,7 @@ public final class MainModel {
 	private List<ListMenu> sortCategories(List<ListMenu> menus) {
 		Collections.sort(menus, new Comparator<ListMenu>() {
 			public int compare(ListMenu first, ListMenu second) {
-				return ListMenu.getOrder(first).compareTo(ListMenu.getOrder(second));
+				return ListMenu.getLocalizedName(first).compareTo(ListMenu.getLocalizedName(second));
 			}
 		});
 		return menus;
@@ -608,7 +616,7 @@ public final class MainModel {
 		if(pois == null || pois.size() == 0) {
 			JsonObject object = new JsonObject();
 			object.addProperty(Preferences.getString2("active_app_id", ""), Integer.valueOf(tid));
-			Analytics.logEvent("Error", new Gson().toJson(object));
+			Analytics.trackEvent("Error", new Gson().toJson(object));
 		}
 		this.callback.showPois(pois);
 	}
@@ -632,7 +640,7 @@ public final class MainModel {
 		// pointing at the removed region.
 		Preferences.setString("active_app_name", "");
 		Preferences.setString("active_app_id", "");
-		RegionItem[] savedRegions = StoredData.getSavedRegions();
+		RegionItem[] savedRegions = StoredData.getSavedCities();
 		List<RegionItem> regions = new ArrayList<>(Arrays.asList(savedRegions));
 		// Only the first region with the id is flagged; it stays in the saved list with isRemoved
 		// set rather than being dropped.
@@ -686,7 +694,7 @@ public final class MainModel {
 		String[] values;
 		if(!language.equals("en") && !language.equals("de") && !language.equals("es") && !language.equals("fr") && !language.equals("pt")
 				&& !language.equals("it")) {
-			values = PlaceUtil.buildQuery(words);
+			values = PlaceUtil.buildSearchQueries(words);
 		} else {
 			// Languages that separate words with spaces get a prefix query: each word gets a
 			// trailing "*". For "old town" the value becomes " old*town*"; other languages use
@@ -697,10 +705,10 @@ public final class MainModel {
 			}
 			new StringBuilder("queryValues= ").append(values[0]);
 		}
-		List<VirtualPoint> found = database.getVirtualPointDao().search(values);
+		List<VirtualPoint> found = database.getHistoryDao().searchByTitle(values);
 		new StringBuilder("search result count = ").append(found.size());
-		database.c();
-		return PlaceUtil.toPoints(found);
+		database.close();
+		return PlaceUtil.toPlaces(found);
 	}
 
 	private List appendAddresses(String query, List results) {
@@ -714,15 +722,15 @@ public final class MainModel {
 			values[0] = " " + values[0] + (String) words.get(index) + "*";
 		}
 		AppDatabase database = AppDatabaseBuilder.buildDatabase(helper.context, false);
-		List<Address> addresses = database.getAddressDao().search(values);
-		database.c();
-		results.addAll(PlaceUtil.addressesToPoints(addresses));
+		List<Address> addresses = database.getSettingsDao().searchAddresses(values);
+		database.close();
+		results.addAll(PlaceUtil.toPlacesFromSearch(addresses));
 		return results;
 	}
 
 	private static ArrayList<Point> excludeDefaultPois(List<Point> pois) {
 		ArrayList<Point> result = new ArrayList<>();
-		Point[] defaultPois = StoredData.getDefaultPois();
+		Point[] defaultPois = StoredData.getFavorites();
 		for(Point poi: pois) {
 			// Default points are removed here so that the caller can append them once from
 			// StoredData without duplicates.
@@ -823,17 +831,17 @@ public final class MainModel {
 	}
 
 	public final void loadCategory(final int id) {
-		a.a.d_2 source = a.a.d_2.a(Boolean.valueOf(true)).b(a.a.h.a_2.b())
-			.a((e<Boolean, List<Point>>) ignored -> loadPoisByCategory(id, ignored))
-			.a(a.a.a.b.a_2.a());
-		this.disposables.a(source.a((a.a.d.d_2<List<Point>>) pois -> loadCategoryPois(id, pois), (a.a.d.d_2<Throwable>) MainModel::reportError));
+		Observable source = Observable.just(Boolean.valueOf(true)).subscribeOn(Schedulers.io())
+			.map((Function<Boolean, List<Point>>) ignored -> loadPoisByCategory(id, ignored))
+			.observeOn(AndroidSchedulers.mainThread());
+		this.disposables.add(source.subscribe((Consumer<List<Point>>) pois -> loadCategoryPois(id, pois), (Consumer<Throwable>) MainModel::reportError));
 	}
 
 	private List<Point> loadPoisByCategory(int id, Boolean ignored) {
 		if(this.mapManager.hasRegions) {
 			AppDatabase database = AppDatabaseBuilder.buildDatabase(this.context, false);
-			List<Point> pois = database.getRouteDao().findByCategory(id);
-			database.c();
+			List<Point> pois = database.getRouteDao().getPointsByUid(id);
+			database.close();
 			return pois;
 		} else {
 			return new ArrayList<>();
@@ -842,12 +850,12 @@ public final class MainModel {
 
 	public final void loadDefaultPoiNames() {
 		final String language = AppLanguage.getSavedLanguage();
-		a.a.d_2 source = a.a.d_2.a(Boolean.valueOf(true)).b(a.a.h.a_2.b())
-			.a((e<Boolean, String>) this::loadFirstCategoryName)
-			.a((e<String, List<Point>>) this::queryPoisByName)
-			.a((e<List<Point>, List<Point>>) pois -> filterAttractionsForLanguage(language, pois))
-			.a((e<List<Point>, List<Point>>) this::buildBestAttractions);
-		this.disposables.a(source.a((a.a.d.d_2<List<Point>>) this::setAttractions, (a.a.d.d_2<Throwable>) MainModel::logLoadAllAttractionsError));
+		Observable source = Observable.just(Boolean.valueOf(true)).subscribeOn(Schedulers.io())
+			.map((Function<Boolean, String>) this::loadFirstCategoryName)
+			.map((Function<String, List<Point>>) this::queryPoisByName)
+			.map((Function<List<Point>, List<Point>>) pois -> filterAttractionsForLanguage(language, pois))
+			.map((Function<List<Point>, List<Point>>) this::buildBestAttractions);
+		this.disposables.add(source.subscribe((Consumer<List<Point>>) this::setAttractions, (Consumer<Throwable>) MainModel::logLoadAllAttractionsError));
 	}
 
 	private void publishAttractionsList(List<ListMenu> cats) {
@@ -862,8 +870,8 @@ public final class MainModel {
 	private List<ListMenu> loadAllCategories(Boolean ignored) {
 		if(this.mapManager.hasRegions) {
 			AppDatabase database = AppDatabaseBuilder.buildDatabase(this.context, false);
-			List<ListMenu> menus = database.getPlaceDao().getAll();
-			database.c();
+			List<ListMenu> menus = database.getPlaceDao().getAllListMenus();
+			database.close();
 			return menus;
 		} else {
 			return null;
@@ -1041,7 +1049,7 @@ public final class MainModel {
 	}
 
 	private void showSearchResults(List results) {
-		SearchFragment fragment = this.view.getSearchFragment();
+		SearchFragment fragment = this.view.findSearchFragment();
 		if(fragment != null) {
 			fragment.showResults(results);
 		}
@@ -1061,7 +1069,7 @@ public final class MainModel {
 
 	private void onRemoveError(Throwable error) {
 		new StringBuilder("Removing error: ").append(error);
-		this.view.showAlert("Removing completed with error");
+		this.view.showErrorDialog("Removing completed with error");
 	}
 
 	private static void logFilterError(Throwable error) {
@@ -1072,7 +1080,7 @@ public final class MainModel {
 		Log.e("MainModel", error.getLocalizedMessage());
 		JsonObject object = new JsonObject();
 		object.addProperty("MainModel", Preferences.getString2("active_app_id", ""));
-		Analytics.logEvent("Error", new Gson().toJson(object));
+		Analytics.trackEvent("Error", new Gson().toJson(object));
 	}
 
 	private static void logMapError(Throwable error) {
@@ -1085,7 +1093,7 @@ public final class MainModel {
 	}
 
 	private static ArrayList<Point> defaultAttractions() {
-		return new ArrayList<>(Arrays.asList(StoredData.getDefaultPois()));
+		return new ArrayList<>(Arrays.asList(StoredData.getFavorites()));
 	}
 
 	private void onRouteError(Throwable error) {
@@ -1094,13 +1102,13 @@ public final class MainModel {
 	}
 
 	private static boolean isPlayServicesAvailable() {
-		com.google.android.gms.a.a.a_2.a_3 info;
+		AdvertisingIdClient.Info info;
 		try {
-			info = com.google.android.gms.a.a.a_2.a(Mapbox.getApplicationContext());
-		} catch (com.google.android.gms.common.g notAvailable) {
+			info = AdvertisingIdClient.getAdvertisingIdInfo(Mapbox.getApplicationContext());
+		} catch (GooglePlayServicesNotAvailableException notAvailable) {
 			notAvailable.printStackTrace();
 			info = null;
-		} catch (com.google.android.gms.common.h repairable) {
+		} catch (GooglePlayServicesRepairableException repairable) {
 			repairable.printStackTrace();
 			info = null;
 		} catch (IOException ioError) {
@@ -1109,7 +1117,7 @@ public final class MainModel {
 		}
 		// Any lookup failure counts as not available.
 		if(info != null) {
-			return info.b;
+			return info.isLimitAdTrackingEnabled();
 		}
 		return false;
 	}
@@ -1146,23 +1154,23 @@ public final class MainModel {
 		}
 		// The graph is reloaded for every route request before the route is computed on the same
 		// background thread.
-		a.a.d_2 source = a.a.d_2.a(Boolean.valueOf(true)).b(a.a.h.a_2.b())
-			.a((e<Boolean, Boolean>) this::loadRoutingGraph)
-			.a((e<Boolean, GHResponse>) this::buildRoute)
-			.a(a.a.a.b.a_2.a());
-		this.disposables.a(source.a((a.a.d.d_2<GHResponse>) this::showRoute, (a.a.d.d_2<Throwable>) this::onRouteError));
+		Observable source = Observable.just(Boolean.valueOf(true)).subscribeOn(Schedulers.io())
+			.map((Function<Boolean, Boolean>) this::loadRoutingGraph)
+			.map((Function<Boolean, GHResponse>) this::buildRoute)
+			.observeOn(AndroidSchedulers.mainThread());
+		this.disposables.add(source.subscribe((Consumer<GHResponse>) this::showRoute, (Consumer<Throwable>) this::onRouteError));
 	}
 
 	public final void removeRegion(String regionId) {
 		// The four deletions run in this order and each step ignores the result of the one before,
 		// so a failed deletion does not stop the rest.
-		a.a.d_2 source = a.a.d_2.a(Boolean.valueOf(true)).b(a.a.h.a_2.b())
-			.a((e<Boolean, Boolean>) ignored -> isMapReady(regionId, ignored))
-			.a((e<Boolean, Boolean>) ignored -> isRegionDownloaded(regionId, ignored))
-			.a((e<Boolean, Boolean>) ignored -> checkMapAvailable(regionId, ignored))
-			.a((e<Boolean, Boolean>) ignored -> deleteDownloadedMap(regionId, ignored))
-			.a(a.a.a.b.a_2.a());
-		this.disposables.a(source.a((a.a.d.d_2<Boolean>) result -> markRegionRemoved(regionId, true, result), (a.a.d.d_2<Throwable>) this::onRemoveError));
+		Observable source = Observable.just(Boolean.valueOf(true)).subscribeOn(Schedulers.io())
+			.map((Function<Boolean, Boolean>) ignored -> isMapReady(regionId, ignored))
+			.map((Function<Boolean, Boolean>) ignored -> isRegionDownloaded(regionId, ignored))
+			.map((Function<Boolean, Boolean>) ignored -> checkMapAvailable(regionId, ignored))
+			.map((Function<Boolean, Boolean>) ignored -> deleteDownloadedMap(regionId, ignored))
+			.observeOn(AndroidSchedulers.mainThread());
+		this.disposables.add(source.subscribe((Consumer<Boolean>) result -> markRegionRemoved(regionId, true, result), (Consumer<Throwable>) this::onRemoveError));
 	}
 
 	public final WikiCategoryName findAttractionCategory(int id) {
@@ -1177,132 +1185,118 @@ public final class MainModel {
 	public final void copyResources() {
 		// Asset copies alternate with view checks; every check result is discarded by the next
 		// copy, and the final outcome is judged by ensureDataReady.
-		a.a.d_2 source = a.a.d_2.a(Boolean.valueOf(true)).b(a.a.h.a_2.b())
-			.a((e<Boolean, Boolean>) this::downloadBaseMap)
-			.a((e<Boolean, Boolean>) this::isDataCopied)
-			.a((e<Boolean, Boolean>) this::downloadFilesMap)
-			.a((e<Boolean, Boolean>) this::checkMapVisible)
-			.a((e<Boolean, Boolean>) this::copyActiveDatabase)
-			.a((e<Boolean, Boolean>) this::checkRouteLoaded)
-			.a((e<Boolean, Boolean>) this::downloadPoiMap)
-			.a((e<Boolean, Boolean>) this::isCallbackReady)
-			.a((e<Boolean, Boolean>) this::downloadMapIndex)
-			.a((e<Boolean, Boolean>) this::checkRouteReady)
-			.a((e<Boolean, Boolean>) this::downloadMapCache)
-			.a((e<Boolean, Boolean>) this::isDataLoaded)
-			.a(a.a.a.b.a_2.a());
-		this.disposables.a(source.a((a.a.d.d_2<Boolean>) this::ensureDataReady, (a.a.d.d_2<Throwable>) this::onCopyError));
+		Observable source = Observable.just(Boolean.valueOf(true)).subscribeOn(Schedulers.io())
+			.map((Function<Boolean, Boolean>) this::downloadBaseMap)
+			.map((Function<Boolean, Boolean>) this::isDataCopied)
+			.map((Function<Boolean, Boolean>) this::downloadFilesMap)
+			.map((Function<Boolean, Boolean>) this::checkMapVisible)
+			.map((Function<Boolean, Boolean>) this::copyActiveDatabase)
+			.map((Function<Boolean, Boolean>) this::checkRouteLoaded)
+			.map((Function<Boolean, Boolean>) this::downloadPoiMap)
+			.map((Function<Boolean, Boolean>) this::isCallbackReady)
+			.map((Function<Boolean, Boolean>) this::downloadMapIndex)
+			.map((Function<Boolean, Boolean>) this::checkRouteReady)
+			.map((Function<Boolean, Boolean>) this::downloadMapCache)
+			.map((Function<Boolean, Boolean>) this::isDataLoaded)
+			.observeOn(AndroidSchedulers.mainThread());
+		this.disposables.add(source.subscribe((Consumer<Boolean>) this::ensureDataReady, (Consumer<Throwable>) this::onCopyError));
 	}
 
 	public final void search(String query) {
-		a.a.b_2 resultSource = a.a.b_2.a(query).b(a.a.h.a_2.b())
-			.a((e<String, List>) text -> searchPlaces(query, text))
-			.a((e<List, List>) results -> appendAddresses(query, results))
-			.a((e<List, List>) results -> filterPoisByName(query, results))
-			.a(a.a.a.b.a_2.a());
-		a.a.b_2 latestSource = a.a.f.a_2.a(new a.a.e.e.a.g(resultSource));
-		this.disposables.a(latestSource.a((a.a.d.d_2<List>) this::showSearchResults, a.a.e.b.a_2.f, a.a.e.b.a_2.c, c_2.a_2.INSTANCE));
+		Flowable resultSource = Flowable.just(query).subscribeOn(Schedulers.io())
+			.map((Function<String, List>) text -> searchPlaces(query, text))
+			.map((Function<List, List>) results -> appendAddresses(query, results))
+			.map((Function<List, List>) results -> filterPoisByName(query, results))
+			.observeOn(AndroidSchedulers.mainThread());
+		Flowable latestSource = resultSource.onBackpressureLatest();
+		this.disposables.add(latestSource.subscribe((Consumer<List>) this::showSearchResults));
 	}
 
-	public final void extractArchive(boolean bigPictures) {
+	public final void onLoadFinished(boolean bigPictures) {
 		// Big pictures and the graph come from different archives; only the graph archive goes on
 		// to build rounded icons.
 		final File archive = bigPictures ? new File(this.context.getExternalFilesDir((String)null), AppPaths.getBigPicsZipName())
 				: new File(this.context.getExternalFilesDir((String)null), AppPaths.getGraphZipName());
-		a.a.d_2 source = a.a.d_2.a(Boolean.valueOf(true)).b(a.a.h.a_2.b())
-			.a((e<Boolean, Boolean>) ignored -> extractMapArchive(archive, ignored))
-			.a((e<Boolean, Boolean>) ignored -> extractMapArchive(bigPictures, ignored))
-			.a(a.a.a.b.a_2.a());
-		this.disposables.a(source.a((a.a.d.d_2<Boolean>) result -> deleteArchive(archive, result)));
+		Observable source = Observable.just(Boolean.valueOf(true)).subscribeOn(Schedulers.io())
+			.map((Function<Boolean, Boolean>) ignored -> extractMapArchive(archive, ignored))
+			.map((Function<Boolean, Boolean>) ignored -> extractMapArchive(bigPictures, ignored))
+			.observeOn(AndroidSchedulers.mainThread());
+		this.disposables.add(source.subscribe((Consumer<Boolean>) result -> deleteArchive(archive, result)));
 	}
 
-	public final void loadData(String request) {
-		DataLoader loader = new DataLoader(this.context);
-		a.a.d_2 source = a.a.d_2.a(request).b(a.a.h.a_2.b());
-		a.a.d_2 fetched = source.a((e<String, String>) loader::fetch);
-		a.a.d_2 stored = fetched.a((e<String, Boolean>) loader::store).a(a.a.a.b.a_2.a());
-		this.disposables.a(stored.a((a.a.d.d_2<Boolean>) this::notifyLoadCompleted));
+	public final void copyResourcesFor(String request) {
+		MapManifest loader = new MapManifest(this.context);
+		Observable source = Observable.just(request).subscribeOn(Schedulers.io());
+		Observable fetched = source.map((Function<String, String>) loader::downloadString);
+		Observable stored = fetched.map((Function<String, Boolean>) loader::saveJson).observeOn(AndroidSchedulers.mainThread());
+		this.disposables.add(stored.subscribe((Consumer<Boolean>) this::notifyLoadCompleted));
 	}
 
 	public final void loadSelectedAttractions() {
-		a.a.d_2 source = a.a.d_2.a(Boolean.valueOf(true)).b(a.a.h.a_2.b())
-			.a((e<Boolean, HashSet<Integer>>) this::loadSelectedPoiIds)
-			.a((e<HashSet<Integer>, List<Point>>) this::selectPoisByServerIds)
-			.a(a.a.a.b.a_2.a());
-		this.disposables.a(source.a((a.a.d.d_2<List<Point>>) this::setFilteredAttractions, (a.a.d.d_2<Throwable>) MainModel::logFilterError));
+		Observable source = Observable.just(Boolean.valueOf(true)).subscribeOn(Schedulers.io())
+			.map((Function<Boolean, HashSet<Integer>>) this::loadSelectedPoiIds)
+			.map((Function<HashSet<Integer>, List<Point>>) this::selectPoisByServerIds)
+			.observeOn(AndroidSchedulers.mainThread());
+		this.disposables.add(source.subscribe((Consumer<List<Point>>) this::setFilteredAttractions, (Consumer<Throwable>) MainModel::logFilterError));
 	}
 
 	// Polls the download progress every 500 ms.
-	public final void watchDownloadProgress() {
+	public final void startProgressPolling() {
 		// cancelled is reset so that a new watch is not stopped by an earlier cancel.
 		this.cancelled = false;
 		TimeUnit unit = TimeUnit.MILLISECONDS;
-		g_2 scheduler = a.a.h.a_2.a();
-		a.a.e.b.b_2.a(unit, "unit is null");
-		a.a.e.b.b_2.a(scheduler, "scheduler is null");
 		// While cancelled is set, queryDownloadProgress returns null for each tick.
-		a.a.d_2 ticks = a.a.f.a_2.a(new a.a.e.e.b.k(Math.max(500L, 0L), unit, scheduler)).b(a.a.h.a_2.b())
-			.a((e<Long, Integer>) this::queryDownloadProgress);
-		a.a.d_2 progressSource = a.a.f.a_2.a(new a.a.e.e.b.h(ticks)).a(a.a.a.b.a_2.a());
-		this.disposables.a(progressSource.a((a.a.d.d_2<Integer>) this::showProgress, (a.a.d.d_2<Throwable>) this::onProgressError));
+		Observable ticks = Observable.timer(500L, unit).subscribeOn(Schedulers.io())
+			.map((Function<Long, Integer>) this::queryDownloadProgress);
+		Observable progressSource = ticks.repeat().observeOn(AndroidSchedulers.mainThread());
+		this.disposables.add(progressSource.subscribe((Consumer<Integer>) this::showProgress, (Consumer<Throwable>) this::onProgressError));
 	}
 
 	// Loads the points of the fixed category ids shown on the main map.
 	public final void loadExtraCategoryPois() {
 		final String language = AppLanguage.getSavedLanguage();
 		// These tids must match the cases in storeCategoryPois, or their points are never stored.
-		a.a.d_2 idSource = a.a.d_2.a(Arrays.asList(new Integer[]{Integer.valueOf(18), Integer.valueOf(19), Integer.valueOf(8),
-				Integer.valueOf(51), Integer.valueOf(103), Integer.valueOf(105), Integer.valueOf(20)})).b(a.a.h.a_2.b());
-		e flattenMapper = (e<List, Iterable>) MainModel::asIterable;
-		a.a.e.b.b_2.a(flattenMapper, "mapper is null");
-		a.a.d_2 ids = a.a.f.a_2.a(new a.a.e.e.b.d_2(idSource, flattenMapper));
-		e categoryMapper = (e<Integer, e_2>) this::fetchCategoryName;
-		int bufferSize = a.a.b_2.a();
-		a.a.e.b.b_2.a(categoryMapper, "mapper is null");
-		a.a.e.b.b_2.a(Integer.MAX_VALUE, "maxConcurrency");
-		a.a.e.b.b_2.a(bufferSize, "bufferSize");
-		a.a.d_2 categoryNames;
-		if(ids instanceof a.a.e.c.e) {
-			Object value = ((a.a.e.c.e) ids).call();
-			categoryNames = value == null ? a.a.f.a_2.a(a.a.e.e.b.b_2.a_5) : a.a.f.a_2.a(new a.a.e.e.b.i.b_2(value, categoryMapper));
-		} else {
-			categoryNames = a.a.f.a_2.a(new a.a.e.e.b.c_2(ids, categoryMapper, bufferSize));
-		}
-		a.a.d_2 poiSource = categoryNames
-			.a((e<Pair, Pair>) pair -> loadPoisForQuery(pair))
-			.a((e<Pair, Pair>) pair -> filterPairPois(language, pair))
-			.a(a.a.a.b.a_2.a());
-		this.disposables.a(poiSource.a((a.a.d.d_2<Pair>) this::storeCategoryPois, (a.a.d.d_2<Throwable>) MainModel::logCategoryPoisError));
+		Observable idSource = Observable.just(Arrays.asList(new Integer[]{Integer.valueOf(18), Integer.valueOf(19), Integer.valueOf(8),
+				Integer.valueOf(51), Integer.valueOf(103), Integer.valueOf(105), Integer.valueOf(20)})).subscribeOn(Schedulers.io());
+		Function flattenMapper = (Function<List, Iterable>) MainModel::asIterable;
+		Observable ids = idSource.flatMapIterable(flattenMapper);
+		Function categoryMapper = (Function<Integer, ObservableSource>) this::fetchCategoryName;
+		Observable categoryNames = ids.flatMap(categoryMapper);
+		Observable poiSource = categoryNames
+			.map((Function<Pair, Pair>) pair -> loadPoisForQuery(pair))
+			.map((Function<Pair, Pair>) pair -> filterPairPois(language, pair))
+			.observeOn(AndroidSchedulers.mainThread());
+		this.disposables.add(poiSource.subscribe((Consumer<Pair>) this::storeCategoryPois, (Consumer<Throwable>) MainModel::logCategoryPoisError));
 	}
 
 	public final void loadCategories() {
-		a.a.d_2 source = a.a.d_2.a(Boolean.valueOf(true)).b(a.a.h.a_2.b())
-			.a((e<Boolean, List<ListMenu>>) this::loadAllCategories)
-			.a((e<List<ListMenu>, List<ListMenu>>) this::sortCategories);
-		this.disposables.a(source.a((a.a.d.d_2<List<ListMenu>>) this::publishAttractionsList, (a.a.d.d_2<Throwable>) MainModel::logCategoriesError));
+		Observable source = Observable.just(Boolean.valueOf(true)).subscribeOn(Schedulers.io())
+			.map((Function<Boolean, List<ListMenu>>) this::loadAllCategories)
+			.map((Function<List<ListMenu>, List<ListMenu>>) this::sortCategories);
+		this.disposables.add(source.subscribe((Consumer<List<ListMenu>>) this::publishAttractionsList, (Consumer<Throwable>) MainModel::logCategoriesError));
 	}
 
 	public final void extractPoiPictures() {
 		final File archive = new File(this.context.getExternalFilesDir((String)null), AppPaths.getPicsZipName());
-		a.a.d_2 source = a.a.d_2.a(Boolean.valueOf(true)).b(a.a.h.a_2.b())
-			.a((e<Boolean, Boolean>) ignored -> extractToInternalStorage(archive, ignored))
-			.a(a.a.a.b.a_2.a());
-		this.disposables.a(source.a((a.a.d.d_2<Boolean>) result -> clearMapCache(archive, result)));
+		Observable source = Observable.just(Boolean.valueOf(true)).subscribeOn(Schedulers.io())
+			.map((Function<Boolean, Boolean>) ignored -> extractToInternalStorage(archive, ignored))
+			.observeOn(AndroidSchedulers.mainThread());
+		this.disposables.add(source.subscribe((Consumer<Boolean>) result -> clearMapCache(archive, result)));
 	}
 
 	public final void buildRoundedIcons() {
-		a.a.d_2 source = a.a.d_2.a(Boolean.valueOf(true)).b(a.a.h.a_2.b())
-			.a((e<Boolean, Boolean>) this::generateRoundedIcons)
-			.a(a.a.a.b.a_2.a());
-		this.disposables.a(source.a((a.a.d.d_2<Boolean>) MainModel::ignoreResult, (a.a.d.d_2<Throwable>) MainModel::logRoundedIconsError));
+		Observable source = Observable.just(Boolean.valueOf(true)).subscribeOn(Schedulers.io())
+			.map((Function<Boolean, Boolean>) this::generateRoundedIcons)
+			.observeOn(AndroidSchedulers.mainThread());
+		this.disposables.add(source.subscribe((Consumer<Boolean>) MainModel::ignoreResult, (Consumer<Throwable>) MainModel::logRoundedIconsError));
 	}
 
 	public final void loadAttractionCategories() {
-		a.a.d_2 source = a.a.d_2.a(Boolean.valueOf(true)).b(a.a.h.a_2.b())
-			.a((e<Boolean, List<WikiCategoryName>>) this::loadCategoriesFromDb)
-			.a((e<List<WikiCategoryName>, ArrayList<WikiCategoryName>>) this::orderCategoriesByLanguage)
-			.a(a.a.a.b.a_2.a());
-		this.disposables.a(source.a((a.a.d.d_2<ArrayList<WikiCategoryName>>) this::setAttractionCategories, (a.a.d.d_2<Throwable>) MainModel::logAttractionCategoriesError));
+		Observable source = Observable.just(Boolean.valueOf(true)).subscribeOn(Schedulers.io())
+			.map((Function<Boolean, List<WikiCategoryName>>) this::loadCategoriesFromDb)
+			.map((Function<List<WikiCategoryName>, ArrayList<WikiCategoryName>>) this::orderCategoriesByLanguage)
+			.observeOn(AndroidSchedulers.mainThread());
+		this.disposables.add(source.subscribe((Consumer<ArrayList<WikiCategoryName>>) this::setAttractionCategories, (Consumer<Throwable>) MainModel::logAttractionCategoriesError));
 	}
 
 	/**

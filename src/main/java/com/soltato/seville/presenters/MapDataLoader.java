@@ -1,6 +1,11 @@
 package com.soltato.seville.presenters;
 
-import a.a.d.e;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 
@@ -21,7 +26,7 @@ import java.io.InputStreamReader;
 public final class MapDataLoader {
     private Context context;
     private LoadCallback callback;
-    private a.a.b.a_2 disposables = new a.a.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     public MapDataLoader(Context context, LoadCallback callback) {
         this.context = context;
@@ -102,13 +107,13 @@ public final class MapDataLoader {
     }
 
     public void cleanup() {
-        a.a.d_2<Boolean> chain = a.a.d_2
-                .a(true)
-                .b(a.a.h.a_2.b())
-                .a((e<Boolean, Boolean>) flag -> cleanRemovedRegions(flag))
-                .a(a.a.a.b.a_2.a());
+        Observable<Boolean> chain = Observable
+                .just(true)
+                .subscribeOn(Schedulers.io())
+                .map((Function<Boolean, Boolean>) flag -> cleanRemovedRegions(flag))
+                .observeOn(AndroidSchedulers.mainThread());
         // The subscription is kept in disposables, and the result is discarded by consumeResult.
-        disposables.a(chain.a((a.a.d.d_2<Boolean>) MapDataLoader::consumeResult));
+        disposables.add(chain.subscribe((Consumer<Boolean>) MapDataLoader::consumeResult));
     }
 
     /**
@@ -118,12 +123,12 @@ public final class MapDataLoader {
     public void loadRegion(String regionID, double progress) {
 
         MapManifest mapManifest = new MapManifest(context);
-        a.a.d_2<Boolean> chain = a.a.d_2
-                .a(regionID)
-                .b(a.a.h.a_2.b())
-                .a((e<String, String>) mapManifest::downloadString)
-                .a((e<String, Boolean>) mapManifest::saveJson)
-                .a(a.a.a.b.a_2.a());
-        disposables.a(chain.a((a.a.d.d_2<Boolean>) flag -> notifyResult(progress, flag)));
+        Observable<Boolean> chain = Observable
+                .just(regionID)
+                .subscribeOn(Schedulers.io())
+                .map((Function<String, String>) mapManifest::downloadString)
+                .map((Function<String, Boolean>) mapManifest::saveJson)
+                .observeOn(AndroidSchedulers.mainThread());
+        disposables.add(chain.subscribe((Consumer<Boolean>) flag -> notifyResult(progress, flag)));
     }
 }

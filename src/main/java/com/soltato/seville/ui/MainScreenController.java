@@ -89,7 +89,7 @@ public final class MainScreenController {
     }
 
     public final void setCategoryScrollVisibility(int visibility) {
-        categoryChipGroup.a();
+        categoryChipGroup.clearCheck();
         categoryScrollView.setVisibility(visibility);
     }
 
@@ -134,9 +134,9 @@ public final class MainScreenController {
                     R.anim.slide_out_bottom
             );
             // The tag passed here is the one findAttractionsListFragment searches for.
-            ft.a(R.id.main_fl, fragment, "attractions_list_tag");
-            ft.a();
-            ft.d();
+            ft.add(R.id.main_fl, fragment, "attractions_list_tag");
+            ft.addToBackStack(null);
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -162,9 +162,9 @@ public final class MainScreenController {
                     R.anim.slide_in_bottom,
                     R.anim.slide_out_bottom
             );
-            ft.a(R.id.main_fl, fragment, "search_tag");
-            ft.a();
-            ft.d();
+            ft.add(R.id.main_fl, fragment, "search_tag");
+            ft.addToBackStack(null);
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -199,9 +199,9 @@ public final class MainScreenController {
                         R.anim.slide_in_bottom,
                         R.anim.slide_out_bottom
                 );
-                ft.a(R.id.main_fl, fragment, "info_tag");
-                ft.a();
-                ft.d();
+                ft.add(R.id.main_fl, fragment, "info_tag");
+                ft.addToBackStack(null);
+                ft.commitAllowingStateLoss();
                 return true;
         }
 
@@ -214,20 +214,38 @@ public final class MainScreenController {
 
     public final void showErrorDialog(String message) {
         new AlertDialog.Builder(activity)
-            .a(message)
-            .a("OK", new DialogInterface.OnClickListener() {
+            .setTitle(message)
+            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                 }
             })
-            .c();
+            .show();
+    }
+
+    /**
+     * Shown after a region is removed; OK opens the region picker, since no region is active then.
+     */
+    public final void showInfoDialog(String message) {
+        new AlertDialog.Builder(activity)
+            .setTitle(message)
+            .setPositiveButton("OK", new OpenRegionListener(this))
+            .show();
+    }
+
+    public final void showRateDialog() {
+        new AlertDialog.Builder(activity)
+            .setMessage(R.string.rate_app_ask)
+            .setPositiveButton(R.string.rate, new RateAppListener(this))
+            .setNegativeButton(R.string.write_to_us, new SendEmailListener(this))
+            .show();
     }
 
     public final void hideRegionContainer() {
         regionContainer.setVisibility(View.GONE);
     }
 
-    public final void showToast(String message) {
+    public final void showMessage(String message) {
         Toast toast = Toast.makeText(activity, message, Toast.LENGTH_LONG);
         toast.show();
     }
@@ -250,9 +268,9 @@ public final class MainScreenController {
                     R.anim.route_slide_in,
                     R.anim.roue_slide_out
             );
-            ft.a(R.id.main_fl, fragment, "route_tag");
-            ft.a();
-            ft.d();
+            ft.add(R.id.main_fl, fragment, "route_tag");
+            ft.addToBackStack(null);
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -271,8 +289,8 @@ public final class MainScreenController {
                     R.anim.slide_in_bottom,
                     R.anim.slide_out_bottom
             );
-            ft.a(fragment);
-            ft.c();
+            ft.remove(fragment);
+            ft.commit();
         }
     }
 
@@ -288,8 +306,8 @@ public final class MainScreenController {
                     R.anim.slide_in_bottom,
                     R.anim.slide_out_bottom
             );
-            ft.a(fragment);
-            ft.c();
+            ft.remove(fragment);
+            ft.commit();
         }
     }
 

@@ -1,0 +1,6 @@
+package com.soltato.seville.helpers;
+
+public final class AppFlags
+{
+    public static boolean useFirstKey = true;
+}

@@ -1,0 +1,45 @@
+package com.soltato.seville.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Hands each finished or failed download part, announced by its own action, to the screen.
+ */
+public final class DownloadManagerReceiver extends BroadcastReceiver {
+
+    public interface DownloadCallback {
+        void onDbDownloadError();
+
+        void onGraphDownloadResult();
+
+        void onPicsDownloaded();
+
+        void onMapDownloaded();
+
+        void cancelDownload();
+    }
+
+    private final DownloadCallback callback;
+
+    public DownloadManagerReceiver(DownloadCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if ("sqlite_downloaded".equals(action)) {
+            callback.onDbDownloadError();
+        } else if ("graph_downloaded".equals(action)) {
+            callback.onGraphDownloadResult();
+        } else if ("pics_downloaded".equals(action)) {
+            callback.onPicsDownloaded();
+        } else if ("map_downloaded".equals(action)) {
+            callback.onMapDownloaded();
+        } else if ("my_download_error".equals(action)) {
+            callback.cancelDownload();
+        }
+    }
+}

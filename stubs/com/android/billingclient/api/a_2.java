@@ -1,0 +1,27 @@
+/*
+ * A plain stand-in for the Google Play Billing Library 2.x (com.android.billingclient.api), written
+ * for this project from its callers, with only the members the code calls. The class and member
+ * names are the shrunk ones BillingManager and SkuDetailsListener call; d_2 says which real class
+ * each one stands for.
+ */
+package com.android.billingclient.api;
+
+/** AcknowledgePurchaseParams; a = the developer payload, b = the purchase token. */
+public final class a_2 {
+
+  public String a;
+  public String b;
+
+  public a_2(byte unused) {
+  }
+
+  /** AcknowledgePurchaseParams.Builder; a = the developer payload, b = the purchase token. */
+  public static final class a_3 {
+
+    public String a;
+    public String b;
+
+    public a_3(byte unused) {
+    }
+  }
+}

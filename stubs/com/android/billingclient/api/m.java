@@ -1,0 +1,29 @@
+/*
+ * A plain stand-in for the Google Play Billing Library 2.x (com.android.billingclient.api), written
+ * for this project from its callers, with only the members the code calls. The class and member
+ * names are the shrunk ones BillingManager and SkuDetailsListener call; d_2 says which real class
+ * each one stands for.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+/** SkuDetailsParams; a = the sku type, b = the sku list. */
+public final class m {
+
+  public String a;
+  public List<String> b;
+
+  public m() {
+  }
+
+  /** SkuDetailsParams.Builder; a = the sku type, b = the sku list. */
+  public static final class a_2 {
+
+    public String a;
+    public List<String> b;
+
+    public a_2(byte unused) {
+    }
+  }
+}

@@ -1,0 +1,36 @@
+/*
+ * A plain stand-in for the Mapbox Maps SDK for Android 9 (com.mapbox.mapboxsdk), written for this
+ * project from its callers, with only the members the code calls.
+ */
+package com.mapbox.mapboxsdk.annotations;
+
+import com.mapbox.mapboxsdk.geometry.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class PolylineOptions {
+
+  private final List<LatLng> points = new ArrayList<>();
+
+  public PolylineOptions() {
+  }
+
+  public PolylineOptions add(LatLng point) {
+    points.add(point);
+    return this;
+  }
+
+  public PolylineOptions color(int color) {
+    return this;
+  }
+
+  public PolylineOptions width(float width) {
+    return this;
+  }
+
+  /** The line the options describe; MapboxMap.addPolyline adds it. */
+  public Polyline getPolyline() {
+    return new Polyline(points);
+  }
+}

@@ -1,0 +1,14 @@
+/*
+ * A plain stand-in for the Mapbox Maps SDK for Android 9 (com.mapbox.mapboxsdk), written for this
+ * project from its callers, with only the members the code calls.
+ */
+package com.mapbox.mapboxsdk.geometry;
+
+public class VisibleRegion {
+
+  public final LatLngBounds latLngBounds;
+
+  public VisibleRegion(LatLngBounds latLngBounds) {
+    this.latLngBounds = latLngBounds;
+  }
+}

@@ -1,0 +1,39 @@
+/*
+ * A plain stand-in for the Mapbox Maps SDK for Android 9 (com.mapbox.mapboxsdk), written for this
+ * project from its callers, with only the members the code calls.
+ */
+package com.mapbox.mapboxsdk.location;
+
+import android.content.Context;
+
+import com.mapbox.mapboxsdk.maps.Style;
+
+public final class LocationComponentActivationOptions {
+
+  final Context context;
+  final Style style;
+
+  private LocationComponentActivationOptions(Context context, Style style) {
+    this.context = context;
+    this.style = style;
+  }
+
+  public static Builder builder(Context context, Style fullyLoadedMapStyle) {
+    return new Builder(context, fullyLoadedMapStyle);
+  }
+
+  public static final class Builder {
+
+    private final Context context;
+    private final Style style;
+
+    Builder(Context context, Style style) {
+      this.context = context;
+      this.style = style;
+    }
+
+    public LocationComponentActivationOptions build() {
+      return new LocationComponentActivationOptions(context, style);
+    }
+  }
+}

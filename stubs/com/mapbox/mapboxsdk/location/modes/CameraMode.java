@@ -1,0 +1,13 @@
+/*
+ * A plain stand-in for the Mapbox Maps SDK for Android 9 (com.mapbox.mapboxsdk), written for this
+ * project from its callers, with only the members the code calls.
+ */
+package com.mapbox.mapboxsdk.location.modes;
+
+public final class CameraMode {
+
+  public static final int NONE = 8;
+
+  private CameraMode() {
+  }
+}

@@ -1,0 +1,23 @@
+/*
+ * A plain stand-in for the Mapbox Maps SDK for Android 9 (com.mapbox.mapboxsdk), written for this
+ * project from its callers, with only the members the code calls.
+ */
+package com.mapbox.mapboxsdk.maps;
+
+public class Style {
+
+  private final String url;
+
+  Style(String url) {
+    this.url = url;
+  }
+
+  public String getUrl() {
+    return url;
+  }
+
+  public interface OnStyleLoaded {
+
+    void onStyleLoaded(Style style);
+  }
+}
