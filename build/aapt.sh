@@ -25,13 +25,14 @@ for aar in "$target"/aar/*.aar; do
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
   fi
 done
-# Test-only AARs (e.g. androidx.test monitor): classes into target/test-classes.
+# Test-only AARs (e.g. androidx.test monitor): classes into target/test-aar-classes, which
+# Surefire adds to the test classpath (kept out of test-classes so its scan skips them).
 for aar in "$target"/aar-test/*.aar; do
   [ -f "$target/aar/$(basename "$aar")" ] && continue
   dir="$target/exploded-test/$(basename "$aar" .aar)"
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
-    unzip -q -o "$dir/classes.jar" -d "$target/test-classes" -x 'META-INF/*'
+    unzip -q -o "$dir/classes.jar" -d "$target/test-aar-classes" -x 'META-INF/*'
   fi
 done
 extra=$(IFS=:; echo "${packages[*]}")
