@@ -36,8 +36,8 @@ def pack(zip_name, root, prefix):
                 info.external_attr = 0o644 << 16
                 z.writestr(info, open(os.path.join(d, f), "rb").read(), zipfile.ZIP_DEFLATED)
 pack("graph%s.zip" % enc, tmp + "/graph", "offlineMap%s-gh" % rid)
-pack("pics%s.zip" % enc, tmp + "/pics", rid + "/204")
-pack("bigpics%s.zip" % enc, tmp + "/pics", rid + "/690")
+pack("pics%s.zip" % enc, tmp + "/pics/" + rid, "204")
+pack("bigpics%s.zip" % enc, tmp + "/pics/" + rid, "690")
 size = lambda n: os.path.getsize(os.path.join(out, n))
 mapbox = open(os.path.join(out, enc + ".mapbox"), "rb").read()
 manifest = {"data": {"mapbox": [{"hash": hashlib.md5(mapbox).hexdigest(), "size": len(mapbox)}],

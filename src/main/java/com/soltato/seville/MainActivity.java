@@ -1210,7 +1210,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public final boolean isRouteReady() {
-        mapPresenter.buildRoundedIcons();
+        mapPresenter.extractPoiPictures();
         return false;
     }
 

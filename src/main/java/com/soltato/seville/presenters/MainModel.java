@@ -1189,9 +1189,9 @@ public final class MainModel {
 			.map((Function<Boolean, Boolean>) this::downloadBaseMap)
 			.map((Function<Boolean, Boolean>) this::isDataCopied)
 			.map((Function<Boolean, Boolean>) this::downloadFilesMap)
-			.map((Function<Boolean, Boolean>) this::checkMapVisible)
-			.map((Function<Boolean, Boolean>) this::copyActiveDatabase)
 			.map((Function<Boolean, Boolean>) this::checkRouteLoaded)
+			.map((Function<Boolean, Boolean>) this::copyActiveDatabase)
+			.map((Function<Boolean, Boolean>) this::checkMapVisible)
 			.map((Function<Boolean, Boolean>) this::downloadPoiMap)
 			.map((Function<Boolean, Boolean>) this::isCallbackReady)
 			.map((Function<Boolean, Boolean>) this::downloadMapIndex)
@@ -1213,10 +1213,10 @@ public final class MainModel {
 	}
 
 	public final void onLoadFinished(boolean bigPictures) {
-		// Big pictures and the graph come from different archives; only the graph archive goes on
-		// to build rounded icons.
+		// Big pictures and the small pictures come from different archives; only the small
+		// pictures go on to build rounded icons.
 		final File archive = bigPictures ? new File(this.context.getExternalFilesDir((String)null), AppPaths.getBigPicsZipName())
-				: new File(this.context.getExternalFilesDir((String)null), AppPaths.getGraphZipName());
+				: new File(this.context.getExternalFilesDir((String)null), AppPaths.getPicsZipName());
 		Observable source = Observable.just(Boolean.valueOf(true)).subscribeOn(Schedulers.io())
 			.map((Function<Boolean, Boolean>) ignored -> extractMapArchive(archive, ignored))
 			.map((Function<Boolean, Boolean>) ignored -> extractMapArchive(bigPictures, ignored))
@@ -1277,7 +1277,7 @@ public final class MainModel {
 	}
 
 	public final void extractPoiPictures() {
-		final File archive = new File(this.context.getExternalFilesDir((String)null), AppPaths.getPicsZipName());
+		final File archive = new File(this.context.getExternalFilesDir((String)null), AppPaths.getGraphZipName());
 		Observable source = Observable.just(Boolean.valueOf(true)).subscribeOn(Schedulers.io())
 			.map((Function<Boolean, Boolean>) ignored -> extractToInternalStorage(archive, ignored))
 			.observeOn(AndroidSchedulers.mainThread());
