@@ -12,9 +12,15 @@ import java.util.List;
 public final class Polyline extends Annotation {
 
   private final List<LatLng> points;
+  private final int color;
 
-  Polyline(List<LatLng> points) {
+  Polyline(List<LatLng> points, int color) {
     this.points = new ArrayList<>(points);
+    this.color = color;
+  }
+
+  public int getColor() {
+    return color;
   }
 
   public List<LatLng> getPoints() {

@@ -12,6 +12,7 @@ import java.util.List;
 public final class PolylineOptions {
 
   private final List<LatLng> points = new ArrayList<>();
+  private int color;
 
   public PolylineOptions() {
   }
@@ -22,6 +23,7 @@ public final class PolylineOptions {
   }
 
   public PolylineOptions color(int color) {
+    this.color = color;
     return this;
   }
 
@@ -31,6 +33,6 @@ public final class PolylineOptions {
 
   /** The line the options describe; MapboxMap.addPolyline adds it. */
   public Polyline getPolyline() {
-    return new Polyline(points);
+    return new Polyline(points, color);
   }
 }
