@@ -153,6 +153,11 @@ public class RouteTest {
         assertEquals("37.38580, -5.99310", text(R.id.routes_drawer_from));
         click(R.id.routes_generate);
         assertEquals("Choose the destination.", ((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        click(R.id.routes_drawer_to);
+        results = activity.findViewById(R.id.search_fragment_lv);
+        results.performItemClick(results.getChildAt(1), 1, 0);
+        AppRunner.settle();
+        assertEquals("Giralda", text(R.id.routes_drawer_to));
 
         ImageButton car = activity.findViewById(R.id.routes_drawer_car);
         ImageButton walk = activity.findViewById(R.id.routes_drawer_walk);
