@@ -695,8 +695,8 @@ public class MainActivity extends AppCompatActivity
         mapView = findViewById(R.id.mapView);
         // This contains the MapView in XML and needs to be called after the access token is configured.
         mapView.onCreate(savedInstanceState);
-        // The map is also requested again from onBoundsReady; each onMapReady recreates the marker
-        // manager.
+        // The map is also requested again from onBoundsReady; only the first onMapReady creates the
+        // marker manager.
         mapView.getMapAsync(this);
         permissionsManager = new PermissionsManager(this);
 
@@ -964,7 +964,9 @@ public class MainActivity extends AppCompatActivity
         });
         // The marker manager is created only here, so refreshList and other callers must tolerate
         // it being null before the map is ready.
-        this.markerManager = new MarkerManager(this, mapboxMap);
+        if (this.markerManager == null) {
+            this.markerManager = new MarkerManager(this, mapboxMap);
+        }
         this.mapboxMap = mapboxMap;
         MarkerManager markerManager = this.markerManager;
         // One selection marker is created up front at 0,0 and moved on selection; zoomToBestFit

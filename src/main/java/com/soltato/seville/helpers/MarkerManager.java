@@ -63,6 +63,9 @@ final public class MarkerManager {
   public Polyline routeLine; // line for the route
   public Marker selectedMarker; // selected marker
   private Context context; // context
+  // Picasso holds a target only by a weak reference, so the photo-icon targets are kept here
+  // until they are called back.
+  private HashSet<Target> iconTargets = new HashSet<>();
 
   /**
    * Subscribes to the queue of points and shows them on the map
@@ -194,9 +197,10 @@ final public class MarkerManager {
             // Add a new marker
             Picasso.get()
                 .load(icon)
-                .into(new Target() {
+                .into(keepTarget(new Target() {
                   @Override
                   public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
+                    iconTargets.remove(this);
                     // Runs asynchronously, so the marker can be added after a later viewport
                     // update has already replaced the marker list.
                     addMarker(bitmap, marker);
@@ -204,6 +208,7 @@ final public class MarkerManager {
 
                   @Override
                   public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                    iconTargets.remove(this);
                     Timber.e(e);
                     // show default icon if error occurs
                     addMarker(null, marker);
@@ -212,7 +217,7 @@ final public class MarkerManager {
                   @Override
                   public void onPrepareLoad(Drawable placeHolderDrawable) {
                   }
-                });
+                }));
 
             // Skips the synchronous default-icon add, because the Target callback adds the marker
             // itself.
@@ -226,6 +231,11 @@ final public class MarkerManager {
         addMarker(null, marker);
       }
     }
+  }
+
+  private Target keepTarget(Target target) {
+    iconTargets.add(target);
+    return target;
   }
 
   /**
