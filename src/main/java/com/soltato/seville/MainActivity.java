@@ -799,6 +799,7 @@ public class MainActivity extends AppCompatActivity
         filter.addAction("sqlite_downloaded");
         filter.addAction("graph_downloaded");
         filter.addAction("pics_downloaded");
+        filter.addAction("big_pics_downloaded");
         filter.addAction("map_downloaded");
         filter.addAction("my_download_error");
         downloadManagerReceiver = new DownloadManagerReceiver(this);

@@ -12,10 +12,19 @@ import com.soltato.seville.helpers.MapManifest;
 import com.soltato.seville.helpers.OfflineMapUtil;
 import com.soltato.seville.helpers.Preferences;
 
+import org.apache.commons.io.FileUtils;
+
+import java.io.File;
+import java.io.IOException;
+
+import timber.log.Timber;
+
 /**
  * Receives DownloadManager's completion of the part stored under "download_id", announces it
  * with the action of its "download_type" (or "my_download_error") and starts the next part of
  * the chain 1 -> 2 -> 3 -> 4 -> 0. When no further part is enqueued, "download_id" is reset to 0.
+ * DownloadManager writes into the external files folder: the archives are unpacked from there, the
+ * database and the map pack are moved to where they are read (database folder, files folder).
  */
 public final class DownloadReceiver extends BroadcastReceiver {
 
@@ -44,6 +53,7 @@ public final class DownloadReceiver extends BroadcastReceiver {
         DownloadHelper downloadHelper = new DownloadHelper(context, new OfflineMapUtil(context, mapManifest, null), mapManifest);
         switch (Preferences.getInt2("download_type")) {
             case 1:
+                moveFromExternal(context, AppPaths.getSqliteFileName(), context.getDatabasePath(AppPaths.getSqliteFileName()));
                 send(context, "sqlite_downloaded");
                 downloadHelper.startDownload(AppPaths.getV4Url(), AppPaths.getGraphZipName(), 2);
                 break;
@@ -60,6 +70,7 @@ public final class DownloadReceiver extends BroadcastReceiver {
                 downloadHelper.startDownload(AppPaths.getMapboxUrl(), AppPaths.getActiveMapboxName(), 0);
                 break;
             case 0:
+                moveFromExternal(context, AppPaths.getActiveMapboxName(), new File(context.getFilesDir(), AppPaths.getActiveMapboxName()));
                 send(context, "map_downloaded");
                 break;
             default:
@@ -68,6 +79,16 @@ public final class DownloadReceiver extends BroadcastReceiver {
         // The chain has ended when no next part was enqueued under a new id.
         if (Preferences.getLong2("download_id") == downloadId) {
             Preferences.setLong("download_id", 0L);
+        }
+    }
+
+    private static void moveFromExternal(Context context, String name, File target) {
+        File source = new File(context.getExternalFilesDir(null), name);
+        try {
+            FileUtils.copyFile(source, target);
+            source.delete();
+        } catch (IOException e) {
+            Timber.e(e);
         }
     }
 
