@@ -1,0 +1,51 @@
+package com.soltato.seville;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.soltato.seville.activities.StartActivity;
+import com.soltato.seville.helpers.Preferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 10: settings from the menu; a new language restarts the app in that locale. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    @Test
+    public void settingsStoreChoicesAndLanguageRestartsTheApp() {
+        Activity activity = AppRunner.startFromLauncher();
+        activity.findViewById(R.id.main_menu).performClick();
+        AppRunner.settle();
+        shadowOf((ListView) activity.findViewById(R.id.menu_lv)).performItemClick(3);
+        AppRunner.settle();
+
+        activity.findViewById(R.id.preferences_send_analytics).performClick();
+        assertFalse(Preferences.getBoolean2("send_analytics", true));
+        assertEquals("setAnalyticsCollectionEnabled: false", ShadowLog.getLogsForTag("FirebaseAnalytics").get(0).msg);
+        activity.findViewById(R.id.preferences_radio_group_miles).performClick();
+        assertTrue(Preferences.getBoolean2("is_mil", false));
+
+        ((Spinner) activity.findViewById(R.id.preferences_spinner)).setSelection(4);
+        AppRunner.settle();
+        assertEquals("es", Preferences.getString2("saved_lang", ""));
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StartActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+
+        Activity start = AppRunner.open(restart);
+        Activity main = AppRunner.open(shadowOf(start).getNextStartedActivity());
+        assertTrue(main instanceof MainActivity);
+        assertEquals("es", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+}
