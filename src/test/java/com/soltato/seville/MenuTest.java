@@ -8,11 +8,13 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.soltato.seville.fragments.SettingsFragment;
+import com.soltato.seville.helpers.Preferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -64,6 +66,16 @@ public class MenuTest {
 
         activity.findViewById(R.id.menu_close).performClick();
         AppRunner.settle();
+        assertNull(activity.findViewById(R.id.menu_lv));
+    }
+
+    @Test
+    public void menuIsBlockedWhileADownloadRuns() {
+        Preferences.setLong("download_id", 7L);
+        Activity activity = AppRunner.startFromLauncher();
+        activity.findViewById(R.id.main_menu).performClick();
+        AppRunner.settle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(activity.findViewById(R.id.menu_lv));
     }
 }
