@@ -2,18 +2,14 @@ package com.soltato.seville;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.soltato.seville.activities.StartActivity;
 import com.soltato.seville.helpers.Preferences;
-import com.mapbox.mapboxsdk.annotations.Annotation;
-import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.geometry.LatLng;
-import com.mapbox.mapboxsdk.maps.MapboxMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,29 +53,29 @@ public class SettingsTest {
         assertTrue(main instanceof MainActivity);
         assertEquals("es", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
 
-        // Place texts, the region banner and the category labels now come in Spanish.
-        MapboxMap map = ((MainActivity) main).mapboxMap;
-        Marker cathedral = null;
-        for (Annotation annotation : map.getAnnotations()) {
-            cathedral = "2001".equals(((Marker) annotation).getTitle()) ? (Marker) annotation : cathedral;
-        }
-        assertTrue(map.performMarkerClick(cathedral));
-        AppRunner.settle();
-        assertEquals("Catedral de Sevilla", ((TextView) main.findViewById(R.id.info_title)).getText().toString());
-        main.findViewById(R.id.info_close).performClick();
-        map.setCameraPosition(new CameraPosition.Builder().target(new LatLng(37.0, -5.0)).zoom(10.0).build());
+        // The region banner, place texts and category labels now come in Spanish.
+        ((MainActivity) main).mapboxMap.setCameraPosition(new CameraPosition.Builder().target(new LatLng(37.0, -5.0)).zoom(10.0).build());
         AppRunner.settle();
         assertEquals("Andalucía", ((TextView) main.findViewById(R.id.main_region_name)).getText().toString());
-
+        main.findViewById(R.id.main_attractions).performClick();
+        AppRunner.settle();
+        main.findViewById(R.id.main_show_attractions_list).performClick();
+        AppRunner.settle();
+        String places = texts(main.findViewById(R.id.attractions_list_lv), R.id.attractions_adapter_title);
+        assertTrue(places, places.contains("Catedral de Sevilla;"));
+        main.findViewById(R.id.attractions_list_close).performClick();
         main.findViewById(R.id.main_search).performClick();
         AppRunner.settle();
-        ListView categories = main.findViewById(R.id.search_fragment_lv);
-        StringBuilder labels = new StringBuilder();
-        for (int i = 0; i < categories.getAdapter().getCount(); i++) {
-            View row = categories.getAdapter().getView(i, null, categories);
-            TextView label = row.findViewById(R.id.action_bar_search_tv);
-            labels.append(label == null ? "" : label.getText() + ";");
+        String categories = texts(main.findViewById(R.id.search_fragment_lv), R.id.action_bar_search_tv);
+        assertTrue(categories, categories.contains("Museos;"));
+    }
+
+    private static String texts(ListView list, int textId) {
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView text = list.getAdapter().getView(i, null, list).findViewById(textId);
+            texts.append(text == null ? "" : text.getText() + ";");
         }
-        assertTrue(labels.toString(), labels.toString().contains("Museos;"));
+        return texts.toString();
     }
 }
