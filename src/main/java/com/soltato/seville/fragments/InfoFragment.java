@@ -417,9 +417,6 @@ public final class InfoFragment extends DialogFragment implements View.OnClickLi
         langScroll = v.findViewById(R.id.info_hor_sv);
         moreButton = v.findViewById(R.id.info_more_button);
         moreButton.setOnClickListener(this);
-        // saved is still false here, because the arguments are read below; setPlaces does not
-        // redraw the save button.
-        updateSaveButton();
 
         copyrightView = new TextView(getContext());
         copyrightView.setVisibility(View.GONE);
@@ -482,6 +479,7 @@ public final class InfoFragment extends DialogFragment implements View.OnClickLi
                 listener.onPlaceNotFound(place_id);
             }
         }
+        updateSaveButton();
 
         return v;
     }

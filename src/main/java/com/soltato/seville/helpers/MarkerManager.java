@@ -63,6 +63,7 @@ final public class MarkerManager {
   public Polyline routeLine; // line for the route
   public Marker selectedMarker; // selected marker
   private Context context; // context
+  private ArrayList<Target> iconTargets = new ArrayList<>(); // Picasso holds targets only weakly
 
   /**
    * Subscribes to the queue of points and shows them on the map
@@ -166,6 +167,11 @@ final public class MarkerManager {
         .position(new LatLng(marker.lat, marker.lng)));
   }
 
+  private Target keep(Target target) {
+    iconTargets.add(target);
+    return target;
+  }
+
   private static void logUpdateError(Throwable error) {
     Log.e("MarkerUtil", "Error updating markers on the map: " + error);
   }
@@ -194,17 +200,19 @@ final public class MarkerManager {
             // Add a new marker
             Picasso.get()
                 .load(icon)
-                .into(new Target() {
+                .into(keep(new Target() {
                   @Override
                   public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                     // Runs asynchronously, so the marker can be added after a later viewport
                     // update has already replaced the marker list.
+                    iconTargets.remove(this);
                     addMarker(bitmap, marker);
                   }
 
                   @Override
                   public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                     Timber.e(e);
+                    iconTargets.remove(this);
                     // show default icon if error occurs
                     addMarker(null, marker);
                   }
@@ -212,7 +220,7 @@ final public class MarkerManager {
                   @Override
                   public void onPrepareLoad(Drawable placeHolderDrawable) {
                   }
-                });
+                }));
 
             // Skips the synchronous default-icon add, because the Target callback adds the marker
             // itself.

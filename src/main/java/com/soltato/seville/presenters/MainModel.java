@@ -214,10 +214,7 @@ public final class MainModel {
 			result.addAll(inputMap.get("en"));
 		}
 		for(String topLanguage: inputMap.keySet()) {
-			if(!topLanguage.equals(usedLanguage)) {
-				result.addAll(inputMap.get(topLanguage));
-			}
-			if(!topLanguage.equals(usedLanguage)) {
+			if(!topLanguage.equals(usedLanguage) && !topLanguage.equals("en") && !topLanguage.equals("zz")) {
 				result.addAll(inputMap.get(topLanguage));
 			}
 		}
