@@ -7,12 +7,14 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +32,15 @@ public final class AppRunner {
     /** Starts the launcher activity and returns the activity it opens, set up and settled. */
     public static Activity startFromLauncher() {
         Context context = RuntimeEnvironment.getApplication();
+        // Each start is a new process on Android: Picasso's instance of an earlier start (its
+        // context, cache and threads) is dropped.
+        try {
+            Field singleton = Picasso.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         // Robolectric starts no content providers; Picasso gets its context from this one.
         Robolectric.setupContentProvider(PicassoProvider.class, context.getPackageName() + ".com.squareup.picasso");
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

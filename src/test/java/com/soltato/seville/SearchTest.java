@@ -60,6 +60,8 @@ public class SearchTest {
         assertNull(fragment(main, "search_tag"));
         assertEquals("Churches", ((TextView) main.findViewById(R.id.main_category_title)).getText().toString());
         assertTrue(markerIds(main).containsAll(Arrays.asList("2111", "2112", "2113")));
+        // Markers placed before the pick are not placed a second time.
+        assertEquals(1, markers(main, "2005").size());
 
         // A pick goes to the history and is centred.
         openSearch();

@@ -417,11 +417,13 @@ final public class MarkerManager {
   }
 
   /**
-   * Forgets the placed markers, so the next showPois adds every marker again
+   * Forgets the placed markers and takes them off the map, so the next showPois adds every
+   * marker again
    */
   public final void clearMarkers() {
     markers = new ArrayList<>();
     previousMarkers = new ArrayList<>();
+    removeOtherAnnotations();
   }
 
   /**
