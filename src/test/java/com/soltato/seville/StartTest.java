@@ -26,4 +26,13 @@ public class StartTest {
         assertEquals("Map", ((TextView) activity.findViewById(R.id.main_map)).getText().toString());
         assertEquals("Menu", ((TextView) activity.findViewById(R.id.main_menu)).getText().toString());
     }
+
+    @Test
+    public void everyStartShowsPlaceMarkersWithoutACameraMove() {
+        // The place lists load while the map comes to rest; a later start reopens the installed region.
+        for (int start = 1; start <= 2; start++) {
+            MainActivity activity = (MainActivity) AppRunner.startFromLauncher();
+            assertFalse("start " + start, MapScreen.markerIds(activity).isEmpty());
+        }
+    }
 }

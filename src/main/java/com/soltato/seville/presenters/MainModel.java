@@ -419,6 +419,7 @@ public final class MainModel {
 		attractions = pois;
 		snapshotAttractions();
 		new StringBuilder("All attractions size: ").append(attractions.size());
+		this.callback.refreshList();
 	}
 
 	private void publishAllPois(List<Point> pois, String title) {
@@ -768,6 +769,7 @@ public final class MainModel {
 			default:
 				break;
 		}
+		this.callback.refreshList();
 	}
 
 	private void showProgress(Integer progress) {
