@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the region data server files.tile-server.example (the URLs of AppPaths). It serves
+ * GET /calls/{GetJson,GetBase,GetV4,GetImg204,GetImg600,GetMapbox}?id=<encoded id> from a
+ * folder of region files named as the app bundles them (default src/main/assets/map): <id>.json,
+ * <id>.sqlite, graph<id>.zip, pics<id>.zip, bigpics<id>.zip, <id>.mapbox. Anything else
+ * is 404. It listens on 127.0.0.1; the host name reaches it through the hosts file stubs/hosts
+ * (-Djdk.net.hosts.file, set for the tests in pom.xml), so nothing calls the real host.
+ */
 package com.soltato.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,14 +23,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the region data server files.tile-server.example (the URLs of AppPaths). It serves
- * GET /calls/{GetJson,GetBase,GetV4,GetImg204,GetImg600,GetMapbox}?id=&lt;encoded id&gt; from a
- * folder of region files named as the app bundles them (default src/main/assets/map): &lt;id&gt;.json,
- * &lt;id&gt;.sqlite, graph&lt;id&gt;.zip, pics&lt;id&gt;.zip, bigpics&lt;id&gt;.zip, &lt;id&gt;.mapbox. Anything else
- * is 404. It listens on 127.0.0.1; the host name reaches it through the hosts file stubs/hosts
- * (-Djdk.net.hosts.file, set for the tests in pom.xml), so nothing calls the real host.
- */
 public final class RegionDataServer {
 
     private static final Map<String, String> FILES = new HashMap<>();

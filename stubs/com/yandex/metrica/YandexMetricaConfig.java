@@ -6,26 +6,20 @@ package com.yandex.metrica;
 
 public class YandexMetricaConfig {
 
-  public final String apiKey;
-
-  YandexMetricaConfig(String apiKey) {
-    this.apiKey = apiKey;
+  YandexMetricaConfig() {
   }
 
   public static Builder newConfigBuilder(String apiKey) {
-    return new Builder(apiKey);
+    return new Builder();
   }
 
   public static class Builder {
 
-    private final String apiKey;
-
-    Builder(String apiKey) {
-      this.apiKey = apiKey;
+    Builder() {
     }
 
     public YandexMetricaConfig build() {
-      return new YandexMetricaConfig(apiKey);
+      return new YandexMetricaConfig();
     }
   }
 }

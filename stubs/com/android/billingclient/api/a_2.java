@@ -6,7 +6,7 @@
  */
 package com.android.billingclient.api;
 
-/** AcknowledgePurchaseParams; a = the developer payload, b = the purchase token. */
+/** AcknowledgePurchaseParams, what BillingManager acknowledges a purchase with; b = the purchase token, a is copied unread. */
 public final class a_2 {
 
   public String a;
@@ -15,7 +15,7 @@ public final class a_2 {
   public a_2(byte unused) {
   }
 
-  /** AcknowledgePurchaseParams.Builder; a = the developer payload, b = the purchase token. */
+  /** AcknowledgePurchaseParams.Builder; BillingManager copies its a and b into a_2. */
   public static final class a_3 {
 
     public String a;

@@ -3,7 +3,7 @@
  * for this project from its callers, with only the members the code calls. The class and member
  * names are the shrunk ones BillingManager and SkuDetailsListener call:
  *   a_2 AcknowledgePurchaseParams (a_2.a_3 its Builder), b_2 AcknowledgePurchaseResponseListener,
- *   d_2 BillingClient (d_2.a_2 its Builder), e BillingClientImpl, f BillingClientStateListener,
+ *   d_2 BillingClient (d_2.a_2 its Builder), e the client BillingManager creates, f BillingClientStateListener,
  *   g BillingFlowParams (g.a_2 its Builder), h BillingResult, j Purchase,
  *   k PurchasesUpdatedListener, l SkuDetails, m SkuDetailsParams (m.a_2 its Builder),
  *   n SkuDetailsResponseListener.
@@ -54,7 +54,7 @@ public abstract class d_2 {
 
   public abstract h a(Activity activity, g params);
 
-  /** BillingClient.Builder; a = context, b = child directed, c = under age of consent, d = pending purchases enabled, e = purchases listener. */
+  /** BillingClient.Builder, from which BillingManager creates e; a = context, b and c are handed on unread, d = pending purchases enabled, e = purchases listener. */
   public static final class a_2 {
 
     public final Context a;

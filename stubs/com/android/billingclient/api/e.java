@@ -14,13 +14,13 @@ import android.os.Looper;
 import java.util.Collections;
 import java.util.List;
 
-/** BillingClientImpl. */
+/** The billing client BillingManager creates and calls: it connects, queries the product, acknowledges and buys. */
 public final class e extends d_2 {
 
   private final Handler handler = new Handler(Looper.getMainLooper());
   private final k purchasesListener;
 
-  public e(Context context, int childDirected, int underAgeOfConsent, boolean enablePendingPurchases, k purchasesListener) {
+  public e(Context context, int b, int c, boolean enablePendingPurchases, k purchasesListener) {
     this.purchasesListener = purchasesListener;
   }
 

@@ -1,7 +1,7 @@
 /*
  * A plain stand-in for Firebase Analytics (com.google.firebase.analytics), written for this project
- * from its callers, with only the members the code calls. It sends nothing; it keeps the
- * collection flag and logs each change, tag "FirebaseAnalytics".
+ * from its callers, with only the members the code calls. It sends nothing; it logs each
+ * change of the collection flag, tag "FirebaseAnalytics".
  */
 package com.google.firebase.analytics;
 
@@ -11,8 +11,6 @@ import android.util.Log;
 public final class FirebaseAnalytics {
 
   private static FirebaseAnalytics instance;
-
-  private boolean collectionEnabled = true;
 
   private FirebaseAnalytics() {
   }
@@ -25,7 +23,6 @@ public final class FirebaseAnalytics {
   }
 
   public void setAnalyticsCollectionEnabled(boolean enabled) {
-    collectionEnabled = enabled;
     Log.i("FirebaseAnalytics", "setAnalyticsCollectionEnabled: " + enabled);
   }
 }

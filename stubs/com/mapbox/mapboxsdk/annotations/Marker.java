@@ -37,9 +37,4 @@ public class Marker extends Annotation {
   public void setIcon(Icon icon) {
     this.icon = icon;
   }
-
-  @Override
-  public String toString() {
-    return "Marker [position[" + getPosition() + "]]";
-  }
 }

@@ -4,26 +4,15 @@
  */
 package com.mapbox.mapboxsdk.annotations;
 
-import com.mapbox.mapboxsdk.geometry.LatLng;
-
-import java.util.ArrayList;
-import java.util.List;
-
 public final class Polyline extends Annotation {
 
-  private final List<LatLng> points;
   private final int color;
 
-  Polyline(List<LatLng> points, int color) {
-    this.points = new ArrayList<>(points);
+  Polyline(int color) {
     this.color = color;
   }
 
   public int getColor() {
     return color;
-  }
-
-  public List<LatLng> getPoints() {
-    return new ArrayList<>(points);
   }
 }

@@ -6,19 +6,14 @@ package com.mapbox.mapboxsdk.annotations;
 
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class PolylineOptions {
 
-  private final List<LatLng> points = new ArrayList<>();
   private int color;
 
   public PolylineOptions() {
   }
 
   public PolylineOptions add(LatLng point) {
-    points.add(point);
     return this;
   }
 
@@ -33,6 +28,6 @@ public final class PolylineOptions {
 
   /** The line the options describe; MapboxMap.addPolyline adds it. */
   public Polyline getPolyline() {
-    return new Polyline(points, color);
+    return new Polyline(color);
   }
 }

@@ -31,11 +31,6 @@ public final class CameraPosition {
     return 31 * (target == null ? 0 : target.hashCode()) + Double.valueOf(zoom).hashCode();
   }
 
-  @Override
-  public String toString() {
-    return "Target: " + target + ", Zoom:" + zoom;
-  }
-
   public static final class Builder {
 
     private LatLng target = null;

@@ -12,8 +12,8 @@ public final class CameraUpdateFactory {
   }
 
   /**
-   * Like the SDK's CameraPositionUpdate: a position without a target keeps the current target,
-   * and one without a zoom (the Builder's -1) keeps the current zoom.
+   * The update the app moves and animates the camera with: a position without a target keeps the
+   * current target, and one without a zoom (the Builder's -1) keeps the current zoom.
    */
   public static CameraUpdate newCameraPosition(final CameraPosition cameraPosition) {
     return new CameraUpdate() {

@@ -29,9 +29,4 @@ public class LatLngBounds {
   public LatLng getSouthWest() {
     return new LatLng(latitudeSouth, longitudeWest);
   }
-
-  @Override
-  public String toString() {
-    return "N:" + latitudeNorth + "; E:" + longitudeEast + "; S:" + latitudeSouth + "; W:" + longitudeWest;
-  }
 }

@@ -8,17 +8,11 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-import com.mapbox.mapboxsdk.location.modes.CameraMode;
-import com.mapbox.mapboxsdk.location.modes.RenderMode;
-
 /** Shows nothing; its last known location is the device's, from Android's LocationManager. */
 public final class LocationComponent {
 
   private Context context;
   private boolean activated;
-  private boolean enabled;
-  private int cameraMode = CameraMode.NONE;
-  private int renderMode = RenderMode.NORMAL;
 
   public LocationComponent() {
   }
@@ -33,27 +27,12 @@ public final class LocationComponent {
   }
 
   public void setLocationComponentEnabled(boolean isEnabled) {
-    enabled = isEnabled;
-  }
-
-  public boolean isLocationComponentEnabled() {
-    return enabled;
-  }
-
-  public int getCameraMode() {
-    return cameraMode;
-  }
-
-  public int getRenderMode() {
-    return renderMode;
   }
 
   public void setCameraMode(int cameraMode) {
-    this.cameraMode = cameraMode;
   }
 
   public void setRenderMode(int renderMode) {
-    this.renderMode = renderMode;
   }
 
   /** The GPS provider's last fix, else the network provider's; null when neither has one. */

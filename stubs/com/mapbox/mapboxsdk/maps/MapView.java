@@ -16,10 +16,6 @@ public class MapView extends FrameLayout {
 
   private final MapboxMap mapboxMap = new MapboxMap(this);
 
-  public MapView(Context context) {
-    super(context);
-  }
-
   public MapView(Context context, AttributeSet attrs) {
     super(context, attrs);
   }

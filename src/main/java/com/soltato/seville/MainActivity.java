@@ -803,22 +803,14 @@ public class MainActivity extends AppCompatActivity
         filter.addAction("map_downloaded");
         filter.addAction("my_download_error");
         downloadManagerReceiver = new DownloadManagerReceiver(this);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(downloadManagerReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(downloadManagerReceiver, filter);
-        }
+        registerReceiver(downloadManagerReceiver, filter);
 
         // The system download-complete broadcast goes to a separate receiver; both are
         // unregistered in onDestroy.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         downloadReceiver = new DownloadReceiver();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(downloadReceiver, intentFilter, Context.RECEIVER_EXPORTED);
-        } else {
-            registerReceiver(downloadReceiver, intentFilter);
-        }
+        registerReceiver(downloadReceiver, intentFilter);
     }
 
     // Add the mapView lifecycle to the activity's lifecycle methods

@@ -134,7 +134,7 @@ public class CameraRestTest {
     @Test
     public void markerManagerKeepsTheZoomLimitsIconsAndCap() {
         MapboxMap[] map = new MapboxMap[1];
-        new MapView(RuntimeEnvironment.getApplication()).getMapAsync(ready -> map[0] = ready);
+        new MapView(RuntimeEnvironment.getApplication(), null).getMapAsync(ready -> map[0] = ready);
         shadowOf(Looper.getMainLooper()).idle();
         map[0].setCameraPosition(new CameraPosition.Builder().target(new LatLng(37.39, -5.99)).zoom(14).build());
         MarkerManager manager = new MarkerManager(RuntimeEnvironment.getApplication(), map[0]);

@@ -4,9 +4,10 @@
  */
 package com.mapbox.mapboxsdk.location.modes;
 
+/** The app sets NONE so that the camera does not follow the device; the stand-in shows no location. */
 public final class CameraMode {
 
-  public static final int NONE = 8;
+  public static final int NONE = 0;
 
   private CameraMode() {
   }

@@ -4,9 +4,10 @@
  */
 package com.mapbox.mapboxsdk.location.modes;
 
+/** The app sets NORMAL for the device's location; the stand-in draws none. */
 public final class RenderMode {
 
-  public static final int NORMAL = 18;
+  public static final int NORMAL = 0;
 
   private RenderMode() {
   }
