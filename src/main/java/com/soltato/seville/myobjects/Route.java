@@ -9,9 +9,4 @@ public class Route {
         this.lng = lng;
         this.name = name;
     }
-
-    @Override
-    public String toString() {
-        return "Route{" + lat + ", " + lng + ", " + name + "}";
-    }
 }
