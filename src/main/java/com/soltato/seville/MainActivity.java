@@ -695,8 +695,7 @@ public class MainActivity extends AppCompatActivity
         mapView = findViewById(R.id.mapView);
         // This contains the MapView in XML and needs to be called after the access token is configured.
         mapView.onCreate(savedInstanceState);
-        // The map is also requested again from onBoundsReady; only the first onMapReady creates the
-        // marker manager.
+        // The map is also requested again from onBoundsReady; only the first onMapReady sets it up.
         mapView.getMapAsync(this);
         permissionsManager = new PermissionsManager(this);
 
@@ -898,6 +897,11 @@ public class MainActivity extends AppCompatActivity
     public void onMapReady(MapboxMap mapboxMap) {
         // Starts at the region centre at zoom 10, the same overview used by resetCamera.
         mapboxMap.setCameraPosition(new CameraPosition.Builder().target(getBoundsCenter()).zoom(10.0).build());
+        // Asked again from onBoundsReady, the map is only centred: listeners and the selection
+        // marker are added once.
+        if (this.mapboxMap == mapboxMap) {
+            return;
+        }
         // Each time the camera stops the marker list is rebuilt and, once bounds are known, the
         // new centre is pushed to the model.
         mapboxMap.addOnCameraIdleListener(() -> {

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.zip.ZipEntry;
@@ -60,6 +61,18 @@ public class InstallTest {
         }
         assertTrue(tids.toString(), tids.containsAll(java.util.Arrays.asList(18, 19, 8, 51, 103, 105, -25)));
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    private static String openFiles() {
+        StringBuilder open = new StringBuilder();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                open.append(Files.readSymbolicLink(fd.toPath())).append('\n');
+            } catch (IOException closedMeanwhile) {
+                // closed since the listing
+            }
+        }
+        return open.toString();
     }
 
     @Test
@@ -127,6 +140,9 @@ public class InstallTest {
         assertFalse(new File(files, "escaped.txt").exists());
         assertFalse(ZipUtil.unzip(zip("../out2/escaped.txt"), target.getPath()));
         assertFalse(new File(files, "out2").exists());
+        // the archive is closed after each call, whether it succeeded or not
+        String open = openFiles();
+        assertFalse(open, open.contains("test.zip"));
     }
 
     private OfflineMapUtil install(String asset, String name) {

@@ -100,6 +100,9 @@ public class ProPathsTest {
         click(R.id.main_menu);
         assertEquals(Arrays.asList("Seville", "Córdoba"), savedMaps());
         ListView list = menu().findViewById(R.id.menu_lv);
+        // A tap on the header row chooses nothing.
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals("815", Preferences.getString2("active_app_id", ""));
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("813", Preferences.getString2("active_app_id", ""));

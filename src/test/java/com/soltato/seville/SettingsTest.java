@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.soltato.seville.activities.StartActivity;
@@ -68,6 +69,13 @@ public class SettingsTest {
         AppRunner.settle();
         String categories = texts(main.findViewById(R.id.search_fragment_lv), R.id.action_bar_search_tv);
         assertTrue(categories, categories.contains("Museos;"));
+
+        // Reopened, the settings show the stored analytics choice.
+        main.findViewById(R.id.main_menu).performClick();
+        AppRunner.settle();
+        shadowOf((ListView) main.findViewById(R.id.menu_lv)).performItemClick(3);
+        AppRunner.settle();
+        assertFalse(((Switch) main.findViewById(R.id.preferences_send_analytics)).isChecked());
     }
 
     private static String texts(ListView list, int textId) {

@@ -193,7 +193,7 @@ public final class MenuFragment extends DialogFragment implements View.OnClickLi
     @Override
     public void onItemClick(AdapterView<?> aView, View view, int index, long l) {
         // The header, if added, takes position 0; without this every item would be off by one. A
-        // tap on the header itself becomes -1 and matches nothing.
+        // tap on the header itself becomes -1 and matches nothing in either mode.
         if (headerView != null) {
             index--;
         }
@@ -237,7 +237,7 @@ public final class MenuFragment extends DialogFragment implements View.OnClickLi
             if (index == 3) {
                 listener.onSettingsRequested();
             }
-        } else if (mode == MenuState.MODE_REGIONS) {
+        } else if (mode == MenuState.MODE_REGIONS && index >= 0) {
             // In regions mode the index refers to the filtered regions list built by showRegions.
             Preferences.setString("active_app_id", regions.get(index).id);
             Preferences.setString("active_app_name", regions.get(index).name);

@@ -61,6 +61,8 @@ public final class SettingsFragment extends androidx.fragment.app.Fragment imple
         View root = inflater.inflate(R.layout.preferences, container, false);
 
         Switch send = (Switch) root.findViewById(R.id.preferences_send_analytics);
+        // Set before the listener is attached, so showing the stored choice writes nothing back.
+        send.setChecked(Preferences.getBoolean2("send_analytics", true));
         send.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -33,13 +33,15 @@ public final class MapManifest
         try
         {
             File file = new File(this.context.getFilesDir(), AppPaths.getJsonFileName());
-            FileReader reader = new FileReader(file);
-            new JsonParser();
-            JsonElement element = JsonParser.parseReader(reader);
-
-            if (element != null)
+            try (FileReader reader = new FileReader(file))
             {
-                this.root = element.getAsJsonObject();
+                new JsonParser();
+                JsonElement element = JsonParser.parseReader(reader);
+
+                if (element != null)
+                {
+                    this.root = element.getAsJsonObject();
+                }
             }
         }
         catch (Exception e)

@@ -201,9 +201,11 @@ final public class MarkerManager {
                   @Override
                   public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                     iconTargets.remove(this);
-                    // Runs asynchronously, so the marker can be added after a later viewport
-                    // update has already replaced the marker list.
-                    addMarker(bitmap, marker);
+                    // Runs asynchronously: a marker that a later viewport update has dropped
+                    // (previousMarkers is the current list between updates) is not added.
+                    if (isPreviousMarker(marker.uid)) {
+                      addMarker(bitmap, marker);
+                    }
                   }
 
                   @Override
@@ -211,7 +213,9 @@ final public class MarkerManager {
                     iconTargets.remove(this);
                     Timber.e(e);
                     // show default icon if error occurs
-                    addMarker(null, marker);
+                    if (isPreviousMarker(marker.uid)) {
+                      addMarker(null, marker);
+                    }
                   }
 
                   @Override

@@ -256,7 +256,11 @@ import timber.log.Timber;
       }
 
     } catch (IOException e) {
-      e.getLocalizedMessage();
+      Timber.e(e);
+      // A partly written copy is removed, so the checks after the copy find the part missing.
+      if (out != null) {
+        destinationFile.delete();
+      }
     } finally {
       if (in != null) {
         try {
@@ -412,21 +416,23 @@ import timber.log.Timber;
       @Override
       public void onList(OfflineRegion[] offlineRegions) {
         // With no regions present, the merge starts at once. Otherwise every existing region is
-        // deleted first, and each successful delete triggers its own merge, so several regions
-        // cause several merges.
+        // deleted first, and the merge runs once, when the last delete has ended, failed or not.
         if (offlineRegions.length == 0) {
           offlineManager.mergeOfflineRegions(new File(context.getFilesDir(), AppPaths.getActiveMapboxName()).getAbsolutePath(), OfflineMapUtil.this);
         } else {
+          final int[] pending = {offlineRegions.length};
           for (final OfflineRegion offlineRegion : offlineRegions) {
             offlineRegion.delete(new OfflineRegion.OfflineRegionDeleteCallback() {
               @Override
               public void onDelete() {
-                offlineManager.mergeOfflineRegions(new File(context.getFilesDir(), AppPaths.getActiveMapboxName()).getAbsolutePath(), OfflineMapUtil.this);
+                if (--pending[0] == 0) {
+                  offlineManager.mergeOfflineRegions(new File(context.getFilesDir(), AppPaths.getActiveMapboxName()).getAbsolutePath(), OfflineMapUtil.this);
+                }
               }
 
               @Override
               public void onError(String error) {
-                // do nothing
+                onDelete();
               }
             });
           }
@@ -435,7 +441,8 @@ import timber.log.Timber;
 
       @Override
       public void onError(String error) {
-        // do nothing
+        // Without the list, the map pack is merged all the same.
+        offlineManager.mergeOfflineRegions(new File(context.getFilesDir(), AppPaths.getActiveMapboxName()).getAbsolutePath(), OfflineMapUtil.this);
       }
     });
   }

@@ -25,12 +25,11 @@ public final class PlaceUtil {
         ArrayList<String> words = new ArrayList<>();
         String word = "";
         for (char ch : data.toCharArray()) {
-            // A space with an empty current word falls to the else branch and is appended, so a
-            // leading space becomes part of the first word.
+            // A space ends a word; a space with an empty current word is dropped.
             if (ch == ' ' && !word.equals("")) {
                 words.add(word);
                 word = "";
-            } else
+            } else if (ch != ' ')
                 word += ch;
         }
         if (!word.equals(""))

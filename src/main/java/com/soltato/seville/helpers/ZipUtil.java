@@ -30,8 +30,8 @@ public final class ZipUtil {
         if (targetDirectory == null)
             targetDirectory = zipFile.getParent();
 
-        try {
-            ZipFile zf = new ZipFile(zipFile);
+        // Closing the archive also closes an entry stream left open when its output file fails.
+        try (ZipFile zf = new ZipFile(zipFile)) {
             // entries must stay inside the canonical target directory
             String canonicalTarget = new File(targetDirectory).getCanonicalPath();
             Enumeration<? extends ZipEntry> zipEnum = zf.entries();

@@ -245,6 +245,7 @@ public final class MainModel {
 						// A total of 0, reported before the size is known, counts as 100.
 						progress = total != 0L?(int)(downloaded * 100L / total):100;
 					}
+					cursor.close();
 				}
 			}
 
@@ -634,10 +635,12 @@ public final class MainModel {
 	}
 
 	private void markRegionRemoved(String regionId, boolean showDialog, Boolean ignored) {
-		// The active region is cleared before the saved list is rewritten, so nothing keeps
-		// pointing at the removed region.
-		Preferences.setString("active_app_name", "");
-		Preferences.setString("active_app_id", "");
+		// When the removed region is the active one, it is cleared before the saved list is
+		// rewritten, so nothing keeps pointing at it.
+		if(regionId.equals(Preferences.getString2("active_app_id", ""))) {
+			Preferences.setString("active_app_name", "");
+			Preferences.setString("active_app_id", "");
+		}
 		RegionItem[] savedRegions = StoredData.getSavedCities();
 		List<RegionItem> regions = new ArrayList<>(Arrays.asList(savedRegions));
 		// Only the first region with the id is flagged; it stays in the saved list with isRemoved
@@ -853,7 +856,8 @@ public final class MainModel {
 			.map((Function<Boolean, String>) this::loadFirstCategoryName)
 			.map((Function<String, List<Point>>) this::queryPoisByName)
 			.map((Function<List<Point>, List<Point>>) pois -> filterAttractionsForLanguage(language, pois))
-			.map((Function<List<Point>, List<Point>>) this::buildBestAttractions);
+			.map((Function<List<Point>, List<Point>>) this::buildBestAttractions)
+			.observeOn(AndroidSchedulers.mainThread());
 		this.disposables.add(source.subscribe((Consumer<List<Point>>) this::setAttractions, (Consumer<Throwable>) MainModel::logLoadAllAttractionsError));
 	}
 
@@ -1218,7 +1222,7 @@ public final class MainModel {
 				: new File(this.context.getExternalFilesDir((String)null), AppPaths.getPicsZipName());
 		Observable source = Observable.just(Boolean.valueOf(true)).subscribeOn(Schedulers.io())
 			.map((Function<Boolean, Boolean>) ignored -> extractMapArchive(archive, ignored))
-			.map((Function<Boolean, Boolean>) ignored -> extractMapArchive(bigPictures, ignored))
+			.map((Function<Boolean, Boolean>) unzipped -> unzipped && extractMapArchive(bigPictures, unzipped))
 			.observeOn(AndroidSchedulers.mainThread());
 		this.disposables.add(source.subscribe((Consumer<Boolean>) result -> deleteArchive(archive, result)));
 	}

@@ -224,7 +224,7 @@ public final class MainScreenController {
     }
 
     /**
-     * Shown after a region is removed; OK opens the region picker, since no region is active then.
+     * Shown after a region is removed; OK opens the region picker.
      */
     public final void showInfoDialog(String message) {
         new AlertDialog.Builder(activity)

@@ -39,10 +39,14 @@ public final class RateAppListener implements DialogInterface.OnClickListener {
             controller.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         }
         catch (ActivityNotFoundException e1) {
-            // Without a store app, the same page opens in a browser. This second launch is not
-            // caught.
+            // Without a store app, the same page opens in a browser; without either, nothing opens.
             url = "http://play.google.com/store/apps/details?id=" + controller.activity.getPackageName();
-            controller.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            try {
+                controller.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            }
+            catch (ActivityNotFoundException e2) {
+                return;
+            }
         }
 
         // Written only after a launch returns without throwing, so the flag is not set if the
