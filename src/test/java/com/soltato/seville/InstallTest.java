@@ -63,18 +63,6 @@ public class InstallTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    private static String openFiles() {
-        StringBuilder open = new StringBuilder();
-        for (File fd : new File("/proc/self/fd").listFiles()) {
-            try {
-                open.append(Files.readSymbolicLink(fd.toPath())).append('\n');
-            } catch (IOException closedMeanwhile) {
-                // closed since the listing
-            }
-        }
-        return open.toString();
-    }
-
     @Test
     public void aPartThatCannotBeInstalledIsOfferedForDownload() throws IOException {
         // a plain file where the graph folder belongs: the graph archive cannot be unpacked
@@ -162,6 +150,18 @@ public class InstallTest {
         try (FileOutputStream out = new FileOutputStream(file, true)) {
             out.write(1);
         }
+    }
+
+    private static String openFiles() {
+        StringBuilder open = new StringBuilder();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                open.append(Files.readSymbolicLink(fd.toPath())).append('\n');
+            } catch (IOException closedMeanwhile) {
+                // closed since the listing
+            }
+        }
+        return open.toString();
     }
 
     private File zip(String entry) throws IOException {

@@ -30,18 +30,15 @@ public final class MapManifest
 
     public final void load()
     {
-        try
+        File file = new File(this.context.getFilesDir(), AppPaths.getJsonFileName());
+        try (FileReader reader = new FileReader(file))
         {
-            File file = new File(this.context.getFilesDir(), AppPaths.getJsonFileName());
-            try (FileReader reader = new FileReader(file))
-            {
-                new JsonParser();
-                JsonElement element = JsonParser.parseReader(reader);
+            new JsonParser();
+            JsonElement element = JsonParser.parseReader(reader);
 
-                if (element != null)
-                {
-                    this.root = element.getAsJsonObject();
-                }
+            if (element != null)
+            {
+                this.root = element.getAsJsonObject();
             }
         }
         catch (Exception e)

@@ -411,6 +411,7 @@ import timber.log.Timber;
 
   public final void mergeRegions() {
     final OfflineManager offlineManager = OfflineManager.getInstance(this.context);
+    final String mapPack = new File(context.getFilesDir(), AppPaths.getActiveMapboxName()).getAbsolutePath();
     offlineManager.listOfflineRegions(new OfflineManager.ListOfflineRegionsCallback() {
 
       @Override
@@ -418,7 +419,7 @@ import timber.log.Timber;
         // With no regions present, the merge starts at once. Otherwise every existing region is
         // deleted first, and the merge runs once, when the last delete has ended, failed or not.
         if (offlineRegions.length == 0) {
-          offlineManager.mergeOfflineRegions(new File(context.getFilesDir(), AppPaths.getActiveMapboxName()).getAbsolutePath(), OfflineMapUtil.this);
+          offlineManager.mergeOfflineRegions(mapPack, OfflineMapUtil.this);
         } else {
           final int[] pending = {offlineRegions.length};
           for (final OfflineRegion offlineRegion : offlineRegions) {
@@ -426,7 +427,7 @@ import timber.log.Timber;
               @Override
               public void onDelete() {
                 if (--pending[0] == 0) {
-                  offlineManager.mergeOfflineRegions(new File(context.getFilesDir(), AppPaths.getActiveMapboxName()).getAbsolutePath(), OfflineMapUtil.this);
+                  offlineManager.mergeOfflineRegions(mapPack, OfflineMapUtil.this);
                 }
               }
 
@@ -442,7 +443,7 @@ import timber.log.Timber;
       @Override
       public void onError(String error) {
         // Without the list, the map pack is merged all the same.
-        offlineManager.mergeOfflineRegions(new File(context.getFilesDir(), AppPaths.getActiveMapboxName()).getAbsolutePath(), OfflineMapUtil.this);
+        offlineManager.mergeOfflineRegions(mapPack, OfflineMapUtil.this);
       }
     });
   }
