@@ -7,15 +7,15 @@ import androidx.room.RoomDatabase;
  * named type.
  */
 public abstract class AppDatabase extends RoomDatabase {
-    public abstract com.soltato.seville.db.ListMenuDao getPlaceDao();
+    public abstract ListMenuDao getListMenuDao();
 
-    public abstract com.soltato.seville.db.PointDao getRouteDao();
+    public abstract PointDao getPointDao();
 
-    public abstract VirtualPointDao getHistoryDao();
+    public abstract VirtualPointDao getVirtualPointDao();
 
-    public abstract AddressDao getSettingsDao();
+    public abstract AddressDao getAddressDao();
 
-    public abstract WikiCategoryNameDao getFavoriteDao();
+    public abstract WikiCategoryNameDao getWikiCategoryNameDao();
 
-    public abstract com.soltato.seville.db.WikiCategoryDao getSearchDao();
+    public abstract WikiCategoryDao getWikiCategoryDao();
 }

@@ -250,7 +250,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     private volatile ListMenuDao listMenuDao;
 
     @Override
-    public final ListMenuDao getPlaceDao() {
+    public final ListMenuDao getListMenuDao() {
         ListMenuDao listMenuDao;
         if (this.listMenuDao != null) {
             return this.listMenuDao;
@@ -264,36 +264,36 @@ public final class AppDatabase_Impl extends AppDatabase {
         return listMenuDao;
     }
 
-    private volatile PointDao poiDao;
+    private volatile PointDao pointDao;
 
     @Override
-    public final PointDao getRouteDao() {
+    public final PointDao getPointDao() {
         PointDao pointDao;
-        if (this.poiDao != null) {
-            return this.poiDao;
+        if (this.pointDao != null) {
+            return this.pointDao;
         }
         synchronized (this) {
-            if (this.poiDao == null) {
-                this.poiDao = new PointDaoImpl(this);
+            if (this.pointDao == null) {
+                this.pointDao = new PointDaoImpl(this);
             }
-            pointDao = this.poiDao;
+            pointDao = this.pointDao;
         }
         return pointDao;
     }
 
-    private volatile VirtualPointDao poiVirtualDao;
+    private volatile VirtualPointDao virtualPointDao;
 
     @Override
-    public final VirtualPointDao getHistoryDao() {
+    public final VirtualPointDao getVirtualPointDao() {
         VirtualPointDao virtualPointDao;
-        if (this.poiVirtualDao != null) {
-            return this.poiVirtualDao;
+        if (this.virtualPointDao != null) {
+            return this.virtualPointDao;
         }
         synchronized (this) {
-            if (this.poiVirtualDao == null) {
-                this.poiVirtualDao = new VirtualPointDaoImpl(this);
+            if (this.virtualPointDao == null) {
+                this.virtualPointDao = new VirtualPointDaoImpl(this);
             }
-            virtualPointDao = this.poiVirtualDao;
+            virtualPointDao = this.virtualPointDao;
         }
         return virtualPointDao;
     }
@@ -301,7 +301,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     private volatile AddressDao addressDao;
 
     @Override
-    public final AddressDao getSettingsDao() {
+    public final AddressDao getAddressDao() {
         AddressDao addressDao;
         if (this.addressDao != null) {
             return this.addressDao;
@@ -318,7 +318,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     private volatile WikiCategoryNameDao wikiCategoryNameDao;
 
     @Override
-    public final WikiCategoryNameDao getFavoriteDao() {
+    public final WikiCategoryNameDao getWikiCategoryNameDao() {
         WikiCategoryNameDao wikiCategoryNameDao;
         if (this.wikiCategoryNameDao != null) {
             return this.wikiCategoryNameDao;
@@ -335,7 +335,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     private volatile WikiCategoryDao wikiCategoryDao;
 
     @Override
-    public final WikiCategoryDao getSearchDao() {
+    public final WikiCategoryDao getWikiCategoryDao() {
         WikiCategoryDao wikiCategoryDao;
         if (this.wikiCategoryDao != null) {
             return this.wikiCategoryDao;

@@ -347,7 +347,7 @@ import timber.log.Timber;
 
     List<ListMenu> points;
     try {
-      points = appDatabase.getPlaceDao().getAllListMenus();
+      points = appDatabase.getListMenuDao().getAllListMenus();
     } catch (Exception e) {
       appDatabase.close();
       return false;

@@ -258,7 +258,7 @@ public final class MainModel {
 		List<ListMenu> menus;
 		if(mapManager.hasRegions) {
 			AppDatabase database = AppDatabaseBuilder.buildDatabase(this.context, false);
-			menus = database.getPlaceDao().getListMenusByTid(tid.intValue());
+			menus = database.getListMenuDao().getListMenusByTid(tid.intValue());
 			database.close();
 			if(menus.size() > 0) {
 				pair = new Pair<>(tid, menus.get(0).mid);
@@ -278,7 +278,7 @@ public final class MainModel {
 		// and the tid gets an empty list.
 		if(!query.second.isEmpty() && mapManager.hasRegions) {
 			database = AppDatabaseBuilder.buildDatabase(context, false);
-			List<Point> points = database.getRouteDao().getPointsByCategory(query.second);
+			List<Point> points = database.getPointDao().getPointsByCategory(query.second);
 			database.close();
 
 			// Each point is stamped with the requested tid so that storeCategoryPois and the map
@@ -384,7 +384,7 @@ public final class MainModel {
 	private String loadFirstCategoryName(Boolean ignored) {
 		if(this.mapManager.hasRegions) {
 			AppDatabase database = AppDatabaseBuilder.buildDatabase(this.context, false);
-			List<ListMenu> menus = database.getPlaceDao().getPrimaryListMenus();
+			List<ListMenu> menus = database.getListMenuDao().getPrimaryListMenus();
 			database.close();
 			new StringBuilder("Result size: ").append(menus.size());
 			if(menus.size() > 0) {
@@ -440,7 +440,7 @@ public final class MainModel {
 		// empty list rather than a query.
 		if(mid != null && mapManager.hasRegions) {
 			AppDatabase database = AppDatabaseBuilder.buildDatabase(context, false);
-			List<Point> pois = database.getRouteDao().getPointsByCategory(mid);
+			List<Point> pois = database.getPointDao().getPointsByCategory(mid);
 			database.close();
 			return pois;
 		}
@@ -524,7 +524,7 @@ public final class MainModel {
 		// setFilteredAttractions then ignores.
 		if(this.mapManager.hasRegions && this.serverIds.size() > 0) {
 			AppDatabase database = AppDatabaseBuilder.buildDatabase(this.context, false);
-			WikiCategoryDao dao = database.getSearchDao();
+			WikiCategoryDao dao = database.getWikiCategoryDao();
 			HashSet<Integer> ids = this.serverIds;
 			List<WikiCategory> found = dao.findWikiCategories(ids.toArray(new Integer[ids.size()]));
 			database.close();
@@ -543,7 +543,7 @@ public final class MainModel {
 	private List<WikiCategoryName> loadCategoriesFromDb(Boolean ignored) {
 		if(this.mapManager.hasRegions) {
 			AppDatabase database = AppDatabaseBuilder.buildDatabase(this.context, false);
-			List<WikiCategoryName> names = database.getFavoriteDao().getWikiCategoryNames();
+			List<WikiCategoryName> names = database.getWikiCategoryNameDao().getWikiCategoryNames();
 			database.close();
 			return names;
 		} else {
@@ -706,7 +706,7 @@ public final class MainModel {
 			}
 			new StringBuilder("queryValues= ").append(values[0]);
 		}
-		List<VirtualPoint> found = database.getHistoryDao().searchByTitle(values);
+		List<VirtualPoint> found = database.getVirtualPointDao().searchByTitle(values);
 		new StringBuilder("search result count = ").append(found.size());
 		database.close();
 		return PlaceUtil.toPlaces(found);
@@ -723,7 +723,7 @@ public final class MainModel {
 			values[0] = " " + values[0] + (String) words.get(index) + "*";
 		}
 		AppDatabase database = AppDatabaseBuilder.buildDatabase(helper.context, false);
-		List<Address> addresses = database.getSettingsDao().searchAddresses(values);
+		List<Address> addresses = database.getAddressDao().searchAddresses(values);
 		database.close();
 		results.addAll(PlaceUtil.toPlacesFromSearch(addresses));
 		return results;
@@ -842,7 +842,7 @@ public final class MainModel {
 	private List<Point> loadPoisByCategory(int id, Boolean ignored) {
 		if(this.mapManager.hasRegions) {
 			AppDatabase database = AppDatabaseBuilder.buildDatabase(this.context, false);
-			List<Point> pois = database.getRouteDao().getPointsByUid(id);
+			List<Point> pois = database.getPointDao().getPointsByUid(id);
 			database.close();
 			return pois;
 		} else {
@@ -873,7 +873,7 @@ public final class MainModel {
 	private List<ListMenu> loadAllCategories(Boolean ignored) {
 		if(this.mapManager.hasRegions) {
 			AppDatabase database = AppDatabaseBuilder.buildDatabase(this.context, false);
-			List<ListMenu> menus = database.getPlaceDao().getAllListMenus();
+			List<ListMenu> menus = database.getListMenuDao().getAllListMenus();
 			database.close();
 			return menus;
 		} else {

@@ -45,8 +45,8 @@ public class AppDatabaseBuilderTest {
             FileUtils.copyInputStreamToFile(in, dbFile);
         }
         AppDatabase database = AppDatabaseBuilder.buildDatabase(context, true);
-        List<ListMenu> menus = database.getPlaceDao().getListMenusByTid(1);
-        List<Point> points = database.getRouteDao().getPointsByCategory("100");
+        List<ListMenu> menus = database.getListMenuDao().getListMenusByTid(1);
+        List<Point> points = database.getPointDao().getPointsByCategory("100");
         database.close();
 
         assertEquals(1, menus.size());
@@ -73,7 +73,7 @@ public class AppDatabaseBuilderTest {
 
             // Room validates the migrated schema on open and throws on a mismatch.
             AppDatabase database = AppDatabaseBuilder.buildDatabase(context, true);
-            List<ListMenu> menus = database.getPlaceDao().getListMenusByTid(1);
+            List<ListMenu> menus = database.getListMenuDao().getListMenusByTid(1);
             database.close();
 
             assertEquals("Attractions", menus.get(0).men);
