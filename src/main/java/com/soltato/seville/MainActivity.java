@@ -296,15 +296,15 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public final List<ListMenu> getHistory() {
+    public final List<ListMenu> getCategories() {
         return mapPresenter.categories;
     }
 
     /**
-     * Closes the menu sheet after the region list changes, hiding the keyboard first.
+     * Closes the menu sheet, hiding the keyboard first.
      */
     @Override
-    public final void onRegionsChanged() {
+    public final void onMenuClose() {
         ActivityUtils.hideKeyboard(navigator.activity);
         MenuFragment menuFragment = navigator.findMenuFragment();
         if (menuFragment != null) {
@@ -365,7 +365,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public final void close2() {
+    public final void onDetailClose() {
         DetailFragment detailFragment = navigator.findDetailFragment();
         if (detailFragment != null) {
             androidx.fragment.app.FragmentTransaction transaction = navigator.activity.getSupportFragmentManager().beginTransaction();
@@ -376,7 +376,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public final void onClose2() {
+    public final void onAttractionsListClose() {
         ActivityUtils.hideKeyboard(this);
         AttractionsListFragment attractionsListFragment = navigator.findAttractionsListFragment();
         if (attractionsListFragment != null) {
@@ -567,9 +567,9 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public final void openRoute(String startPoint, String endPoint) {
+    public final void openCategory(String categoryId, String title) {
         markerManager.clearMarkers();
-        mapPresenter.searchAndPublish(startPoint, endPoint);
+        mapPresenter.searchAndPublish(categoryId, title);
     }
 
     /**
@@ -1094,7 +1094,7 @@ public class MainActivity extends AppCompatActivity
      * stepwise best-fit zoom from 14.
      */
     @Override
-    public final void addHistory(List<Point> filteredList) {
+    public final void showPlaces(List<Point> filteredList) {
         new StringBuilder("Total searched pois: ").append(filteredList.size());
         markerManager.clearMarkers();
         markerManager.removeOtherAnnotations();
@@ -1485,7 +1485,7 @@ public class MainActivity extends AppCompatActivity
                 RouteSelection routeSelection = RouteSelection.getInstance();
                 LatLng center = mapboxMap.getCameraPosition().target;
                 Route route = new Route(center.getLatitude(), center.getLongitude(), String.format(Locale.getDefault(), "%.5f, %.5f", center.getLatitude(), center.getLongitude()));
-                if (routeSelection.travelMode == RouteSelection.ServerFlags.sandbox) {
+                if (routeSelection.routeEnd == RouteSelection.RouteEnd.FROM) {
                     routeSelection.from = route;
                 } else {
                     routeSelection.to = route;

@@ -21,34 +21,34 @@ public final class SearchAdapter extends BaseAdapter {
 	private Context context;
 	private String title;
 	private List<Point> places;
-	private List<ListMenu> regions;
+	private List<ListMenu> categories;
 
 	public SearchAdapter(Context context) {
 		this.places = new ArrayList<Point>();
-		this.regions = new ArrayList<ListMenu>();
+		this.categories = new ArrayList<ListMenu>();
 		// Holds the saved language, not a visible title, and nothing shown here reads it.
 		this.title = AppLanguage.getSavedLanguage();
 		this.context = context;
 	}
 
 	/**
-	 * Exactly one of regions and places is non-null after a setter, and that one chooses the mode.
+	 * Exactly one of categories and places is non-null after a setter, and that one chooses the mode.
 	 */
-	public void setRegions(List<ListMenu> arr){
-		this.regions = arr;
+	public void setCategories(List<ListMenu> arr){
+		this.categories = arr;
 		this.places = null;
 	}
 
 	public void setPlaces(List<Point> arr){
-		this.regions = null;
+		this.categories = null;
 		this.places = arr;
 	}
 
 	@Override
 	public int getCount() {
-		// The regions list takes priority. If both are null, getCount throws.
-		if (this.regions != null) {
-			return this.regions.size();
+		// The categories list takes priority. If both are null, getCount throws.
+		if (this.categories != null) {
+			return this.categories.size();
 		} else {
 			return this.places.size();
 		}
@@ -81,8 +81,8 @@ public final class SearchAdapter extends BaseAdapter {
 		holder.icon = (ImageView) view.findViewById(R.id.action_bar_search_icon);
 
 		// Uses the same non-null test as getCount, so the rows match the count.
-		if(this.regions != null) {
-			holder.title.setText(ListMenu.getLocalizedName(this.regions.get(position)));
+		if(this.categories != null) {
+			holder.title.setText(ListMenu.getLocalizedName(this.categories.get(position)));
 			holder.icon.setImageDrawable(context.getDrawable(R.drawable.ic_folder_open_black_24dp));
 		}
 		else {

@@ -34,7 +34,7 @@ public final class AttractionsListFragment extends Fragment implements View.OnCl
     private AttractionsListener listener;
 
     public interface AttractionsListener {
-        void onClose2();
+        void onAttractionsListClose();
         void onAttractionSelected(Point p);
     }
 
@@ -66,7 +66,7 @@ public final class AttractionsListFragment extends Fragment implements View.OnCl
         int id = view.getId();
         switch (id) {
             case R.id.attractions_list_close:
-                listener.onClose2();
+                listener.onAttractionsListClose();
                 break;
         }
     }
@@ -139,7 +139,7 @@ public final class AttractionsListFragment extends Fragment implements View.OnCl
         Point attraction = filteredAttractions.get(i);
 
         // Close is signalled before the selection is passed on.
-        listener.onClose2();
+        listener.onAttractionsListClose();
         listener.onAttractionSelected(attraction);
     }
 

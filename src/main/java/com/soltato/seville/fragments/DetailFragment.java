@@ -28,7 +28,7 @@ import java.util.List;
 public final class DetailFragment extends Fragment implements View.OnClickListener {
 
     public interface DetailListener {
-        void close2();
+        void onDetailClose();
     }
     
     private List<Point> attractions;
@@ -69,7 +69,7 @@ public final class DetailFragment extends Fragment implements View.OnClickListen
         int id = view.getId();
         switch (id) {
             case R.id.detail_close:
-                listener.close2();
+                listener.onDetailClose();
                 break;
         }
     }

@@ -270,7 +270,7 @@ public final class InfoFragment extends DialogFragment implements View.OnClickLi
         refreshContent();
     }
 
-    private static List<Point> regionById(int id) {
+    private static List<Point> historyById(int id) {
         List<Point> list = null;
 
         for (Point item : StoredData.getHistory()) {
@@ -295,7 +295,7 @@ public final class InfoFragment extends DialogFragment implements View.OnClickLi
         return false;
     }
 
-    private static boolean isRegionId(int id) {
+    private static boolean isHistoryId(int id) {
         for (Point item : StoredData.getHistory()) {
             new StringBuilder("Item id: ").append(item.uid);
             if (item.uid == id) {
@@ -468,9 +468,9 @@ public final class InfoFragment extends DialogFragment implements View.OnClickLi
             if (isFavoriteId(place_id)) {
                 saved = true;
                 setPlaces(favoriteById(place_id));
-            } else if (isRegionId(place_id)) {
+            } else if (isHistoryId(place_id)) {
                 saved = false;
-                setPlaces(regionById(place_id));
+                setPlaces(historyById(place_id));
             } else {
                 saved = false;
                 // places is usually still null here, so this draws nothing before the host is told
@@ -491,7 +491,7 @@ public final class InfoFragment extends DialogFragment implements View.OnClickLi
     }
 
     @Override
-    public void onSaveInstanceState(Bundle Bundle) {
-        super.onSaveInstanceState(Bundle);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 }

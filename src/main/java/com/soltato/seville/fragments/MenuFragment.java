@@ -60,7 +60,7 @@ public final class MenuFragment extends DialogFragment implements View.OnClickLi
         void onRegionChosen();
         void onSettingsRequested();
         void onRegionRemoved(String id);
-        void onRegionsChanged();
+        void onMenuClose();
     }
 
     public static MenuFragment newInstance() {
@@ -110,7 +110,7 @@ public final class MenuFragment extends DialogFragment implements View.OnClickLi
                 .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface p1, int p2) {
                         listener.onRegionRemoved(id);
-                        listener.onRegionsChanged();
+                        listener.onMenuClose();
                     }
                 })
                 .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -139,13 +139,13 @@ public final class MenuFragment extends DialogFragment implements View.OnClickLi
                 if (mode != MenuState.MODE_MENU) {
                     showMenu();
                 } else {
-                    listener.onRegionsChanged();
+                    listener.onMenuClose();
                 }
                 break;
             }
             case R.id.menu_header_change: {
                 openChangeRegion();
-                listener.onRegionsChanged();
+                listener.onMenuClose();
                 break;
             }
             case R.id.menu_header_saved: {
@@ -202,7 +202,7 @@ public final class MenuFragment extends DialogFragment implements View.OnClickLi
             // Indexes 4 and 5 lie beyond the four menuItems.
             if (index == 4) {
                 openChangeRegion();
-                listener.onRegionsChanged();
+                listener.onMenuClose();
             } else
             if (index == 5) {
                 mode = MenuState.MODE_REGIONS;
@@ -242,7 +242,7 @@ public final class MenuFragment extends DialogFragment implements View.OnClickLi
             Preferences.setString("active_app_id", regions.get(index).id);
             Preferences.setString("active_app_name", regions.get(index).name);
             listener.onRegionChosen();
-            listener.onRegionsChanged();
+            listener.onMenuClose();
         }
     }
 }

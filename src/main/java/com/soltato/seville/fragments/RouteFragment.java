@@ -111,14 +111,13 @@ public final class RouteFragment extends DialogFragment implements View.OnClickL
                 break;
             }
             case R.id.routes_drawer_from: {
-                // Before picking, this records which end is being chosen: sandbox for from and
-                // production for to.
-                routeHolder.travelMode = RouteSelection.ServerFlags.sandbox;
+                // Before picking, this records which end is being chosen.
+                routeHolder.routeEnd = RouteSelection.RouteEnd.FROM;
                 listener.onPickPoint();
                 break;
             }
             case R.id.routes_drawer_to: {
-                routeHolder.travelMode = RouteSelection.ServerFlags.production;
+                routeHolder.routeEnd = RouteSelection.RouteEnd.TO;
                 listener.onPickPoint();
                 break;
             }

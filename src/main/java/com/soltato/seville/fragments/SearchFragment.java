@@ -41,11 +41,11 @@ public final class SearchFragment extends androidx.fragment.app.Fragment impleme
     private SearchAdapter adapter;
     private SearchView searchView;
     /**
-     * At most one of searchResults and historyItems is non-null once loadHistory or showResults
+     * At most one of searchResults and categoryItems is non-null once loadCategories or showResults
      * has run, and onItemClick uses whichever one is set.
      */
     private List<Point> searchResults = new ArrayList<>();
-    private List<ListMenu> historyItems = new ArrayList<>();
+    private List<ListMenu> categoryItems = new ArrayList<>();
     /**
      * True when the list has one header view, which moves every data row down by one position.
      */
@@ -68,40 +68,40 @@ public final class SearchFragment extends androidx.fragment.app.Fragment impleme
         void dismiss();
         void requestLocationPermission();
         Location getLastLocation();
-        void addHistory(List<Point> places);
-        List<ListMenu> getHistory();
-        void openRoute(String routeID, String fileName);
+        void showPlaces(List<Point> places);
+        List<ListMenu> getCategories();
+        void openCategory(String categoryId, String title);
         void searchPlaces(String query);
         void pickOnMap();
     }
 
     /**
-     * Puts the adapter in history mode and nulls searchResults so that clicks resolve against the
-     * history.
+     * Puts the adapter in category mode and nulls searchResults so that clicks resolve against the
+     * categories.
      */
-    private void loadHistory() {
-        historyItems = listener.getHistory();
+    private void loadCategories() {
+        categoryItems = listener.getCategories();
         searchResults = null;
-        adapter.setRegions(historyItems);
+        adapter.setCategories(categoryItems);
         adapter.notifyDataSetChanged();
     }
 
     /**
-     * In route mode, where the header is shown, history is never loaded, so favorites or results
+     * In route mode, where the header is shown, the categories are never loaded, so favorites or results
      * stay in the list.
      */
-    private void loadHistoryIfNeeded() {
+    private void loadCategoriesIfNeeded() {
         if (!hasHeader) {
-            loadHistory();
+            loadCategories();
         }
     }
 
     /**
-     * Nulls historyItems so that onItemClick reads from places.
+     * Nulls categoryItems so that onItemClick reads from places.
      */
     public void showResults(List<Point> places) {
         searchResults = places;
-        historyItems = null;
+        categoryItems = null;
         adapter.setPlaces(searchResults);
         adapter.notifyDataSetChanged();
     }
@@ -109,7 +109,7 @@ public final class SearchFragment extends androidx.fragment.app.Fragment impleme
     // search view closed
     @Override
     public boolean onClose() {
-        loadHistoryIfNeeded();
+        loadCategoriesIfNeeded();
         return false;
     }
 
@@ -117,12 +117,12 @@ public final class SearchFragment extends androidx.fragment.app.Fragment impleme
     // query submitted
     @Override
     public boolean onQueryTextSubmit(String query) {
-        // An empty submit goes back to history. Otherwise the submit only acts when results exist,
-        // and then it adds all current results to history at once.
+        // An empty submit goes back to the categories. Otherwise the submit only acts when results exist,
+        // and then it shows all current results on the map at once.
         if (query.isEmpty()) {
-            loadHistoryIfNeeded();
+            loadCategoriesIfNeeded();
         } else if (searchResults != null && searchResults.size() != 0) {
-            listener.addHistory(searchResults);
+            listener.showPlaces(searchResults);
             searchView.setQuery("", false);
             listener.dismiss();
         }
@@ -139,7 +139,7 @@ public final class SearchFragment extends androidx.fragment.app.Fragment impleme
         }
 
         if (query.isEmpty()) {
-            loadHistoryIfNeeded();
+            loadCategoriesIfNeeded();
         }
         return false;
     }
@@ -187,8 +187,8 @@ public final class SearchFragment extends androidx.fragment.app.Fragment impleme
                     Route route = new Route(loc.getLatitude(), loc.getLongitude(), String.format(Locale.getDefault(), "%.5f, %.5f",
                             loc.getLatitude(), loc.getLongitude()));
 
-                    // Sandbox mode fills the origin, and every other mode fills the destination.
-                    if (rSelection.travelMode == RouteSelection.ServerFlags.sandbox) {
+                    // Picking the start fills the origin, and anything else fills the destination.
+                    if (rSelection.routeEnd == RouteSelection.RouteEnd.FROM) {
                         rSelection.from = route;
                     } else {
                         rSelection.to = route;
@@ -250,7 +250,7 @@ public final class SearchFragment extends androidx.fragment.app.Fragment impleme
         } else {
             hasHeader = false;
 
-            loadHistory();
+            loadCategories();
         }
 
         return root;
@@ -266,10 +266,10 @@ public final class SearchFragment extends androidx.fragment.app.Fragment impleme
 
         ActivityUtils.hideKeyboard(getActivity());
 
-        // History is checked first, since showResults and loadHistory keep only one list set.
-        if (historyItems!=null) {
-            ListMenu item = historyItems.get(position);
-            listener.openRoute(item.mid, ListMenu.getLocalizedName(item));
+        // Categories are checked first, since showResults and loadCategories keep only one list set.
+        if (categoryItems!=null) {
+            ListMenu item = categoryItems.get(position);
+            listener.openCategory(item.mid, ListMenu.getLocalizedName(item));
 
         } else if (searchResults!=null) {
             Point place = searchResults.get(position);
@@ -279,7 +279,7 @@ public final class SearchFragment extends androidx.fragment.app.Fragment impleme
                 RouteSelection rSelection = RouteSelection.getInstance();
                 Route route = new Route(place.lat, place.lng, place.name);
 
-                if (rSelection.travelMode == RouteSelection.ServerFlags.sandbox) {
+                if (rSelection.routeEnd == RouteSelection.RouteEnd.FROM) {
                     rSelection.from = route;
                 } else {
                     rSelection.to = route;
@@ -313,7 +313,7 @@ public final class SearchFragment extends androidx.fragment.app.Fragment impleme
 
                 List<Point> tmp = new ArrayList<>();
                 tmp.add(place);
-                listener.addHistory(tmp);
+                listener.showPlaces(tmp);
 
             }
 

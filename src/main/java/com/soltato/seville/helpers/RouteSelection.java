@@ -3,19 +3,19 @@ package com.soltato.seville.helpers;
 import com.soltato.seville.myobjects.Route;
 
 /**
- * One mutable instance shared by callers; from, to and travelMode stay set until someone
+ * One mutable instance shared by callers; from, to and routeEnd stay set until someone
  * overwrites them.
  */
 public final class RouteSelection {
-    public static final class ServerFlags {
-        public static final int sandbox      = 0x01;
-        public static final int production   = 0x02;
+    public static final class RouteEnd {
+        public static final int FROM = 0x01;
+        public static final int TO = 0x02;
         private static final int[] values = {
-                sandbox,
-                production
+                FROM,
+                TO
         };
 
-        protected ServerFlags() {
+        protected RouteEnd() {
         }
     }
 
@@ -25,7 +25,7 @@ public final class RouteSelection {
 
     public Route from = null;
     public Route to = null;
-    public int travelMode = 0;
+    public int routeEnd = 0;
 
     private static RouteSelection instance = null;
 
