@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: events reach AppMetrica while the user allows analytics. */
+/** Events reach AppMetrica while the user allows analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 

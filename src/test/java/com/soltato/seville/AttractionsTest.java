@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: the attractions, their category chips and the attractions list. */
+/** The attractions, their category chips and the attractions list. */
 @RunWith(RobolectricTestRunner.class)
 public class AttractionsTest {
 

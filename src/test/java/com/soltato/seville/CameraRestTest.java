@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 and 11: what the map shows when its camera rests, and the rules behind it. */
+/** What the map shows when its camera rests, and the rules behind it. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraRestTest {
 

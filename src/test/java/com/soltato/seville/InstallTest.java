@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2, the first-run install, and the file checks it rests on. */
+/** The first-run install, and the file checks it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the menu from the bottom bar. */
+/** The menu from the bottom bar. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

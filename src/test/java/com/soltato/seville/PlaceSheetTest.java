@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: the place sheet from a marker tap and from a long press, with favourites and edit. */
+/** The place sheet from a marker tap and from a long press, with favourites and edit. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceSheetTest {
 

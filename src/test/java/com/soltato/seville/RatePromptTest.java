@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the rate prompt on every fourth start until "rate" was chosen. */
+/** The rate prompt on every fourth start until "rate" was chosen. */
 @RunWith(RobolectricTestRunner.class)
 public class RatePromptTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: search by category, by text (full-text tables) and by coordinates. */
+/** Search by category, by text (full-text tables) and by coordinates. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

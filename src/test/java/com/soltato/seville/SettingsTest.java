@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: settings from the menu; a new language restarts the app in that locale. */
+/** Settings from the menu; a new language restarts the app in that locale. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
