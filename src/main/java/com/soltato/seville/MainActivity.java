@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity
     private PermissionsManager permissionsManager;
     private MarkerManager markerManager = null;
     private RegionItem selectedRegion = null;
-    private MapManifest panelManager;
+    private MapManifest mapManifest;
     private OfflineMapUtil downloadState;
     private String styleUrl = "";
     private DownloadHelper downloadController;
@@ -130,10 +130,9 @@ public class MainActivity extends AppCompatActivity
     BillingManager purchaseHelper;
 
     /**
-     * Tagged with the same "DownloadGlActivity" string wherever it is used, so log lines from this
-     * screen can be filtered together.
+     * Espresso's idling resource for this screen's background work.
      */
-    public androidx.test.espresso.idling.CountingIdlingResource logger = new androidx.test.espresso.idling.CountingIdlingResource("DownloadGlActivity");
+    public androidx.test.espresso.idling.CountingIdlingResource idlingResource = new androidx.test.espresso.idling.CountingIdlingResource("DownloadGlActivity");
 
 
 
@@ -142,7 +141,7 @@ public class MainActivity extends AppCompatActivity
      * screen shows data for the current region.
      */
     private void resetPresenter() {
-        mapPresenter.loadDefaultPoiNames();
+        mapPresenter.loadAttractions();
         mapPresenter.loadCategories();
         mapPresenter.loadAttractionCategories();
         mapPresenter.loadExtraCategoryPois();
@@ -207,16 +206,16 @@ public class MainActivity extends AppCompatActivity
      * a null target.
      */
     private LatLng getBoundsCenter() {
-        HashMap<String, Double> bounds = panelManager.getMapBounds();
+        HashMap<String, Double> bounds = mapManifest.getMapBounds();
         if (bounds != null) {
-            double left = bounds.get("lu");
-            double bottom = bounds.get("ld");
-            double right = bounds.get("ru");
-            double top = bounds.get("rd");
+            double west = bounds.get("lu");
+            double south = bounds.get("ld");
+            double north = bounds.get("ru");
+            double east = bounds.get("rd");
             // Latitude is taken halfway between "ld" and "ru", longitude halfway between "lu" and
             // "rd". For "ld" 37.30, "ru" 37.50, "lu" -6.10, "rd" -5.90 the centre is 37.40, -6.00.
-            double centerLat = bottom + (right - bottom) / 2.0;
-            double centerLong = left + (top - left) / 2.0;
+            double centerLat = south + (north - south) / 2.0;
+            double centerLong = west + (east - west) / 2.0;
             return new LatLng(centerLat, centerLong);
         }
         return null;
@@ -395,7 +394,7 @@ public class MainActivity extends AppCompatActivity
     public final void onRegionChosen() {
         selectedRegion = null;
         mapPresenter.mapBounds = null;
-        panelManager.load();
+        mapManifest.load();
         updateDownloadState();
         resetPresenter();
         CameraPosition.Builder cameraBuilder = new CameraPosition.Builder().target(getBoundsCenter()).zoom(10.0);
@@ -632,16 +631,16 @@ public class MainActivity extends AppCompatActivity
      */
     @Override
     public final boolean isLocationOnMap(LatLng location) {
-        HashMap<String, Double> bounds = panelManager.getMapBounds();
+        HashMap<String, Double> bounds = mapManifest.getMapBounds();
         if (bounds != null && location != null) {
-            double left = bounds.get("lu");
-            double bottom = bounds.get("ld");
-            double right = bounds.get("ru");
-            double top = bounds.get("rd");
-            return bottom < location.getLatitude()
-                    && right > location.getLatitude()
-                    && left < location.getLongitude()
-                    && top > location.getLongitude();
+            double west = bounds.get("lu");
+            double south = bounds.get("ld");
+            double north = bounds.get("ru");
+            double east = bounds.get("rd");
+            return south < location.getLatitude()
+                    && north > location.getLatitude()
+                    && west < location.getLongitude()
+                    && east > location.getLongitude();
         }
         // Missing bounds or a null location both count as outside the map.
         return false;
@@ -662,7 +661,7 @@ public class MainActivity extends AppCompatActivity
      */
     @Override
     public final void onDataLoaded() {
-        panelManager.load();
+        mapManifest.load();
         Analytics.trackEvent("Download", "{\"Start\":\"" + Preferences.getString2("active_app_id", "") + "\"}");
         downloadState.downloading = true;
         downloadState.databaseReady = false;
@@ -744,12 +743,12 @@ public class MainActivity extends AppCompatActivity
         walkButton.setOnClickListener(this);
 
         // Initialize for check installed maps
-        panelManager = new MapManifest(this);
+        mapManifest = new MapManifest(this);
 
         // Order matters: the manifest feeds the download state, both feed the download helper, and
         // the model needs the controller, so these are built before updateDownloadState.
-        downloadState = new OfflineMapUtil(this, panelManager, this);
-        downloadController = new DownloadHelper(this, downloadState, panelManager);
+        downloadState = new OfflineMapUtil(this, mapManifest, this);
+        downloadController = new DownloadHelper(this, downloadState, mapManifest);
 
         navigator = new MainScreenController(this);
         mapPresenter = new MainModel(this, downloadState, navigator);
@@ -757,7 +756,7 @@ public class MainActivity extends AppCompatActivity
         // Runs before resetPresenter so the database ready flag is settled when lists load.
         updateDownloadState();
 
-        mapPresenter.checkPlayServicesAndLoad();
+        mapPresenter.checkAdTracking();
         resetPresenter();
 
         int startCounter = Preferences.getInt2("start_counter");
@@ -1139,8 +1138,8 @@ public class MainActivity extends AppCompatActivity
      * case.
      */
     @Override
-    public final boolean isDbCopied() {
-        panelManager.load();
+    public final boolean onManifestCopied() {
+        mapManifest.load();
         if (mapboxMap != null) {
             CameraPosition.Builder cameraBuilder = new CameraPosition.Builder().target(getBoundsCenter()).zoom(10.0);
             mapboxMap.setCameraPosition(cameraBuilder.build());
@@ -1149,13 +1148,13 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public final void onDbDownloadError() {
+    public final void onDatabaseDownloaded() {
         onDbDownloaded();
     }
 
     @Override
     public final void onPlaceNotFound(int placeId) {
-        mapPresenter.loadCategory(placeId);
+        mapPresenter.loadPlace(placeId);
     }
 
     @Override
@@ -1195,21 +1194,21 @@ public class MainActivity extends AppCompatActivity
      * Merges regions and stores the copy time in milliseconds; the result is always false.
      */
     @Override
-    public final boolean isRouteLoaded() {
+    public final boolean onMapboxCopied() {
         downloadState.mergeRegions();
         StoredData.setMapboxCopiedDate(Calendar.getInstance().getTimeInMillis());
         return false;
     }
 
     @Override
-    public final boolean isMapLoaded() {
+    public final boolean onDatabaseCopied() {
         onDbDownloaded();
         return false;
     }
 
     @Override
-    public final boolean isRouteReady() {
-        mapPresenter.extractPoiPictures();
+    public final boolean onGraphArchiveReady() {
+        mapPresenter.extractGraphArchive();
         return false;
     }
 
@@ -1224,8 +1223,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public final void onPicsDownloaded() {
-        mapPresenter.extractPoiPictures();
+    public final void onGraphArchiveDownloaded() {
+        mapPresenter.extractGraphArchive();
     }
 
     /**
@@ -1251,14 +1250,14 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public final boolean isCallbackLoaded() {
-        mapPresenter.onLoadFinished(false);
+    public final boolean onPicsArchiveReady() {
+        mapPresenter.extractPictures(false);
         return false;
     }
 
     @Override
-    public final boolean isDataAvailable() {
-        mapPresenter.onLoadFinished(true);
+    public final boolean onBigPicsArchiveReady() {
+        mapPresenter.extractPictures(true);
         return false;
     }
 
@@ -1528,15 +1527,15 @@ public class MainActivity extends AppCompatActivity
                 new StringBuilder("Chip name: ").append(category.title);
                 if (chip.isChecked()) {
                     chip.setChecked(true);
-                    mapPresenter.serverIds.add(category.catid);
+                    mapPresenter.selectedCategoryIds.add(category.catid);
                 } else {
                     chip.setChecked(false);
                     // When the last category is unchecked the attraction snapshot is restored, so
                     // an empty selection shows all attractions instead of none.
-                    if (mapPresenter.serverIds.size() > 0) {
-                        mapPresenter.serverIds.remove(category.catid);
+                    if (mapPresenter.selectedCategoryIds.size() > 0) {
+                        mapPresenter.selectedCategoryIds.remove(category.catid);
                     }
-                    if (mapPresenter.serverIds.size() == 0) {
+                    if (mapPresenter.selectedCategoryIds.size() == 0) {
                         mapPresenter.snapshotAttractions();
                     }
                 }

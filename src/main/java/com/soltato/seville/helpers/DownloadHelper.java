@@ -94,7 +94,7 @@ public final class DownloadHelper
             DownloadManager.Request request = new DownloadManager.Request(uri);
             request.setDestinationInExternalFilesDir(this.context, null, fileName);
             request.setTitle(this.getDownloadTitle(type));
-            long id = ((DownloadManager) this.context.getSystemService("download")).enqueue(request);
+            long id = ((DownloadManager) this.context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
             Preferences.setLong("download_id", id);
             Preferences.setInt("download_type", type);
 

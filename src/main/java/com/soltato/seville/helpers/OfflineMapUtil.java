@@ -36,13 +36,13 @@ import timber.log.Timber;
   public boolean mapReady = false;
   public boolean downloading = false;
 
-  private MapManifest settings; // contains checksums and sizes for the current version
+  private MapManifest mapManifest; // contains checksums and sizes for the current version
   public Context context; // application context
 
   private BoundsCallback boundsListener;
 
   public OfflineMapUtil(Context applicationContext, MapManifest mapManifest, BoundsCallback boundsCallback) {
-    this.settings = mapManifest;
+    this.mapManifest = mapManifest;
     this.context = applicationContext;
     this.boundsListener = boundsCallback;
   }
@@ -136,7 +136,7 @@ import timber.log.Timber;
 
   public final boolean isAllReady() {
 
-    return hasRoutingFile() && isDatabaseReady() && hasMapArchive() && isGraphValid() && hasMapData();
+    return hasManifestFile() && isDatabaseReady() && hasMapArchive() && isGraphValid() && hasPictures();
   }
 
   @SuppressWarnings("UnusedReturnValue") public static boolean deleteOfflineFile(String fileName) {
@@ -151,15 +151,15 @@ import timber.log.Timber;
     return true;
   }
 
-  private boolean hasMapData() {
+  private boolean hasPictures() {
 
-    // When the manifest marks the 204 images as missing, the tile directory is not required.
-    if (this.settings.isImg204Missing()) {
+    // When the manifest marks the 204 images as missing, the pictures directory is not required.
+    if (this.mapManifest.isImg204Missing()) {
       return true;
     }
 
-    File tileRootDir = new File(context.getFilesDir(), AppPaths.getActiveAppId());
-    return tileRootDir.exists();
+    File picturesDir = new File(context.getFilesDir(), AppPaths.getActiveAppId());
+    return picturesDir.exists();
   }
 
   private boolean hasMapArchive() {
@@ -167,28 +167,28 @@ import timber.log.Timber;
     return tileArchive.exists();
   }
 
-  private boolean hasRoutingFile() {
-    File routingFile = new File(context.getFilesDir(), AppPaths.getJsonFileName());
-    return routingFile.exists();
+  private boolean hasManifestFile() {
+    File manifestFile = new File(context.getFilesDir(), AppPaths.getJsonFileName());
+    return manifestFile.exists();
   }
 
-  public final boolean deleteTileFiles(String fileName) {
+  public final boolean deleteGraphFiles(String fileName) {
 
-    File tileDir = new File(context.getFilesDir(), AppPaths.getOfflineMapName(fileName));
+    File graphDir = new File(context.getFilesDir(), AppPaths.getOfflineMapName(fileName));
 
     try {
-      org.apache.commons.io.FileUtils.deleteDirectory(tileDir);
+      org.apache.commons.io.FileUtils.deleteDirectory(graphDir);
       return true;
     } catch (IOException e) {
       return false;
     }
   }
 
-  public final boolean deleteGraphFiles(String fileName) {
-    File graphDir = new File(context.getFilesDir(), AppPaths.identity(fileName));
+  public final boolean deletePictureFiles(String fileName) {
+    File picturesDir = new File(context.getFilesDir(), AppPaths.identity(fileName));
 
     try {
-      org.apache.commons.io.FileUtils.deleteDirectory(graphDir);
+      org.apache.commons.io.FileUtils.deleteDirectory(picturesDir);
       return true;
     } catch (IOException e) {
       return false;
@@ -201,17 +201,17 @@ import timber.log.Timber;
    */
   public final boolean isMapReady() {
 
-    String settingsMapboxHash = this.settings.getMapboxHash();
+    String manifestMapboxHash = this.mapManifest.getMapboxHash();
     String internalMapboxHash = computeMd5(new File(context.getFilesDir(), AppPaths.getActiveMapboxName()));
 
-    return settingsMapboxHash != null
+    return manifestMapboxHash != null
         && internalMapboxHash != null
-        && settingsMapboxHash.equals(internalMapboxHash);
+        && manifestMapboxHash.equals(internalMapboxHash);
   }
 
   public final boolean isIconsReady() {
 
-    if (this.settings.isImg204Missing()) {
+    if (this.mapManifest.isImg204Missing()) {
       return true;
     }
 
@@ -221,7 +221,7 @@ import timber.log.Timber;
 
   public final boolean isPhotosReady() {
 
-    if (this.settings.isImg690Missing()) {
+    if (this.mapManifest.isImg690Missing()) {
       return true;
     }
 
@@ -375,27 +375,27 @@ import timber.log.Timber;
 
     if (!isDatabaseReady()) {
       missingComponents = missingComponents + context.getString(R.string.database) + ", ";
-      totalSize = totalSize + settings.getSqlSize();
+      totalSize = totalSize + mapManifest.getSqlSize();
     }
 
     if (!isMapReady()) {
       missingComponents = missingComponents + context.getString(R.string.map) + ", ";
-      totalSize = totalSize + settings.getMapboxSize();
+      totalSize = totalSize + mapManifest.getMapboxSize();
     }
 
     if (!isGraphValid()) {
       missingComponents = missingComponents + context.getString(R.string.navigation) + ", ";
-      totalSize = totalSize + settings.getMapsV4Size();
+      totalSize = totalSize + mapManifest.getMapsV4Size();
     }
 
     if (!isPhotosReady()) {
       missingComponents = missingComponents + context.getString(R.string.photos) + ", ";
-      totalSize = totalSize + settings.getImg690Size();
+      totalSize = totalSize + mapManifest.getImg690Size();
     }
 
     if (!isIconsReady()) {
       missingComponents = missingComponents + context.getString(R.string.icons) + ", ";
-      totalSize = totalSize + settings.getImg204Size();
+      totalSize = totalSize + mapManifest.getImg204Size();
     }
 
     // Anything more than "(" means at least one part was added; the trailing ", " is cut off. For

@@ -105,16 +105,16 @@ public final class MainModel {
 	private List<Point> category105Pois;
 	private List<Point> category20Pois;
 	private List<Point> bestAttractions;
-	public HashSet<Integer> serverIds;
+	public HashSet<Integer> selectedCategoryIds;
 
 	public final List<Point> getScreenPois(boolean filtered) {
 		List<Point> pois;
 		if(filtered) {
-			pois = excludeDefaultPois(this.filteredAttractions);
-			pois.addAll(defaultAttractions());
+			pois = excludeFavorites(this.filteredAttractions);
+			pois.addAll(favoritePois());
 		} else {
-			pois = excludeDefaultPois(this.allPois);
-			pois.addAll(defaultAttractions());
+			pois = excludeFavorites(this.allPois);
+			pois.addAll(favoritePois());
 			pois.addAll(category19Pois);
 			pois.addAll(category18Pois);
 			pois.addAll(category8Pois);
@@ -143,7 +143,7 @@ public final class MainModel {
 		this.category105Pois = new ArrayList<>();
 		this.category20Pois = new ArrayList<>();
 		this.bestAttractions = new ArrayList<>();
-		this.serverIds = new HashSet<>();
+		this.selectedCategoryIds = new HashSet<>();
 		this.context = context;
 		this.routingHelper = new RouteCalculator(context);
 		this.mapManager = mapManager;
@@ -223,8 +223,8 @@ public final class MainModel {
 	}
 
 	/**
-	 * Returns 100 when no download id is stored, no row is found or the status is 8; otherwise the
-	 * percentage, for example 30 of 120 bytes gives 25.
+	 * Returns 100 when no download id is stored, no row is found or the download has succeeded;
+	 * otherwise the percentage, for example 30 of 120 bytes gives 25.
 	 */
 	private Integer queryDownloadProgress(Long tick) {
 		if(this.cancelled) {
@@ -235,13 +235,13 @@ public final class MainModel {
 			long downloadId = Preferences.getLong2("download_id");
 			if(downloadId != 0L) {
 				query.setFilterById(new long[]{downloadId});
-				Cursor cursor = ((DownloadManager)this.context.getSystemService("download")).query(query);
+				Cursor cursor = ((DownloadManager)this.context.getSystemService(Context.DOWNLOAD_SERVICE)).query(query);
 				if(cursor != null) {
 					cursor.moveToFirst();
-					int status = cursor.getInt(cursor.getColumnIndex("status"));
-					if(status != 8) {
-						long downloaded = (long)cursor.getInt(cursor.getColumnIndex("bytes_so_far"));
-						long total = (long)cursor.getInt(cursor.getColumnIndex("total_size"));
+					int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+					if(status != DownloadManager.STATUS_SUCCESSFUL) {
+						long downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+						long total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 						// A total of 0, reported before the size is known, counts as 100.
 						progress = total != 0L?(int)(downloaded * 100L / total):100;
 					}
@@ -253,7 +253,7 @@ public final class MainModel {
 		}
 	}
 
-	private ObservableSource<Pair<Integer, String>> fetchCategoryName(Integer tid) {
+	private ObservableSource<Pair<Integer, String>> fetchCategoryId(Integer tid) {
 		Pair<Integer, String> pair;
 		List<ListMenu> menus;
 		if(mapManager.hasRegions) {
@@ -274,7 +274,7 @@ public final class MainModel {
 
 	private Pair<Integer, List<Point>> loadPoisForQuery(Pair<Integer, String> query) {
 		AppDatabase database;
-		// An empty mid means fetchCategoryName found no menu for the tid, so no database is opened
+		// An empty mid means fetchCategoryId found no menu for the tid, so no database is opened
 		// and the tid gets an empty list.
 		if(!query.second.isEmpty() && mapManager.hasRegions) {
 			database = AppDatabaseBuilder.buildDatabase(context, false);
@@ -341,7 +341,7 @@ public final class MainModel {
 		this.callback.showSelectedRegion(region);
 	}
 
-	private List filterPoisByName(String query, List pois) {
+	private List appendCoordinatePoint(String query, List pois) {
 		return PlaceUtil.addCoordinate(pois, query);
 	}
 
@@ -356,7 +356,7 @@ public final class MainModel {
 		this.callback.refreshList();
 	}
 
-	private void clearMapCache(final File archive, Boolean unzipped) {
+	private void checkGraphAndDeleteArchive(final File archive, Boolean unzipped) {
 		// The archive is deleted only after a successful extraction, so a failed unzip leaves it
 		// in place for another try.
 		if(unzipped) {
@@ -375,13 +375,13 @@ public final class MainModel {
 		}
 	}
 
-	public final void checkPlayServicesAndLoad() {
+	public final void checkAdTracking() {
 		Observable source = Observable.just(Boolean.valueOf(true)).subscribeOn(Schedulers.io())
-			.map((Function<Boolean, Boolean>) this::checkPlayServices);
+			.map((Function<Boolean, Boolean>) this::checkLimitAdTracking);
 		this.disposables.add(source.subscribe((Consumer<Boolean>) this::updateAdTracking, (Consumer<Throwable>) MainModel::logPlayServicesError));
 	}
 
-	private String loadFirstCategoryName(Boolean ignored) {
+	private String loadPrimaryCategoryId(Boolean ignored) {
 		if(this.mapManager.hasRegions) {
 			AppDatabase database = AppDatabaseBuilder.buildDatabase(this.context, false);
 			List<ListMenu> menus = database.getListMenuDao().getPrimaryListMenus();
@@ -395,8 +395,8 @@ public final class MainModel {
 		return null;
 	}
 
-	private List<Point> loadPoisByName(String mid, Boolean ignored) {
-		return queryPoisByName(mid);
+	private List<Point> loadPoisByCategory(String mid, Boolean ignored) {
+		return queryPoisByCategory(mid);
 	}
 
 	private List<Point> selectPoisForLanguage(String language, List<Point> pois) {
@@ -410,7 +410,7 @@ public final class MainModel {
 	public final void searchAndPublish(String mid, final String title) {
 		final String language = AppLanguage.getSavedLanguage();
 		Observable source = Observable.just(Boolean.valueOf(true)).subscribeOn(Schedulers.io())
-			.map((Function<Boolean, List<Point>>) ignored -> loadPoisByName(mid, ignored))
+			.map((Function<Boolean, List<Point>>) ignored -> loadPoisByCategory(mid, ignored))
 			.map((Function<List<Point>, List<Point>>) pois -> selectPoisForLanguage(language, pois))
 			.observeOn(AndroidSchedulers.mainThread());
 		this.disposables.add(source.subscribe((Consumer<List<Point>>) pois -> publishAllPois(pois, title), (Consumer<Throwable>) MainModel::logLoadPoisError));
@@ -435,8 +435,8 @@ public final class MainModel {
 		filteredAttractions = new ArrayList<>(this.attractions);
 	}
 
-	private List<Point> queryPoisByName(String mid) {
-		// A null mid comes from loadFirstCategoryName when there is no default menu; it yields an
+	private List<Point> queryPoisByCategory(String mid) {
+		// A null mid comes from loadPrimaryCategoryId when there is no default menu; it yields an
 		// empty list rather than a query.
 		if(mid != null && mapManager.hasRegions) {
 			AppDatabase database = AppDatabaseBuilder.buildDatabase(context, false);
@@ -448,61 +448,61 @@ public final class MainModel {
 		return new ArrayList<>();
 	}
 
-	private Boolean checkPlayServices(Boolean ignored) {
-		return Boolean.valueOf(isPlayServicesAvailable());
+	private Boolean checkLimitAdTracking(Boolean ignored) {
+		return Boolean.valueOf(isLimitAdTrackingEnabled());
 	}
 
-	private Boolean isCallbackReady(Boolean ignored) {
-		return Boolean.valueOf(this.callback.isCallbackLoaded());
+	private Boolean notifyPicsArchiveCopied(Boolean ignored) {
+		return Boolean.valueOf(this.callback.onPicsArchiveReady());
 	}
 
-	private Boolean isMapReady(String regionId, Boolean ignored) {
+	private Boolean deleteAssetFile(String regionId, Boolean ignored) {
 		return Boolean.valueOf(this.mapManager.deleteAssetFile(regionId));
 	}
 
-	private Boolean isDataLoaded(Boolean ignored) {
-		return Boolean.valueOf(this.callback.isDataAvailable());
+	private Boolean notifyBigPicsArchiveCopied(Boolean ignored) {
+		return Boolean.valueOf(this.callback.onBigPicsArchiveReady());
 	}
 
-	private Boolean checkMapVisible(Boolean ignored) {
-		return Boolean.valueOf(this.callback.isMapLoaded());
+	private Boolean notifyDatabaseCopied(Boolean ignored) {
+		return Boolean.valueOf(this.callback.onDatabaseCopied());
 	}
 
-	private Boolean isDataCopied(Boolean ignored) {
-		return Boolean.valueOf(this.callback.isDbCopied());
+	private Boolean notifyManifestCopied(Boolean ignored) {
+		return Boolean.valueOf(this.callback.onManifestCopied());
 	}
 
-	private Boolean isRegionDownloaded(String regionId, Boolean ignored) {
-		return Boolean.valueOf(this.mapManager.deleteTileFiles(regionId));
+	private Boolean deleteGraphFiles(String regionId, Boolean ignored) {
+		return Boolean.valueOf(this.mapManager.deleteGraphFiles(regionId));
 	}
 
-	private Boolean checkRouteReady(Boolean ignored) {
-		return Boolean.valueOf(this.callback.isRouteReady());
+	private Boolean notifyGraphArchiveCopied(Boolean ignored) {
+		return Boolean.valueOf(this.callback.onGraphArchiveReady());
 	}
 
-	private Boolean checkRouteLoaded(Boolean ignored) {
-		return Boolean.valueOf(this.callback.isRouteLoaded());
+	private Boolean notifyMapboxCopied(Boolean ignored) {
+		return Boolean.valueOf(this.callback.onMapboxCopied());
 	}
 
-	private Boolean downloadMapCache(Boolean ignored) {
+	private Boolean copyBigPicsArchive(Boolean ignored) {
 		OfflineMapUtil mapManager = this.mapManager;
 		mapManager.copyAssetToFile("map/" + AppPaths.getBigPicsZipName(), new File(mapManager.context.getExternalFilesDir((String)null), AppPaths.getBigPicsZipName()));
 		return Boolean.valueOf(true);
 	}
 
-	private Boolean downloadMapIndex(Boolean ignored) {
+	private Boolean copyGraphArchive(Boolean ignored) {
 		OfflineMapUtil mapManager = this.mapManager;
 		mapManager.copyAssetToFile("map/" + AppPaths.getGraphZipName(), new File(mapManager.context.getExternalFilesDir((String)null), AppPaths.getGraphZipName()));
 		return Boolean.valueOf(true);
 	}
 
-	private Boolean downloadPoiMap(Boolean ignored) {
+	private Boolean copyPicsArchive(Boolean ignored) {
 		OfflineMapUtil mapManager = this.mapManager;
 		mapManager.copyAssetToFile("map/" + AppPaths.getPicsZipName(), new File(mapManager.context.getExternalFilesDir((String)null), AppPaths.getPicsZipName()));
 		return Boolean.valueOf(true);
 	}
 
-	private Boolean downloadFilesMap(Boolean ignored) {
+	private Boolean copyMapbox(Boolean ignored) {
 		OfflineMapUtil mapManager = this.mapManager;
 		mapManager.copyAssetToFile("map/" + AppPaths.getActiveMapboxName(), new File(mapManager.context.getFilesDir(), AppPaths.getActiveMapboxName()));
 		return Boolean.valueOf(true);
@@ -513,19 +513,19 @@ public final class MainModel {
 		return Boolean.valueOf(true);
 	}
 
-	private Boolean downloadBaseMap(Boolean ignored) {
+	private Boolean copyManifest(Boolean ignored) {
 		OfflineMapUtil mapManager = this.mapManager;
 		mapManager.copyAssetToFile("map/" + AppPaths.getJsonFileName(), new File(mapManager.context.getFilesDir(), AppPaths.getJsonFileName()));
 		return Boolean.valueOf(true);
 	}
 
 	private HashSet<Integer> loadSelectedPoiIds(Boolean ignored) {
-		// An empty serverIds set skips the database entirely and produces an empty id set, which
-		// setFilteredAttractions then ignores.
-		if(this.mapManager.hasRegions && this.serverIds.size() > 0) {
+		// An empty selectedCategoryIds set skips the database entirely and produces an empty id
+		// set, which setFilteredAttractions then ignores.
+		if(this.mapManager.hasRegions && this.selectedCategoryIds.size() > 0) {
 			AppDatabase database = AppDatabaseBuilder.buildDatabase(this.context, false);
 			WikiCategoryDao dao = database.getWikiCategoryDao();
-			HashSet<Integer> ids = this.serverIds;
+			HashSet<Integer> ids = this.selectedCategoryIds;
 			List<WikiCategory> found = dao.findWikiCategories(ids.toArray(new Integer[ids.size()]));
 			database.close();
 
@@ -551,13 +551,13 @@ public final class MainModel {
 		}
 	}
 
-	private List<Point> selectPoisByServerIds(HashSet<Integer> serverIds) {
+	private List<Point> selectPoisByUids(HashSet<Integer> uids) {
 		ArrayList<Point> selected = new ArrayList<>();
 
 		for(Point poi: attractions) {
-			// Only points already in attractions can be selected, so loadDefaultPoiNames must have
+			// Only points already in attractions can be selected, so loadAttractions must have
 			// finished first for any match.
-			if(serverIds.contains(poi.uid)) {
+			if(uids.contains(poi.uid)) {
 				selected.add(poi);
 			}
 		}
@@ -609,7 +609,7 @@ public final class MainModel {
 		return result;
 	}
 
-	private void loadCategoryPois(int tid, List<Point> pois) {
+	private void showPlacePois(int tid, List<Point> pois) {
 		// An empty result is reported to analytics with the active app id as key and the tid as
 		// value, and the empty list is still shown.
 		if(pois == null || pois.size() == 0) {
@@ -678,7 +678,7 @@ public final class MainModel {
 		return false;
 	}
 
-	private Boolean extractMapArchive(File archive, Boolean ignored) throws IOException {
+	private Boolean extractPicturesArchive(File archive, Boolean ignored) throws IOException {
 		return ZipUtil.unzip(archive, new File(this.context.getFilesDir(), AppPaths.getActiveAppId()).getCanonicalPath());
 	}
 
@@ -729,13 +729,13 @@ public final class MainModel {
 		return results;
 	}
 
-	private static ArrayList<Point> excludeDefaultPois(List<Point> pois) {
+	private static ArrayList<Point> excludeFavorites(List<Point> pois) {
 		ArrayList<Point> result = new ArrayList<>();
-		Point[] defaultPois = StoredData.getFavorites();
+		Point[] favorites = StoredData.getFavorites();
 		for(Point poi: pois) {
 			// Default points are removed here so that the caller can append them once from
 			// StoredData without duplicates.
-			if(!containsPoi(defaultPois, poi.uid.intValue())) {
+			if(!containsPoi(favorites, poi.uid.intValue())) {
 				result.add(poi);
 			}
 		}
@@ -791,8 +791,8 @@ public final class MainModel {
 		new StringBuilder("Rounded icons create error: ").append(error.getLocalizedMessage());
 	}
 
-	private Boolean checkMapAvailable(String regionId, Boolean ignored) {
-		return Boolean.valueOf(this.mapManager.deleteGraphFiles(regionId));
+	private Boolean deletePictureFiles(String regionId, Boolean ignored) {
+		return Boolean.valueOf(this.mapManager.deletePictureFiles(regionId));
 	}
 
 	private GHResponse buildRoute(Boolean ignored) {
@@ -832,14 +832,14 @@ public final class MainModel {
 		}
 	}
 
-	public final void loadCategory(final int id) {
+	public final void loadPlace(final int id) {
 		Observable source = Observable.just(Boolean.valueOf(true)).subscribeOn(Schedulers.io())
-			.map((Function<Boolean, List<Point>>) ignored -> loadPoisByCategory(id, ignored))
+			.map((Function<Boolean, List<Point>>) ignored -> loadPoisByUid(id, ignored))
 			.observeOn(AndroidSchedulers.mainThread());
-		this.disposables.add(source.subscribe((Consumer<List<Point>>) pois -> loadCategoryPois(id, pois), (Consumer<Throwable>) MainModel::reportError));
+		this.disposables.add(source.subscribe((Consumer<List<Point>>) pois -> showPlacePois(id, pois), (Consumer<Throwable>) MainModel::reportError));
 	}
 
-	private List<Point> loadPoisByCategory(int id, Boolean ignored) {
+	private List<Point> loadPoisByUid(int id, Boolean ignored) {
 		if(this.mapManager.hasRegions) {
 			AppDatabase database = AppDatabaseBuilder.buildDatabase(this.context, false);
 			List<Point> pois = database.getPointDao().getPointsByUid(id);
@@ -850,18 +850,18 @@ public final class MainModel {
 		}
 	}
 
-	public final void loadDefaultPoiNames() {
+	public final void loadAttractions() {
 		final String language = AppLanguage.getSavedLanguage();
 		Observable source = Observable.just(Boolean.valueOf(true)).subscribeOn(Schedulers.io())
-			.map((Function<Boolean, String>) this::loadFirstCategoryName)
-			.map((Function<String, List<Point>>) this::queryPoisByName)
+			.map((Function<Boolean, String>) this::loadPrimaryCategoryId)
+			.map((Function<String, List<Point>>) this::queryPoisByCategory)
 			.map((Function<List<Point>, List<Point>>) pois -> filterAttractionsForLanguage(language, pois))
 			.map((Function<List<Point>, List<Point>>) this::buildBestAttractions)
 			.observeOn(AndroidSchedulers.mainThread());
 		this.disposables.add(source.subscribe((Consumer<List<Point>>) this::setAttractions, (Consumer<Throwable>) MainModel::logLoadAllAttractionsError));
 	}
 
-	private void publishAttractionsList(List<ListMenu> cats) {
+	private void setCategories(List<ListMenu> cats) {
 		this.categories = cats;
 		new StringBuilder("All cats size: ").append(this.attractions.size());
 	}
@@ -885,7 +885,7 @@ public final class MainModel {
 		this.allPois = new ArrayList<>();
 	}
 
-	private Boolean extractMapArchive(boolean skipIcons, Boolean ignored) {
+	private Boolean createRoundedIconsUnless(boolean skipIcons, Boolean ignored) {
 		return Boolean.valueOf(createRoundedIcons(skipIcons));
 	}
 
@@ -919,7 +919,7 @@ public final class MainModel {
 				for(File icon: icons) {
 					// Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so icons are 68 dp; on a screen with
 					// density 3 that is 204 px.
-					int size = (int)TypedValue.applyDimension(1, 68.0F, this.context.getResources().getDisplayMetrics());
+					int size = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 68.0F, this.context.getResources().getDisplayMetrics());
 
 					try {
 						Bitmap scaled = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(icon.getCanonicalPath()), size, size, false);
@@ -1095,7 +1095,7 @@ public final class MainModel {
 		this.callback.onMapCopyFailed();
 	}
 
-	private static ArrayList<Point> defaultAttractions() {
+	private static ArrayList<Point> favoritePois() {
 		return new ArrayList<>(Arrays.asList(StoredData.getFavorites()));
 	}
 
@@ -1104,7 +1104,7 @@ public final class MainModel {
 		this.callback.showRouteResult((GHResponse) null);
 	}
 
-	private static boolean isPlayServicesAvailable() {
+	private static boolean isLimitAdTrackingEnabled() {
 		AdvertisingIdClient.Info info;
 		try {
 			info = AdvertisingIdClient.getAdvertisingIdInfo(Mapbox.getApplicationContext());
@@ -1168,9 +1168,9 @@ public final class MainModel {
 		// The four deletions run in this order and each step ignores the result of the one before,
 		// so a failed deletion does not stop the rest.
 		Observable source = Observable.just(Boolean.valueOf(true)).subscribeOn(Schedulers.io())
-			.map((Function<Boolean, Boolean>) ignored -> isMapReady(regionId, ignored))
-			.map((Function<Boolean, Boolean>) ignored -> isRegionDownloaded(regionId, ignored))
-			.map((Function<Boolean, Boolean>) ignored -> checkMapAvailable(regionId, ignored))
+			.map((Function<Boolean, Boolean>) ignored -> deleteAssetFile(regionId, ignored))
+			.map((Function<Boolean, Boolean>) ignored -> deleteGraphFiles(regionId, ignored))
+			.map((Function<Boolean, Boolean>) ignored -> deletePictureFiles(regionId, ignored))
 			.map((Function<Boolean, Boolean>) ignored -> deleteDownloadedMap(regionId, ignored))
 			.observeOn(AndroidSchedulers.mainThread());
 		this.disposables.add(source.subscribe((Consumer<Boolean>) result -> markRegionRemoved(regionId, true, result), (Consumer<Throwable>) this::onRemoveError));
@@ -1186,21 +1186,21 @@ public final class MainModel {
 	}
 
 	public final void copyResources() {
-		// Asset copies alternate with view checks; every check result is discarded by the next
-		// copy, and the final outcome is judged by ensureDataReady.
+		// Asset copies alternate with calls that tell the screen; every result is discarded by the
+		// next copy, and the final outcome is judged by ensureDataReady.
 		Observable source = Observable.just(Boolean.valueOf(true)).subscribeOn(Schedulers.io())
-			.map((Function<Boolean, Boolean>) this::downloadBaseMap)
-			.map((Function<Boolean, Boolean>) this::isDataCopied)
-			.map((Function<Boolean, Boolean>) this::downloadFilesMap)
-			.map((Function<Boolean, Boolean>) this::checkRouteLoaded)
+			.map((Function<Boolean, Boolean>) this::copyManifest)
+			.map((Function<Boolean, Boolean>) this::notifyManifestCopied)
+			.map((Function<Boolean, Boolean>) this::copyMapbox)
+			.map((Function<Boolean, Boolean>) this::notifyMapboxCopied)
 			.map((Function<Boolean, Boolean>) this::copyActiveDatabase)
-			.map((Function<Boolean, Boolean>) this::checkMapVisible)
-			.map((Function<Boolean, Boolean>) this::downloadPoiMap)
-			.map((Function<Boolean, Boolean>) this::isCallbackReady)
-			.map((Function<Boolean, Boolean>) this::downloadMapIndex)
-			.map((Function<Boolean, Boolean>) this::checkRouteReady)
-			.map((Function<Boolean, Boolean>) this::downloadMapCache)
-			.map((Function<Boolean, Boolean>) this::isDataLoaded)
+			.map((Function<Boolean, Boolean>) this::notifyDatabaseCopied)
+			.map((Function<Boolean, Boolean>) this::copyPicsArchive)
+			.map((Function<Boolean, Boolean>) this::notifyPicsArchiveCopied)
+			.map((Function<Boolean, Boolean>) this::copyGraphArchive)
+			.map((Function<Boolean, Boolean>) this::notifyGraphArchiveCopied)
+			.map((Function<Boolean, Boolean>) this::copyBigPicsArchive)
+			.map((Function<Boolean, Boolean>) this::notifyBigPicsArchiveCopied)
 			.observeOn(AndroidSchedulers.mainThread());
 		this.disposables.add(source.subscribe((Consumer<Boolean>) this::ensureDataReady, (Consumer<Throwable>) this::onCopyError));
 	}
@@ -1209,20 +1209,20 @@ public final class MainModel {
 		Flowable resultSource = Flowable.just(query).subscribeOn(Schedulers.io())
 			.map((Function<String, List>) text -> searchPlaces(query, text))
 			.map((Function<List, List>) results -> appendAddresses(query, results))
-			.map((Function<List, List>) results -> filterPoisByName(query, results))
+			.map((Function<List, List>) results -> appendCoordinatePoint(query, results))
 			.observeOn(AndroidSchedulers.mainThread());
 		Flowable latestSource = resultSource.onBackpressureLatest();
 		this.disposables.add(latestSource.subscribe((Consumer<List>) this::showSearchResults));
 	}
 
-	public final void onLoadFinished(boolean bigPictures) {
+	public final void extractPictures(boolean bigPictures) {
 		// Big pictures and the small pictures come from different archives; only the small
 		// pictures go on to build rounded icons.
 		final File archive = bigPictures ? new File(this.context.getExternalFilesDir((String)null), AppPaths.getBigPicsZipName())
 				: new File(this.context.getExternalFilesDir((String)null), AppPaths.getPicsZipName());
 		Observable source = Observable.just(Boolean.valueOf(true)).subscribeOn(Schedulers.io())
-			.map((Function<Boolean, Boolean>) ignored -> extractMapArchive(archive, ignored))
-			.map((Function<Boolean, Boolean>) unzipped -> unzipped && extractMapArchive(bigPictures, unzipped))
+			.map((Function<Boolean, Boolean>) ignored -> extractPicturesArchive(archive, ignored))
+			.map((Function<Boolean, Boolean>) unzipped -> unzipped && createRoundedIconsUnless(bigPictures, unzipped))
 			.observeOn(AndroidSchedulers.mainThread());
 		this.disposables.add(source.subscribe((Consumer<Boolean>) result -> deleteArchive(archive, result)));
 	}
@@ -1238,7 +1238,7 @@ public final class MainModel {
 	public final void loadSelectedAttractions() {
 		Observable source = Observable.just(Boolean.valueOf(true)).subscribeOn(Schedulers.io())
 			.map((Function<Boolean, HashSet<Integer>>) this::loadSelectedPoiIds)
-			.map((Function<HashSet<Integer>, List<Point>>) this::selectPoisByServerIds)
+			.map((Function<HashSet<Integer>, List<Point>>) this::selectPoisByUids)
 			.observeOn(AndroidSchedulers.mainThread());
 		this.disposables.add(source.subscribe((Consumer<List<Point>>) this::setFilteredAttractions, (Consumer<Throwable>) MainModel::logFilterError));
 	}
@@ -1263,7 +1263,7 @@ public final class MainModel {
 				Integer.valueOf(51), Integer.valueOf(103), Integer.valueOf(105), Integer.valueOf(20)})).subscribeOn(Schedulers.io());
 		Function flattenMapper = (Function<List, Iterable>) MainModel::asIterable;
 		Observable ids = idSource.flatMapIterable(flattenMapper);
-		Function categoryMapper = (Function<Integer, ObservableSource>) this::fetchCategoryName;
+		Function categoryMapper = (Function<Integer, ObservableSource>) this::fetchCategoryId;
 		Observable categoryNames = ids.flatMap(categoryMapper);
 		Observable poiSource = categoryNames
 			.map((Function<Pair, Pair>) pair -> loadPoisForQuery(pair))
@@ -1276,15 +1276,15 @@ public final class MainModel {
 		Observable source = Observable.just(Boolean.valueOf(true)).subscribeOn(Schedulers.io())
 			.map((Function<Boolean, List<ListMenu>>) this::loadAllCategories)
 			.map((Function<List<ListMenu>, List<ListMenu>>) this::sortCategories);
-		this.disposables.add(source.subscribe((Consumer<List<ListMenu>>) this::publishAttractionsList, (Consumer<Throwable>) MainModel::logCategoriesError));
+		this.disposables.add(source.subscribe((Consumer<List<ListMenu>>) this::setCategories, (Consumer<Throwable>) MainModel::logCategoriesError));
 	}
 
-	public final void extractPoiPictures() {
+	public final void extractGraphArchive() {
 		final File archive = new File(this.context.getExternalFilesDir((String)null), AppPaths.getGraphZipName());
 		Observable source = Observable.just(Boolean.valueOf(true)).subscribeOn(Schedulers.io())
 			.map((Function<Boolean, Boolean>) ignored -> extractToInternalStorage(archive, ignored))
 			.observeOn(AndroidSchedulers.mainThread());
-		this.disposables.add(source.subscribe((Consumer<Boolean>) result -> clearMapCache(archive, result)));
+		this.disposables.add(source.subscribe((Consumer<Boolean>) result -> checkGraphAndDeleteArchive(archive, result)));
 	}
 
 	public final void buildRoundedIcons() {
@@ -1311,17 +1311,17 @@ public final class MainModel {
 	}
 
 	public interface ViewCallback {
-		boolean isDbCopied();
+		boolean onManifestCopied();
 
-		boolean isMapLoaded();
+		boolean onDatabaseCopied();
 
-		boolean isRouteLoaded();
+		boolean onMapboxCopied();
 
-		boolean isCallbackLoaded();
+		boolean onPicsArchiveReady();
 
-		boolean isRouteReady();
+		boolean onGraphArchiveReady();
 
-		boolean isDataAvailable();
+		boolean onBigPicsArchiveReady();
 
 		void onDataLoaded();
 

@@ -60,10 +60,10 @@ public final class MapDataLoader {
                 new StringBuilder("Removed: ").append(region.name);
                 String id = region.id;
 
-                tr.deleteTileFiles(id);
+                tr.deleteGraphFiles(id);
                 OfflineMapUtil.deleteOfflineFile(id);
                 tr.deleteAssetFile(id);
-                tr.deleteGraphFiles(id);
+                tr.deletePictureFiles(id);
             }
         }
 

@@ -7,25 +7,25 @@ import android.content.Intent;
 /**
  * Hands each finished or failed download part, announced by its own action, to the screen, which
  * checks and unpacks it as the first-run install does after copying the same part: the graph
- * archive through onPicsDownloaded (MainModel.extractPoiPictures unpacks and validates the graph),
- * the small and big pictures through isCallbackLoaded and isDataAvailable (MainModel.onLoadFinished).
+ * archive through onGraphArchiveDownloaded, the small and big pictures through onPicsArchiveReady
+ * and onBigPicsArchiveReady.
  */
 public final class DownloadManagerReceiver extends BroadcastReceiver {
 
     public interface DownloadCallback {
-        void onDbDownloadError();
+        void onDatabaseDownloaded();
 
         void onGraphDownloadResult();
 
-        void onPicsDownloaded();
+        void onGraphArchiveDownloaded();
 
         void onMapDownloaded();
 
         void cancelDownload();
 
-        boolean isCallbackLoaded();
+        boolean onPicsArchiveReady();
 
-        boolean isDataAvailable();
+        boolean onBigPicsArchiveReady();
     }
 
     private final DownloadCallback callback;
@@ -38,13 +38,13 @@ public final class DownloadManagerReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if ("sqlite_downloaded".equals(action)) {
-            callback.onDbDownloadError();
+            callback.onDatabaseDownloaded();
         } else if ("graph_downloaded".equals(action)) {
-            callback.onPicsDownloaded();
+            callback.onGraphArchiveDownloaded();
         } else if ("pics_downloaded".equals(action)) {
-            callback.isCallbackLoaded();
+            callback.onPicsArchiveReady();
         } else if ("big_pics_downloaded".equals(action)) {
-            callback.isDataAvailable();
+            callback.onBigPicsArchiveReady();
         } else if ("map_downloaded".equals(action)) {
             callback.onMapDownloaded();
         } else if ("my_download_error".equals(action)) {
