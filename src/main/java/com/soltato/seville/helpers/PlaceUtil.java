@@ -138,13 +138,13 @@ public final class PlaceUtil {
         return result;
     }
 
-    public static List<Point> toPlacesFromSearch(List<Address> vpoints) {
+    public static List<Point> toPlacesFromSearch(List<Address> addresses) {
         List<Point> places = new ArrayList<>();
-        for (Address vp : vpoints) {
+        for (Address address : addresses) {
             Point p = new Point();
-            p.name = vp.addr;
-            p.lat = vp.lat;
-            p.lng = vp.lng;
+            p.name = address.addr;
+            p.lat = address.lat;
+            p.lng = address.lng;
             p.uid = MarkerManager.randomId();
             places.add(p);
         }

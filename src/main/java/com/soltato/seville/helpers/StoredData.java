@@ -118,23 +118,23 @@ public final class StoredData
     public static void saveFavorite(Point favorite)
     {
         new StringBuilder("Before list: ").append(favorite.uid);
-        String historyJson = getFavoritesJson();
+        String favoritesJson = getFavoritesJson();
         Gson gson = new Gson();
-        List<Point> list;
+        List<Point> favorites;
 
-        if (!historyJson.isEmpty())
+        if (!favoritesJson.isEmpty())
         {
-            Point[] array = gson.fromJson(historyJson, Point[].class);
-            list = new ArrayList<>(Arrays.asList(array));
+            Point[] array = gson.fromJson(favoritesJson, Point[].class);
+            favorites = new ArrayList<>(Arrays.asList(array));
         }
         else
         {
-            list = new ArrayList<>();
+            favorites = new ArrayList<>();
         }
 
-        new StringBuilder("Before list: ").append(list.size());
+        new StringBuilder("Before list: ").append(favorites.size());
 
-        for (Iterator<Point> i = list.iterator(); i.hasNext();)
+        for (Iterator<Point> i = favorites.iterator(); i.hasNext();)
         {
             Point p = i.next();
             if (p.uid.equals(favorite.uid))
@@ -143,9 +143,9 @@ public final class StoredData
             }
         }
 
-        list.add(favorite);
-        new StringBuilder("Total favorites: ").append(list.size());
+        favorites.add(favorite);
+        new StringBuilder("Total favorites: ").append(favorites.size());
 
-        setFavoritesJson(gson.toJson(list));
+        setFavoritesJson(gson.toJson(favorites));
     }
 }

@@ -34,14 +34,14 @@ public final class MapDataLoader {
     }
 
     public interface LoadCallback {
-        void onResult(boolean error, double progress);
+        void onResult(boolean error, double sizeMb);
     }
 
     /**
      * The callback gets the inverse: a result of true is reported as error=false.
      */
-    private void notifyResult(double progress, Boolean result) {
-        callback.onResult(!result, progress);
+    private void notifyResult(double sizeMb, Boolean result) {
+        callback.onResult(!result, sizeMb);
     }
 
     private static void consumeResult(Boolean result) {
@@ -49,21 +49,21 @@ public final class MapDataLoader {
 
     /**
      * The flag argument is ignored and the method always returns true. For each saved region
-     * marked removed, it deletes its tile, offline, asset and graph files.
+     * marked removed, it deletes its graph, offline, asset and picture files.
      */
     private Boolean cleanRemovedRegions(Boolean flag) {
         MapManifest mapManifest = new MapManifest(context);
-        OfflineMapUtil tr = new OfflineMapUtil(context, mapManifest, null);
+        OfflineMapUtil mapUtil = new OfflineMapUtil(context, mapManifest, null);
 
         for (RegionItem region : StoredData.getSavedCities()) {
             if (region.isRemoved) {
                 new StringBuilder("Removed: ").append(region.name);
                 String id = region.id;
 
-                tr.deleteGraphFiles(id);
+                mapUtil.deleteGraphFiles(id);
                 OfflineMapUtil.deleteOfflineFile(id);
-                tr.deleteAssetFile(id);
-                tr.deletePictureFiles(id);
+                mapUtil.deleteAssetFile(id);
+                mapUtil.deletePictureFiles(id);
             }
         }
 
@@ -117,18 +117,18 @@ public final class MapDataLoader {
     }
 
     /**
-     * Downloads the manifest string for the region and saves it. progress is passed through
+     * Downloads the manifest string for the region and saves it. sizeMb is passed through
      * unchanged to the callback.
      */
-    public void loadRegion(String regionID, double progress) {
+    public void loadRegion(String manifestUrl, double sizeMb) {
 
         MapManifest mapManifest = new MapManifest(context);
         Observable<Boolean> chain = Observable
-                .just(regionID)
+                .just(manifestUrl)
                 .subscribeOn(Schedulers.io())
                 .map((Function<String, String>) mapManifest::downloadString)
                 .map((Function<String, Boolean>) mapManifest::saveJson)
                 .observeOn(AndroidSchedulers.mainThread());
-        disposables.add(chain.subscribe((Consumer<Boolean>) flag -> notifyResult(progress, flag)));
+        disposables.add(chain.subscribe((Consumer<Boolean>) flag -> notifyResult(sizeMb, flag)));
     }
 }
