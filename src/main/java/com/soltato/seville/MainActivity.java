@@ -513,16 +513,16 @@ public class MainActivity extends AppCompatActivity
         } else {
             // Close travel mode screen here
             navigator.hideRouteFragment();
-            PathWrapper response = result.getBest();
+            PathWrapper bestPath = result.getBest();
             double dist;
             String distanceLabel;
             if (Preferences.getBoolean2("is_mil", false)) {
                 // 1609 metres per mile: a 3218 m route shows "2.00 mil.", otherwise 3218 m shows
                 // "3.22 km".
-                dist = response.getDistance()/1609.0;
+                dist = bestPath.getDistance()/1609.0;
                 distanceLabel = String.format(Locale.getDefault(), "%.2f %s", dist, "mil.");
             } else {
-                dist = response.getDistance()/1000.0;
+                dist = bestPath.getDistance()/1000.0;
                 distanceLabel = String.format(Locale.getDefault(), "%.2f %s", dist, "km");
             }
             routeTitle.setText(distanceLabel);
@@ -536,7 +536,7 @@ public class MainActivity extends AppCompatActivity
             }
             // Draw route line
             MarkerManager markerManager = this.markerManager;
-            PointList points = response.getPoints();
+            PointList points = bestPath.getPoints();
             PolylineOptions options = new PolylineOptions().width(3.0F).color(Color.RED);
             for (GHPoint3D point : points) {
                 options.add(new LatLng(point.lat, point.lon));

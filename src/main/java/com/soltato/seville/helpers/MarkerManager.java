@@ -46,7 +46,7 @@ import timber.log.Timber;
 final public class MarkerManager {
 
   /**
-   * Unused in this file and has duplicate entries; the order and repeats are kept as they stand.
+   * Unused in this file and has duplicate entries.
    */
   @SuppressWarnings("SpellCheckingInspection") private static String[] deviceModels = {
       "HWYAL", "HWHRY-H", "HWPCT", "HWBKL", "HWCOL", "HWJSN-H", "HWPOT-H", "HWEML",
