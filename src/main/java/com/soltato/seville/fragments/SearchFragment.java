@@ -87,8 +87,8 @@ public final class SearchFragment extends androidx.fragment.app.Fragment impleme
     }
 
     /**
-     * In route mode, where the header is shown, the categories are never loaded, so favorites or results
-     * stay in the list.
+     * In route mode, where the header is shown, the categories are never loaded, so favorites or
+     * results stay in the list.
      */
     private void loadCategoriesIfNeeded() {
         if (!hasHeader) {
@@ -117,8 +117,8 @@ public final class SearchFragment extends androidx.fragment.app.Fragment impleme
     // query submitted
     @Override
     public boolean onQueryTextSubmit(String query) {
-        // An empty submit goes back to the categories. Otherwise the submit only acts when results exist,
-        // and then it shows all current results on the map at once.
+        // An empty submit goes back to the categories. Otherwise the submit only acts when results
+        // exist, and then it shows all current results on the map at once.
         if (query.isEmpty()) {
             loadCategoriesIfNeeded();
         } else if (searchResults != null && searchResults.size() != 0) {
